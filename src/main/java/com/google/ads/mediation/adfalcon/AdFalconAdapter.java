@@ -1,0 +1,113 @@
+package com.google.ads.mediation.adfalcon;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+
+import com.google.ads.AdRequest.ErrorCode;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.mediation.MediationBannerListener;
+import com.google.ads.mediation.MediationInterstitialAdapter;
+import com.google.ads.mediation.MediationInterstitialListener;
+import com.noqoush.adfalcon.android.sdk.ADFView;
+import com.noqoush.adfalcon.android.sdk.k;
+import com.noqoush.adfalcon.android.sdk.s;
+
+import unnamed.amv;
+
+/**
+ * Mediation adapter for AdFalcon banners and interstitials. Both requests build an `a` from this
+ * adapter and the mediation listener.
+ */
+public class AdFalconAdapter implements
+		MediationBannerAdapter<AdFalconNetworkExtras, AdFalconServerParameters>,
+		MediationInterstitialAdapter<AdFalconNetworkExtras, AdFalconServerParameters> {
+
+	private ADFView adView;
+	private k interstitialAd;
+
+	@Override
+	public void destroy() {
+		// Any exception while releasing the ads is swallowed, so destroy never throws.
+		try {
+			if (adView != null)	
+				adView.i();
+			if(interstitialAd != null)
+				interstitialAd.a(null);
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public Class<AdFalconNetworkExtras> getAdditionalParametersType() {
+		return AdFalconNetworkExtras.class;
+	}
+
+	@Override
+	public Class<AdFalconServerParameters> getServerParametersType() {
+		return AdFalconServerParameters.class;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public View getBannerView() {
+		// Null until requestBannerAd constructs the view, and still null if that request failed
+		// earlier.
+		return adView;
+	}
+
+	@Override
+	public void requestBannerAd(MediationBannerListener listener,
+			Activity activity, AdFalconServerParameters serverParameters,
+			AdSize adSize, MediationAdRequest mediationAdRequest,
+			AdFalconNetworkExtras networkExtras) {
+		
+		// Any failure while building or loading the banner is reported to mediation as NO_FILL
+		// instead of being thrown.
+		try{
+			Log.i("AdFalconSDK", "Mediation Requests Banner Ad: " + adSize.toString());
+			b requestBuilder = b.a();
+			s targeting = requestBuilder.a(mediationAdRequest);
+			amv bannerSize = requestBuilder.a(adSize);
+			a adFalconListener = new a(this, this, listener);
+			adView = new ADFView(activity);
+			// Test mode follows the mediation request's testing flag.
+			adView.setTestMode(mediationAdRequest.isTesting());
+			adView.a(serverParameters.siteID, bannerSize, targeting, adFalconListener, false);
+		} catch (Exception e) {
+			listener.onFailedToReceiveAd(this, ErrorCode.NO_FILL);
+			Log.e("AdFalconSDK", e.getMessage());
+		}	
+	}
+
+	@Override
+	public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity,
+			AdFalconServerParameters serverParameters, MediationAdRequest mediationAdRequest,
+			AdFalconNetworkExtras networkExtras) {
+		
+		try{
+			Log.i("AdFalconSDK", "Mediation Requests Interstitial Ad");
+			a adFalconListener = new a(this, this, listener);
+			s targeting = b.a().a(mediationAdRequest);		
+			// The field is set before loading starts, so if the load throws it can still be
+			// non-null.
+			interstitialAd = new k(activity, serverParameters.siteID, adFalconListener, targeting, mediationAdRequest.isTesting());
+			interstitialAd.a();
+		} catch (Exception e) {
+			listener.onFailedToReceiveAd(this, ErrorCode.NO_FILL);
+			Log.e("AdFalconSDK", e.getMessage());
+		}	
+		
+	}
+
+	@Override
+	public void showInterstitial() {
+		// Nothing is shown unless an interstitial exists and e() returns true.
+		if (interstitialAd != null && interstitialAd.e()) {
+			interstitialAd.b();
+		}	
+	}
+}

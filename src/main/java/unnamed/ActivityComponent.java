@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.EvmeBex.WAMLibrary.ui.feature.explore.HomeActivity;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedListActivity;
+
+/**
+ * Needs both ActivityModule and AppModule. Each inject overload fills the injected members of one
+ * screen type.
+ */
+@mf
+@ji(a = {ActivityModule.class, AppModule.class})
+public interface ActivityComponent {
+
+    void inject(HomeActivity exploreActivity);
+
+    void inject(PlacesAddedListActivity placesAddedListActivity);
+}

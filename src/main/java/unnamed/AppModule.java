@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.Context;
+
+@Module
+public class AppModule {
+
+    private Application application;
+
+    public AppModule(Application application) {
+        this.application = application;
+    }
+
+    @ScreenScope
+    @Provides
+    @Singleton
+    Context provideApplicationContext(){
+        return application;
+    }
+}
