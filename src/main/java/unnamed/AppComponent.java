@@ -1,14 +1,18 @@
 package unnamed;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
+
+import javax.inject.Singleton;
+
+import dagger.Component;
 
 /**
  * Declares a single injection target, the application class.
  */
-@mf
-@ji(a = AppModule.class)
+@Singleton
+@Component(modules = AppModule.class)
 public interface AppComponent {
 
-    void inject(WorldAroundMeApp worldAroundMeApp);
+    void inject(WamLibraryApplication worldAroundMeApp);
 
 }

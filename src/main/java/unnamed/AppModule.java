@@ -3,6 +3,11 @@ package unnamed;
 import android.app.Application;
 import android.content.Context;
 
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+
 @Module
 public class AppModule {
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
+
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
 
 /**
  * This component holds no state, and inject uses neither the builder nor any module.
@@ -23,8 +26,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(WorldAroundMeApp worldAroundMeApp) {
-    ka.a().a(worldAroundMeApp);
+  public void inject(WamLibraryApplication worldAroundMeApp) {
+    MembersInjectors.<WamLibraryApplication>noOp().injectMembers(worldAroundMeApp);
   }
 
   public static final class Builder {
@@ -39,7 +42,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     @Deprecated
     public Builder appModule(AppModule appModule) {
-      kb.a(appModule);
+      Preconditions.checkNotNull(appModule);
       return this;
     }
   }

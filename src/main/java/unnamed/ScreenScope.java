@@ -3,10 +3,12 @@ package unnamed;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import javax.inject.Scope;
+
 /**
  * Runtime retention keeps this annotation visible to reflection while the app runs.
  */
-@md
+@Scope
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ScreenScope {
 }

@@ -16,7 +16,8 @@ import com.parse.ParseObject;
 import java.util.HashMap;
 
 import unnamed.AppComponent;
-import unnamed.ComponentFactory;
+import unnamed.AppModule;
+import unnamed.DaggerAppComponent;
 import unnamed.ErrorReporting;
 import unnamed.LibraryInitializer;
 
@@ -61,7 +62,7 @@ public class WamLibraryApplication extends Application {
         ParseObject.registerSubclass(PlaceObject.class);
         Parse.initialize(getApplicationContext(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         // Facebook utilities can only be initialised after Parse itself.
-        ParseFacebookUtils.initialize(getString(R.string.fb_app_id));
+        ParseFacebookUtils.initialize(getApplicationContext());
         ParseACL defaultACL = new ParseACL();
         // An empty ACL grants no public access; true gives the current user read and write on each
         // new object.
@@ -93,7 +94,7 @@ public class WamLibraryApplication extends Application {
     }
 
     private void initComponent() {
-        appComponent = ComponentFactory.create(this);
+        appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     }
 
     private void initErrorHandler() {

@@ -1,0 +1,8 @@
+package com.EvmeBex.WAMLibrary.Application;
+
+/**
+ * The analytics trackers the application hands out; the app uses one.
+ */
+public enum TrackerId {
+    APP_TRACKER
+}
