@@ -3,12 +3,12 @@ package unnamed;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import javax.inject.Scope;
+import javax.inject.Qualifier;
 
 /**
  * Runtime retention keeps this annotation visible to reflection while the app runs.
  */
-@Scope
+@Qualifier
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ScreenScope {
 }
