@@ -1,0 +1,37 @@
+package app.EvmeBex.WorldAroundMe;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Robolectric keeps a library's static state from one test to the next in the same sandbox, while
+ * each test starts a new Application. Parse and its Facebook utilities refuse to be initialised a
+ * second time, so before each Application is created their state is reset, as a new process has it.
+ */
+public class LibraryStateReset implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            Field eventuallyQueue = Class.forName("com.parse.Parse").getDeclaredField("eventuallyQueue");
+            eventuallyQueue.setAccessible(true);
+            eventuallyQueue.set(null, null);
+            Class<?> corePlugins = Class.forName("com.parse.ParseCorePlugins");
+            Method getInstance = corePlugins.getDeclaredMethod("getInstance");
+            Method reset = corePlugins.getDeclaredMethod("reset");
+            getInstance.setAccessible(true);
+            reset.setAccessible(true);
+            reset.invoke(getInstance.invoke(null));
+            Method resetPlugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            resetPlugins.setAccessible(true);
+            resetPlugins.invoke(null);
+            Field facebookInitialized = Class.forName("com.parse.ParseFacebookUtils").getDeclaredField("isInitialized");
+            facebookInitialized.setAccessible(true);
+            facebookInitialized.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
