@@ -33,6 +33,16 @@ public class DistanceFormatter {
         return distanceBetweenMeters;
     }
 
+    /**
+     * The distance in whole metres to a place of a Places search result.
+     */
+    public static int distanceBetween(Location currentLocation, LatLng2 destLocation) {
+        float[] distance = new float[1];
+        Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(),
+                destLocation.getLat(), destLocation.getLng(), distance);
+        return Math.round(distance[0]);
+    }
+
     public static String formatDistance(Context context, int distanceInMetres) {
 
         // When the preference was never set, the localized kilometres string is used, so metric
@@ -80,7 +90,7 @@ public class DistanceFormatter {
         return Double.parseDouble(numberFormat.format(distanceInMetres / 1609.344));
     }
 
-    private static String formatMetricDistance(int distanceInMetres, String kilometresSymbol, String metresSymbol) {
+    public static String formatMetricDistance(int distanceInMetres, String kilometresSymbol, String metresSymbol) {
 
         // The switch happens at exactly 1000 m: 999 m shows as "999 m" and 1000 m shows as "1.0
         // km".
@@ -91,7 +101,7 @@ public class DistanceFormatter {
         return formatNumber(Double.valueOf(distanceInMetres), 0) + " " + metresSymbol;
     }
 
-    private static String formatImperialDistance(int distanceInMetres, String milesSymbol, String yardsSymbol) {
+    public static String formatImperialDistance(int distanceInMetres, String milesSymbol, String yardsSymbol) {
 
         // 1609 m still shows in yards (1760 yd), and 1610 m is the first value shown in miles (1.0
         // mi).

@@ -68,8 +68,8 @@ public class IntentUtils {
             }
 
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-            intentBuilder.a(ContextCompat.getColor(activity, R.color.ActionBarFlat));
-            intentBuilder.b();
+            intentBuilder.setToolbarColor(ContextCompat.getColor(activity, R.color.ActionBarFlat));
+            intentBuilder.addDefaultShareMenuItem();
             CustomTabsIntent customTabsIntent = intentBuilder.build();
             customTabsIntent.launchUrl(activity, Uri.parse(webSiteLink));
 
@@ -101,7 +101,7 @@ public class IntentUtils {
 
         // The last location may be null. In that case only the destination is sent and the maps
         // app picks the start.
-        Location currentLocation = LastLocation.get();
+        Location currentLocation = LastLocation.getLocation();
         String currentLat = null, currentLng = null;
         if (currentLocation != null) {
             currentLat = String.valueOf(currentLocation.getLatitude());

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import app.EvmeBex.WorldAroundMe.R;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -31,7 +31,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.HashMap;
 
 import unnamed.AdRequestFactory;
-import unnamed.DistanceUtils;
+import unnamed.DistanceFormatter;
 import unnamed.LastLocation;
 import unnamed.Log;
 
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Runs inside super.onCreate, so subclasses that call super first see LastLocation already
         // restored.
         restoreLocation(savedInstanceState);
-        tracker = ((WorldAroundMeApp) getApplication()).getDefaultTracker();
+        tracker = ((WamLibraryApplication) getApplication()).getDefaultTracker();
         initPlaceTypeQueries();
         promoCodeActive = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("prefPromoCode",false);
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (location != null) {
             outState.putParcelable(KEY_LOCATION, location);
             outState.putString(KEY_SEARCH_QUERY, LastLocation.searchQuery);
-            outState.putString(KEY_PLACES_URL, LastLocation.placesUrl);
+            outState.putString(KEY_PLACES_URL, LastLocation.lastRequestUrl);
             outState.putString(KEY_COUNTRY_CODE, LastLocation.countryCode);
             Log.debug("Location saved");
         }
@@ -153,10 +153,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Log.debug("savedInstanceState not null");
                 LastLocation.setLocation((Location) savedInstanceState.getParcelable(KEY_LOCATION));
                 LastLocation.searchQuery = savedInstanceState.getString(KEY_SEARCH_QUERY);
-                LastLocation.placesUrl = savedInstanceState.getString(KEY_PLACES_URL);
+                LastLocation.lastRequestUrl = savedInstanceState.getString(KEY_PLACES_URL);
                 LastLocation.countryCode = savedInstanceState.getString(KEY_COUNTRY_CODE);
                 if (LastLocation.searchQuery == null) LastLocation.searchQuery = "";
-                if (LastLocation.placesUrl == null) LastLocation.placesUrl = "";
+                if (LastLocation.lastRequestUrl == null) LastLocation.lastRequestUrl = "";
             }
         }
     }
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    protected Bitmap loadBitmap(@o int iconId) {
+    protected Bitmap loadBitmap(@DrawableRes int iconId) {
         return BitmapFactory.decodeResource(getResources(), iconId);
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void sendEvent(String category, String action, String label, long quickAmount, boolean nonInteraction) {
         // The tracker is fetched again if it is still null, for example when called before
         // onCreate.
-        if (tracker == null) tracker = ((WorldAroundMeApp) getApplication()).getDefaultTracker();
+        if (tracker == null) tracker = ((WamLibraryApplication) getApplication()).getDefaultTracker();
         if (quickAmount == NO_VALUE) {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(category)
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void trackCustomDimension(int index, String label) {
         if (tracker == null) {
-            tracker = ((WorldAroundMeApp) getApplication()).getDefaultTracker();
+            tracker = ((WamLibraryApplication) getApplication()).getDefaultTracker();
         }
         tracker.send(new HitBuilders.AppViewBuilder()
                 .setCustomDimension(index, label)
@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void trackTiming(String category, String name, String label, long quickAmount) {
-        if (tracker == null) tracker = ((WorldAroundMeApp) getApplication()).getDefaultTracker();
+        if (tracker == null) tracker = ((WamLibraryApplication) getApplication()).getDefaultTracker();
         // Build and send timing.
         tracker.send(new HitBuilders.TimingBuilder()
                 .setCategory(category)
@@ -354,10 +354,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // null units value throws.
         if (units.contentEquals("mi")) {
             // Miles, yards
-            return DistanceUtils.formatImperial(distance, getString(R.string.mi), getString(R.string.yd));
+            return DistanceFormatter.formatImperialDistance(distance, getString(R.string.mi), getString(R.string.yd));
         } else {
             // Kilometers, meters
-            return DistanceUtils.formatMetric(distance, getString(R.string.km), getString(R.string.m));
+            return DistanceFormatter.formatMetricDistance(distance, getString(R.string.km), getString(R.string.m));
         }
     }
 

@@ -4,11 +4,11 @@ import android.support.v4.app.Fragment;
 
 import app.EvmeBex.WorldAroundMe.R;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import unnamed.DistanceUtils;
+import unnamed.DistanceFormatter;
 
 /**
  * Fragment counterpart of BaseActivity's distance formatting and analytics. The tracker comes from
@@ -26,10 +26,10 @@ public class BaseFragment extends Fragment {
         // Only "mi" selects imperial; any other value formats metric.
         if (units.contentEquals("mi")) {
             // Miles, yards
-            return DistanceUtils.formatImperial(distance, getString(R.string.mi), getString(R.string.yd));
+            return DistanceFormatter.formatImperialDistance(distance, getString(R.string.mi), getString(R.string.yd));
         } else {
             // Kilometers, meters
-            return DistanceUtils.formatMetric(distance, getString(R.string.km), getString(R.string.m));
+            return DistanceFormatter.formatMetricDistance(distance, getString(R.string.km), getString(R.string.m));
         }
     }
 
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
     }
 
     private void sendEvent(String category, String action, String label, long quickAmount) {
-        if (tracker == null) tracker = ((WorldAroundMeApp) getActivity().getApplication()).getDefaultTracker();
+        if (tracker == null) tracker = ((WamLibraryApplication) getActivity().getApplication()).getDefaultTracker();
         if (quickAmount == NO_VALUE) {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(category)
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
      * Unlike events, a timing always sends its value, -100 included.
      */
     protected void trackTiming(String category, String name, String label, long quickAmount) {
-        if (tracker == null) tracker = ((WorldAroundMeApp) getActivity().getApplication()).getDefaultTracker();
+        if (tracker == null) tracker = ((WamLibraryApplication) getActivity().getApplication()).getDefaultTracker();
         // Build and send timing.
         tracker.send(new HitBuilders.TimingBuilder()
                 .setCategory(category)

@@ -57,10 +57,10 @@ public class HelpActivity extends BaseActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(R.layout.actionbar_title_text);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(R.layout.actionbar_title_text);
         setActionBarTitle(getString(R.string.help));
     }
 
@@ -68,7 +68,7 @@ public class HelpActivity extends BaseActivity {
      * The title text goes into the actionbar_title view inside the action bar's custom view.
      */
     private void setActionBarTitle(String title) {
-        View customView = getSupportActionBar().c();
+        View customView = getSupportActionBar().getCustomView();
         TextView textView = (TextView) customView.findViewById(R.id.actionbar_title);
         textView.setText(title);
     }

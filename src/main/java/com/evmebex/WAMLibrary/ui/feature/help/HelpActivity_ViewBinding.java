@@ -9,7 +9,7 @@ import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds compassCalibrationImageView from helpItemImage5. unbind clears it and is valid only once.
@@ -21,7 +21,7 @@ public class HelpActivity_ViewBinding<T extends HelpActivity> implements Unbinde
     public HelpActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.compassCalibrationImageView = ViewBindingUtils.findRequiredViewAsType(source, R.id.helpItemImage5, "field 'compassCalibrationImageView'", ImageView.class);
+        target.compassCalibrationImageView = Utils.findRequiredViewAsType(source, R.id.helpItemImage5, "field 'compassCalibrationImageView'", ImageView.class);
     }
 
     @Override

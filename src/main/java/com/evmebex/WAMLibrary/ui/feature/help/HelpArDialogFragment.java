@@ -67,7 +67,7 @@ public class HelpArDialogFragment extends BaseDialogFragment implements ViewPage
         ViewPager pager = (ViewPager) view.findViewById(R.id.helpARViewPager);
         pager.setOffscreenPageLimit(PAGE_COUNT); // Keep all three views in memory
         pager.setAdapter(helpPagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         firstDot = (ImageView) view.findViewById(R.id.helpARScrollDot1);
         secondDot = (ImageView) view.findViewById(R.id.helpARScrollDot2);
@@ -116,7 +116,7 @@ public class HelpArDialogFragment extends BaseDialogFragment implements ViewPage
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Only indices 0 to 2 change the dots, matching PAGE_COUNT. Other indices leave the dots
         // as they are.
         switch (i) {
@@ -143,7 +143,7 @@ public class HelpArDialogFragment extends BaseDialogFragment implements ViewPage
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     public interface OnHelpDialogStopListener {
