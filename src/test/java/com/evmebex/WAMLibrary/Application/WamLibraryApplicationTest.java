@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.EvmeBex.WorldAroundMe.ParseReset;
+
 import com.EvmeBex.WAMLibrary.PlaceObject;
 import com.parse.ParseObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,9 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class WamLibraryApplicationTest {
+
+    @Rule
+    public final ParseReset parseReset = new ParseReset();
 
     @Test
     public void onCreateSetsUpParseAndTheAppComponent() throws Exception {
