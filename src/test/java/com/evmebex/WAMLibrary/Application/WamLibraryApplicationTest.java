@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+
 import com.EvmeBex.WAMLibrary.PlaceObject;
 import com.parse.ParseObject;
 
@@ -17,6 +18,7 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class WamLibraryApplicationTest {
+
 
     @Test
     public void onCreateSetsUpParseAndTheAppComponent() throws Exception {
