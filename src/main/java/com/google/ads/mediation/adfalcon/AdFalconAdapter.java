@@ -11,11 +11,10 @@ import com.google.ads.mediation.MediationBannerAdapter;
 import com.google.ads.mediation.MediationBannerListener;
 import com.google.ads.mediation.MediationInterstitialAdapter;
 import com.google.ads.mediation.MediationInterstitialListener;
+import com.noqoush.adfalcon.android.sdk.ADFAdSize;
+import com.noqoush.adfalcon.android.sdk.ADFInterstitial;
+import com.noqoush.adfalcon.android.sdk.ADFTargetingParams;
 import com.noqoush.adfalcon.android.sdk.ADFView;
-import com.noqoush.adfalcon.android.sdk.k;
-import com.noqoush.adfalcon.android.sdk.s;
-
-import unnamed.amv;
 
 /**
  * Mediation adapter for AdFalcon banners and interstitials. Both requests build an `a` from this
@@ -26,16 +25,16 @@ public class AdFalconAdapter implements
 		MediationInterstitialAdapter<AdFalconNetworkExtras, AdFalconServerParameters> {
 
 	private ADFView adView;
-	private k interstitialAd;
+	private ADFInterstitial interstitialAd;
 
 	@Override
 	public void destroy() {
 		// Any exception while releasing the ads is swallowed, so destroy never throws.
 		try {
 			if (adView != null)	
-				adView.i();
+				adView.destroy();
 			if(interstitialAd != null)
-				interstitialAd.a(null);
+				interstitialAd.setListener(null);
 		} catch (Exception e) {
 		}
 
@@ -70,13 +69,13 @@ public class AdFalconAdapter implements
 		try{
 			Log.i("AdFalconSDK", "Mediation Requests Banner Ad: " + adSize.toString());
 			b requestBuilder = b.a();
-			s targeting = requestBuilder.a(mediationAdRequest);
-			amv bannerSize = requestBuilder.a(adSize);
+			ADFTargetingParams targeting = requestBuilder.a(mediationAdRequest);
+			ADFAdSize bannerSize = requestBuilder.a(adSize);
 			a adFalconListener = new a(this, this, listener);
 			adView = new ADFView(activity);
 			// Test mode follows the mediation request's testing flag.
 			adView.setTestMode(mediationAdRequest.isTesting());
-			adView.a(serverParameters.siteID, bannerSize, targeting, adFalconListener, false);
+			adView.initialize(serverParameters.siteID, bannerSize, targeting, adFalconListener, false);
 		} catch (Exception e) {
 			listener.onFailedToReceiveAd(this, ErrorCode.NO_FILL);
 			Log.e("AdFalconSDK", e.getMessage());
@@ -91,11 +90,11 @@ public class AdFalconAdapter implements
 		try{
 			Log.i("AdFalconSDK", "Mediation Requests Interstitial Ad");
 			a adFalconListener = new a(this, this, listener);
-			s targeting = b.a().a(mediationAdRequest);		
+			ADFTargetingParams targeting = b.a().a(mediationAdRequest);		
 			// The field is set before loading starts, so if the load throws it can still be
 			// non-null.
-			interstitialAd = new k(activity, serverParameters.siteID, adFalconListener, targeting, mediationAdRequest.isTesting());
-			interstitialAd.a();
+			interstitialAd = new ADFInterstitial(activity, serverParameters.siteID, adFalconListener, targeting, mediationAdRequest.isTesting());
+			interstitialAd.loadInterstitialAd();
 		} catch (Exception e) {
 			listener.onFailedToReceiveAd(this, ErrorCode.NO_FILL);
 			Log.e("AdFalconSDK", e.getMessage());
@@ -105,9 +104,9 @@ public class AdFalconAdapter implements
 
 	@Override
 	public void showInterstitial() {
-		// Nothing is shown unless an interstitial exists and e() returns true.
-		if (interstitialAd != null && interstitialAd.e()) {
-			interstitialAd.b();
+		// Nothing is shown unless an interstitial exists and isLoaded() returns true.
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.showInterstitialAd();
 		}	
 	}
 }
