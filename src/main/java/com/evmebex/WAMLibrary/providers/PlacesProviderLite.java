@@ -132,7 +132,7 @@ public class PlacesProviderLite extends ContentProvider {
 		// Observers are notified only when at least one row was removed.
 		if(rowsDeleted > 0) 
 			getContext().getContentResolver().notifyChange(uri, null);
-		return 0;
+		return rowsDeleted;
 	}
 
 	@Override

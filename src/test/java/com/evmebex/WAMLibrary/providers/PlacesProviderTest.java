@@ -57,7 +57,7 @@ public class PlacesProviderTest {
         cursor.close();
 
         // The search screens clear the previous results with the selection "1".
-        resolver.delete(PlacesProvider.CONTENT_URI, "1", null);
+        assertEquals(3, resolver.delete(PlacesProvider.CONTENT_URI, "1", null));
         assertEquals(0, count());
     }
 
