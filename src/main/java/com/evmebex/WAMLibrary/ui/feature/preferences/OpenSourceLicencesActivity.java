@@ -25,22 +25,22 @@ public class OpenSourceLicencesActivity extends BaseActivity {
     }
 
     /**
-     * setActionBarTitle finds actionbar_title inside the view from c(), so it runs after
-     * actionbar_title_text has been passed to a().
+     * setActionBarTitle finds actionbar_title inside the view from getCustomView(), so it runs after
+     * actionbar_title_text has been passed to setCustomView().
      */
     private void initPlaceTypeQueries() {
-        final ActionBar actionBar = b();
-        actionBar.c(true);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(R.layout.actionbar_title_text);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(R.layout.actionbar_title_text);
         this.setActionBarTitle(this.getString(R.string.openSourceLicences));
     }
 
     private void setActionBarTitle(String title) {
         TextView title_view;
-        final ActionBar actionBar = b();
-        title_view = (TextView) actionBar.c().findViewById(R.id.actionbar_title);
+        final ActionBar actionBar = getSupportActionBar();
+        title_view = (TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title);
         title_view.setText(title);
     }
 

@@ -12,12 +12,12 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.provider.SearchRecentSuggestions;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import app.EvmeBex.WorldAroundMe.R;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
 import com.EvmeBex.WAMLibrary.data.provider.WamLiteSuggestionsProvider;
 import com.EvmeBex.WAMLibrary.data.provider.WamSuggestionsProvider;
 import com.facebook.login.LoginManager;
@@ -273,11 +273,11 @@ public class PreferencesFragment extends PreferenceFragment {
 
     private void showClearHistoryDialog() {
 
-        final d.a clearHistoryBuilder = new d.a(this.getActivity());
-        clearHistoryBuilder.a(this.getResources().getString(R.string.prefClearSearch))
-                .b(this.getResources().getString(R.string.clearSearchHistoryMessage))
-                .a(true)
-                .a(this.getResources().getString(R.string.yes),
+        final AlertDialog.Builder clearHistoryBuilder = new AlertDialog.Builder(this.getActivity());
+        clearHistoryBuilder.setTitle(this.getResources().getString(R.string.prefClearSearch))
+                .setMessage(this.getResources().getString(R.string.clearSearchHistoryMessage))
+                .setCancelable(true)
+                .setPositiveButton(this.getResources().getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 SearchRecentSuggestions suggestions = null;
@@ -302,13 +302,13 @@ public class PreferencesFragment extends PreferenceFragment {
                                         Toast.LENGTH_SHORT).show();
                             }
                         })
-                .b(this.getResources().getString(R.string.no),
+                .setNegativeButton(this.getResources().getString(R.string.no),
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 dialog.cancel();
                             }
                         });
-        clearHistoryBuilder.b().show();
+        clearHistoryBuilder.create().show();
     }
 
     private void addBetaTesterPreference() {
@@ -326,25 +326,25 @@ public class PreferencesFragment extends PreferenceFragment {
     }
 
     private void showPromoCodeDialog() {
-        final d.a promoCodeRedeemedBuilder = new d.a(this.getActivity());
-        promoCodeRedeemedBuilder.a(this.getString(R.string.prefPromoCodeHurray))
-                .b("The promo code has been successfully redeemed. All PRO-Features are now available.")
-                .a(true)
-                .a(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder promoCodeRedeemedBuilder = new AlertDialog.Builder(this.getActivity());
+        promoCodeRedeemedBuilder.setTitle(this.getString(R.string.prefPromoCodeHurray))
+                .setMessage("The promo code has been successfully redeemed. All PRO-Features are now available.")
+                .setCancelable(true)
+                .setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.cancel();
                     }
                 });
-        promoCodeRedeemedBuilder.b().show();
+        promoCodeRedeemedBuilder.create().show();
     }
 
     /**
-     * Needs an attached activity whose application is WorldAroundMeApp. Otherwise the cast or
+     * Needs an attached activity whose application is WamLibraryApplication. Otherwise the cast or
      * getActivity fails.
      */
     public void trackEvent(String category, String action, String label) {
-        ((WorldAroundMeApp) this.getActivity().getApplication()).getDefaultTracker().send(
+        ((WamLibraryApplication) this.getActivity().getApplication()).getDefaultTracker().send(
                 new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
@@ -352,7 +352,7 @@ public class PreferencesFragment extends PreferenceFragment {
      * Sends a screen-view hit that carries only the given custom dimension index and value.
      */
     public void trackCustomDimension(int dimension, String message) {
-        ((WorldAroundMeApp) this.getActivity().getApplication()).getDefaultTracker().send(
+        ((WamLibraryApplication) this.getActivity().getApplication()).getDefaultTracker().send(
                 new HitBuilders.AppViewBuilder()
                         .setCustomDimension(dimension, message)
                         .build()

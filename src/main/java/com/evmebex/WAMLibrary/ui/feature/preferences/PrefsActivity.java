@@ -27,20 +27,20 @@ public class PrefsActivity extends BaseActivity {
     }
 
     private void initPlaceTypeQueries() {
-        final ActionBar actionBar = b();
-        actionBar.c(true);
-        actionBar.e(true);
-        actionBar.d(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         // The title text view is looked up from this layout by setActionBarTitle on the next line.
-        actionBar.a(R.layout.actionbar_title_text);
+        actionBar.setCustomView(R.layout.actionbar_title_text);
         this.setActionBarTitle(this.getString(R.string.menu_settings));
-        actionBar.c(this.getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionbar_background));
     }
 
     private void setActionBarTitle(String title) {
         TextView title_view;
-        final ActionBar actionBar = b();
-        title_view = (TextView) actionBar.c().findViewById(R.id.actionbar_title);
+        final ActionBar actionBar = getSupportActionBar();
+        title_view = (TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title);
         title_view.setText(title);
     }
 
