@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps' CameraPosition (Play services maps is served only on AndroidX, not on
+ * the support library): where the camera looks and at what zoom.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
