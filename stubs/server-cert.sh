@@ -2,12 +2,12 @@
 # Makes what the local stand-in server (localserver.LocalServer) needs, in the given folder: a hosts
 # file pointing every host name the app calls at this machine, a self-signed certificate (keytool)
 # that names each of them, the server's key store and a trust store holding the certificate.
-# The Parse server's host is read from the string resource parse_server_url.
+# The Parse server's host is read from the string resource parse_server_url in the given res/values.
 set -e
-out="$1"; strings="$2"
-parse_host=$(sed -n 's|.*name="parse_server_url"[^>]*>https\?://\([^/:<]*\).*|\1|p' "$strings")
+out="$1"; values="$2"
+parse_host=$(sed -n 's|.*name="parse_server_url"[^>]*>https\?://\([^/:<]*\).*|\1|p' "$values"/*.xml | head -1)
 hosts=(localhost maps.googleapis.com api.foursquare.com www.hotelscombined.com token-service.example
-  files.parsetfss.com "$parse_host")
+  files.parsetfss.com $parse_host)
 mkdir -p "$out"
 printf '127.0.0.1 %s\n' "${hosts[@]}" > "$out/hosts"
 san=$(printf 'dns:%s,' "${hosts[@]}"); san="SAN=${san%,}"
