@@ -57,7 +57,7 @@ public class Place2 {
     private String name;
     private String type;
     private String address;
-    private PlaceLocation location;
+    private GeoPoint location;
     private String phone;
     private String website;
     private String subLocality;
@@ -85,7 +85,7 @@ public class Place2 {
     }
 
 
-    public Place2(String name, String type, String address, PlaceLocation location, String phone, String website, String subLocality, String city, String country, String status, String language, String platform, String appType, Object createdAt, Object updatedAt, String googlePlaceId, String googlePlaceIdModerated) {
+    public Place2(String name, String type, String address, GeoPoint location, String phone, String website, String subLocality, String city, String country, String status, String language, String platform, String appType, Object createdAt, Object updatedAt, String googlePlaceId, String googlePlaceIdModerated) {
         this.name = name;
         this.type = type;
         this.address = address;
@@ -115,7 +115,7 @@ public class Place2 {
         return address;
     }
 
-    public PlaceLocation getLocation() {
+    public GeoPoint getLocation() {
         return location;
     }
 

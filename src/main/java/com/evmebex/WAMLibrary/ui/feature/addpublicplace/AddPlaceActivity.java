@@ -6,10 +6,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -60,9 +60,9 @@ import java.util.Map;
 import unnamed.GeoPoint;
 import unnamed.LastLocation;
 import unnamed.Log;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils;
 import unnamed.PickedLocation;
-import unnamed.Place;
+import unnamed.Place2;
 import unnamed.StringFormatter;
 import unnamed.UserProfile;
 
@@ -222,16 +222,16 @@ public class AddPlaceActivity extends BaseActivity
 
     private void setupActionBar(boolean isEditMode) {
 
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.c(Boolean.TRUE);
+        actionBar.setDisplayHomeAsUpEnabled(Boolean.TRUE);
 
-        actionBar.e(Boolean.TRUE);
+        actionBar.setDisplayShowCustomEnabled(Boolean.TRUE);
 
-        actionBar.d(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         //setup actionbar title & background
-        actionBar.a(R.layout.actionbar_title_text);
+        actionBar.setCustomView(R.layout.actionbar_title_text);
 
         // The title depends on mode. setActionBarTitle needs the custom layout set just above.
         if (isEditMode) {
@@ -240,7 +240,7 @@ public class AddPlaceActivity extends BaseActivity
             setActionBarTitle(getString(R.string.addPlace));
         }
 
-        actionBar.c(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
     }
 
     /**
@@ -250,7 +250,7 @@ public class AddPlaceActivity extends BaseActivity
     private void setActionBarTitle(String title) {
 
         //step 1 - get the actionbar item view (customview)
-        View customView = b().c();
+        View customView = getSupportActionBar().getCustomView();
 
         //step2 - get title view object
         TextView toolbarTitle = (TextView) customView.findViewById(R.id.actionbar_title);
@@ -430,7 +430,7 @@ public class AddPlaceActivity extends BaseActivity
     private boolean validateInput() {
         boolean isValid = true;
 
-        if (!NetworkChecker.isConnected(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             Toast.makeText(this, getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
             isValid = false;
         } else {
@@ -467,7 +467,7 @@ public class AddPlaceActivity extends BaseActivity
 
     private void fetchUserAndSave() {
         // Requires a signed-in user. Reads the profile once to get the current place count.
-        usersRef.child(getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+        usersRef.child(getCurrentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.info("Got User");
@@ -502,20 +502,20 @@ public class AddPlaceActivity extends BaseActivity
         }
         // Status starts as "NEW". Both ServerValue.TIMESTAMP placeholders are filled with the
         // server's clock on write.
-        Place place = new Place(name, selectedType, address, location, phone, website, subLocality, city, country, "NEW", locale.toString(), "android", appType, ServerValue.TIMESTAMP, ServerValue.TIMESTAMP, null, null);
+        Place2 place = new Place2(name, selectedType, address, location, phone, website, subLocality, city, country, "NEW", locale.toString(), "android", appType, ServerValue.TIMESTAMP, ServerValue.TIMESTAMP, null, null);
         Map placeValues = place.toMap();
 
         // Generate key for user
-        String userPlaceKey = publicPlacesRef.child(getUserId()).push().getKey();
+        String userPlaceKey = publicPlacesRef.child(getCurrentUserId()).push().getKey();
 
 
         // A multi-path update from the root: the place, the user's counter and updatedAt are
         // written together, so either all of them apply or none do. For example,
         // "/public_places/<uid>/<key>" and "/users/<uid>/numPlacesAdded".
         Map<String, Object> values = new HashMap<>();
-        values.put(String.format("/" + PUBLIC_PLACES_NODE + "/%s/%s", getUserId(), userPlaceKey), placeValues);
-        values.put(String.format("/" + USERS_NODE + "/%s/numPlacesAdded", getUserId()), numPlacesAdded + 1);
-        values.put(String.format("/" + USERS_NODE + "/%s/updatedAt", getUserId()), ServerValue.TIMESTAMP);
+        values.put(String.format("/" + PUBLIC_PLACES_NODE + "/%s/%s", getCurrentUserId(), userPlaceKey), placeValues);
+        values.put(String.format("/" + USERS_NODE + "/%s/numPlacesAdded", getCurrentUserId()), numPlacesAdded + 1);
+        values.put(String.format("/" + USERS_NODE + "/%s/updatedAt", getCurrentUserId()), ServerValue.TIMESTAMP);
 
 
         // The button is hidden while the write is pending, so it can't be pressed again.
@@ -525,7 +525,7 @@ public class AddPlaceActivity extends BaseActivity
         // The listener is tied to this activity and is dropped when the activity stops.
         rootRef.updateChildren(values).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@z Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 progressBar.setVisibility(View.INVISIBLE);
                 reviewButton.setVisibility(View.VISIBLE);
 
@@ -550,7 +550,7 @@ public class AddPlaceActivity extends BaseActivity
     /**
      * Requires a signed-in user; getCurrentUser returns null when nobody is signed in.
      */
-    private String getUserId() {
+    private String getCurrentUserId() {
         return getCurrentUser().getUid();
     }
 
@@ -687,7 +687,7 @@ public class AddPlaceActivity extends BaseActivity
         reviewButton.setVisibility(View.INVISIBLE);
 
         // Path public_places/<uid>/<placeId>, where placeId comes from the "objectId" extra.
-        publicPlacesRef.child(getUserId())
+        publicPlacesRef.child(getCurrentUserId())
                 .child(placeId)
                 .updateChildren(values, new DatabaseReference.CompletionListener() {
                     @Override
@@ -727,18 +727,18 @@ public class AddPlaceActivity extends BaseActivity
      */
     private void showSavedDialog() {
 
-        d.a builder = new d.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .a(getString(R.string.addPlaceDataSavedDialogTitle))
-                .b(getString(R.string.addPlaceDataSavedNew))
-                .a(true)
-                .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.addPlaceDataSavedDialogTitle))
+                .setMessage(getString(R.string.addPlaceDataSavedNew))
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        d alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
