@@ -21,7 +21,7 @@ public class AuthHelper {
      * Call this only while a user is signed in. getCurrentUser() returns null otherwise, and
      * getUid() then throws NullPointerException.
      */
-    String currentUserId() {
+    public String currentUserId() {
         FirebaseUser user = currentUser();
         return user.getUid();
     }

@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
 import com.EvmeBex.WAMLibrary.ui.base.BaseActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -45,26 +45,25 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.Analytics;
-import unnamed.BackgroundSchedulers;
+import unnamed.AuthHelper;
 import unnamed.Coordinates;
 import unnamed.ErrorReporter;
 import unnamed.ImageUtils;
-import unnamed.Logger;
-import unnamed.LocationHelper;
-import unnamed.MaybeTask;
-import unnamed.MaybeTaskObserver;
+import unnamed.LastLocation;
+import unnamed.Log;
 import unnamed.PersonalPlace;
 import unnamed.PersonalPlacesComponent;
 import unnamed.PersonalPlacesComponentBuilder;
-import unnamed.SingleTask;
-import unnamed.SingleTaskObserver;
 import unnamed.SyncStatus;
-import unnamed.TaskSubscription;
 import unnamed.Transformers;
-import unnamed.UiSchedulers;
-import unnamed.UserIdResolver;
-import unnamed.UserSession;
 
 /**
  * Lint's MissingPermission warning is suppressed for the setMyLocationEnabled calls in this class.
@@ -94,7 +93,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
     @Inject
     AddPersonalPlaceContract.Presenter<AddPersonalPlaceContract.View> presenter;
     @Inject
-    UserSession session;
+    AuthHelper session;
 
     private PersonalPlacesComponent component;
     private Bitmap photo;
@@ -127,7 +126,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
     private PersonalPlacesComponent getComponent() {
         if (component == null) {
             component = PersonalPlacesComponentBuilder.builder()
-                    .appComponent(((WorldAroundMeApp) getApplication()).getAppComponent())
+                    .appComponent(WamLibraryApplication.getComponent(this))
                     .build();
         }
         return component;
@@ -143,12 +142,12 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         // Must come before presenter.attach and before session is read, since injection sets both
         // fields.
         getComponent().inject(this);
-        presenter.attach(this);
+        presenter.attachView(this);
 
         markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_personalplace);
         // Node for the current user under personal_places. It is used only in save() to generate
         // keys for new places.
-        databaseReference = FirebaseDatabase.getInstance().getReference("personal_places").child(session.getCurrentUser().getUid());
+        databaseReference = FirebaseDatabase.getInstance().getReference("personal_places").child(session.currentUser().getUid());
         geocoder = new Geocoder(this);
         // (0, 0) means no location has been chosen yet. save() refuses to continue while both
         // values are exactly zero.
@@ -194,7 +193,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
     @Override
     protected void onDestroy() {
         ErrorReporter.reset();
-        presenter.detach();
+        presenter.detachView();
         super.onDestroy();
     }
 
@@ -225,10 +224,10 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
             onBackPressed();
         }
         if (menuItem.getItemId() == R.id.done_addpersonalplace) {
-            Logger.d("Done clicked");
+            Log.d("Done clicked");
             save();
         } else if (menuItem.getItemId() == R.id.delete_addpersonalplace) {
-            Logger.d("Delete clicked");
+            Log.d("Delete clicked");
             showDeleteDialog();
         }
         return true;
@@ -243,7 +242,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         // exists.
         double latitude = 0;
         double longitude = 0;
-        Location location = LocationHelper.getLastLocation();
+        Location location = LastLocation.getLocation();
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
@@ -288,15 +287,15 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             // Java evaluates decodeScaled before just() is called, so that step runs on this
             // thread. Only the later map steps run on the io scheduler.
-            SingleTask.just(ImageUtils.decodeScaled(this, data.getData(), 360))
-                    .subscribeOn(BackgroundSchedulers.io())
+            Single.just(ImageUtils.decodeScaled(this, data.getData(), 360))
+                    .subscribeOn(Schedulers.io())
                     .map(ImageUtils::loadBitmap)
                     .map(bitmap -> rotateBitmap(bitmap, ImageUtils.getRotation(this, data.getData())))
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(Transformers.errorHandler())
-                    .subscribe(new SingleTaskObserver<Bitmap>() {
+                    .subscribe(new SingleObserver<Bitmap>() {
                         @Override
-                        public void onSubscribe(TaskSubscription subscription) {
+                        public void onSubscribe(Disposable subscription) {
                             // The subscription is registered with ErrorReporter, which onDestroy
                             // resets.
                             ErrorReporter.track(subscription);
@@ -304,7 +303,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
 
                         @Override
                         public void onSuccess(Bitmap bitmap) {
-                            Logger.d("Got image from file");
+                            Log.d("Got image from file");
                             photo = bitmap;
                             ivAddPhoto.setImageBitmap(photo);
                             ivRemovePhoto.setVisibility(View.VISIBLE);
@@ -317,7 +316,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
 
                         @Override
                         public void onError(Throwable error) {
-                            Logger.e(error, "Error getting image from file");
+                            Log.e(error, "Error getting image from file");
                         }
                     });
         }
@@ -345,28 +344,28 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         // reverseGeocode queries the Geocoder right away on the calling thread. observeOn only
         // moves delivery of the result to the main thread.
         reverseGeocode(latitude, longitude)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(Transformers.errorHandler())
-                .subscribe(new MaybeTaskObserver<String>() {
+                .subscribe(new MaybeObserver<String>() {
                     @Override
-                    public void onSubscribe(TaskSubscription subscription) {
+                    public void onSubscribe(Disposable subscription) {
                         ErrorReporter.track(subscription);
                     }
 
                     @Override
                     public void onSuccess(String address) {
-                        Logger.d("onSuccess: %s", address);
+                        Log.d("onSuccess: %s", address);
                         etAddress.setText(address);
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        Logger.e(error, "Error reverse geocoding");
+                        Log.e(error, "Error reverse geocoding");
                     }
 
                     @Override
                     public void onComplete() {
-                        Logger.d("geocoding observer onComplete");
+                        Log.d("geocoding observer onComplete");
                     }
                 });
     }
@@ -387,7 +386,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
     }
 
     // Completes without a value when the geocoder finds no address.
-    private MaybeTask<String> reverseGeocode(Double latitude, Double longitude) {
+    private Maybe<String> reverseGeocode(Double latitude, Double longitude) {
         try {
             List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
             if (!list.isEmpty()) {
@@ -396,16 +395,16 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
                 // example, "1 Main St" and "Springfield" become "1 Main St Springfield".
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                    Logger.v(address.getAddressLine(i));
+                    Log.v(address.getAddressLine(i));
                     stringBuilder.append(address.getAddressLine(i)).append(" ");
                 }
-                return MaybeTask.just(stringBuilder.toString().trim());
+                return Maybe.just(stringBuilder.toString().trim());
             }
         } catch (IOException e) {
             // A Geocoder IOException is delivered as an error rather than thrown.
-            return MaybeTask.error(e);
+            return Maybe.error(e);
         }
-        return MaybeTask.empty();
+        return Maybe.empty();
     }
 
     private void save() {
@@ -433,7 +432,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         // This location check runs before the field-error check, so a missing location is reported
         // even if the name or address is empty.
         if (latLng.getLatitude() == 0 && latLng.getLongitude() == 0) {
-            displayMessage(getString(R.string.addPlaceMapTitle));
+            showToast(getString(R.string.addPlaceMapTitle));
             return;
         }
 
@@ -450,14 +449,14 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         // Edit mode updates the place passed to showPlace, keeping its id and other fields not set
         // below.
         if (editing) {
-            Logger.d("Update done click");
+            Log.d("Update done click");
 
             place.setName(name);
             place.setLatLng(latLng);
             place.setAddress(address);
             place.setNote(notes);
             place.setPhoto(photo);
-            place.setUserId(UserIdResolver.getUserId(this));
+            place.setUserId(session.currentUserId());
             place.setUpdatedAt(new Date(System.currentTimeMillis()));
             // A changed photo selects the sync status that also marks the photo as needing sync.
             if (photoChanged) {
@@ -472,7 +471,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
             // database.
             String placeId = databaseReference.push().getKey();
             PersonalPlace place = new PersonalPlace(placeId, name, latLng, address, notes, photo,
-                    UserIdResolver.getUserId(this), null, new Date(System.currentTimeMillis()),
+                    session.currentUserId(), null, new Date(System.currentTimeMillis()),
                     new Date(System.currentTimeMillis()), SyncStatus.NEW_SYNC_PENDING);
 
             presenter.addPlace(place);
@@ -501,14 +500,14 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         Bundle bundle = new Bundle();
         bundle.putString("action", "added");
         Analytics.logEvent(AddPersonalPlaceActivity.this, "personal_places", bundle);
-        logEvent("personal_places", "added", null);
+        trackEvent("personal_places", "added", null);
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void showMessage(String messageRes) {
-        displayMessage(messageRes);
+        showToast(messageRes);
     }
 
     @Override
@@ -532,7 +531,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         Bundle bundle = new Bundle();
         bundle.putString("action", "updated");
         Analytics.logEvent(AddPersonalPlaceActivity.this, "personal_places", bundle);
-        logEvent("personal_places", "updated", null);
+        trackEvent("personal_places", "updated", null);
         setResult(RESULT_OK);
         finish();
     }
@@ -544,7 +543,7 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
         Bundle bundle = new Bundle();
         bundle.putString("action", "deleted");
         Analytics.logEvent(AddPersonalPlaceActivity.this, "personal_places", bundle);
-        logEvent("personal_places", "deleted", null);
+        trackEvent("personal_places", "deleted", null);
         // The "deleted" extra lets the caller tell a delete apart from an add or update, which
         // return RESULT_OK with no data.
         Intent resultIntent = new Intent();

@@ -7,11 +7,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.gms.R;
-
-import unnamed.BindingUtils;
-import unnamed.DebouncingClickListener;
 
 /**
  * Assigns the activity's views and click handlers. The toolbar id comes from
@@ -30,31 +29,31 @@ public class AddPersonalPlaceActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = BindingUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tilName = BindingUtils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.til_personalplaces_add_name, "field 'tilName'", TextInputLayout.class);
-        target.tilAddress = BindingUtils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.til_personalplaces_add_address, "field 'tilAddress'", TextInputLayout.class);
-        target.tilNote = BindingUtils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.til_personalplaces_add_note, "field 'tilNote'", TextInputLayout.class);
-        target.etName = BindingUtils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.et_personalplaces_add_name, "field 'etName'", EditText.class);
-        target.etAddress = BindingUtils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.et_personalplaces_add_address, "field 'etAddress'", EditText.class);
-        target.etNote = BindingUtils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.et_personalplaces_add_note, "field 'etNote'", EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tilName = Utils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.til_personalplaces_add_name, "field 'tilName'", TextInputLayout.class);
+        target.tilAddress = Utils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.til_personalplaces_add_address, "field 'tilAddress'", TextInputLayout.class);
+        target.tilNote = Utils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.til_personalplaces_add_note, "field 'tilNote'", TextInputLayout.class);
+        target.etName = Utils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.et_personalplaces_add_name, "field 'etName'", EditText.class);
+        target.etAddress = Utils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.et_personalplaces_add_address, "field 'etAddress'", EditText.class);
+        target.etNote = Utils.findRequiredViewAsType(source, app.EvmeBex.WorldAroundMe.R.id.et_personalplaces_add_note, "field 'etNote'", EditText.class);
         // One lookup serves both the ivAddPhoto field and the onAddPhotoClick handler, as the
         // description string states.
-        view = BindingUtils.findRequiredView(source, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo, "field 'ivAddPhoto' and method 'onAddPhotoClick'");
-        target.ivAddPhoto = BindingUtils.castView(view, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo, "field 'ivAddPhoto'", ImageView.class);
+        view = Utils.findRequiredView(source, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo, "field 'ivAddPhoto' and method 'onAddPhotoClick'");
+        target.ivAddPhoto = Utils.castView(view, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo, "field 'ivAddPhoto'", ImageView.class);
         addPhotoView = view;
-        // Clicks go through DebouncingClickListener to the activity's @OnClick method
+        // Clicks go through DebouncingOnClickListener to the activity's @OnClick method
         // onAddPhotoClick.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onAddPhotoClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo_remove, "field 'ivRemovePhoto' and method 'onRemovePhotoClick'");
-        target.ivRemovePhoto = BindingUtils.castView(view, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo_remove, "field 'ivRemovePhoto'", ImageView.class);
+        view = Utils.findRequiredView(source, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo_remove, "field 'ivRemovePhoto' and method 'onRemovePhotoClick'");
+        target.ivRemovePhoto = Utils.castView(view, app.EvmeBex.WorldAroundMe.R.id.imageview_personalplaces_add_photo_remove, "field 'ivRemovePhoto'", ImageView.class);
         removePhotoView = view;
         // Forwards clicks on the remove icon to onRemovePhotoClick in the same way.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onRemovePhotoClick();

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * A point chosen for a personal place.
+ */
+public class Coordinates {
+
+    private final double latitude;
+    private final double longitude;
+
+    public Coordinates(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
