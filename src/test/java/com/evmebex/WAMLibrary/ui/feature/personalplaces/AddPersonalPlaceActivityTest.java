@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.view.View;
 
 import app.EvmeBex.WorldAroundMe.R;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -118,6 +121,47 @@ public class AddPersonalPlaceActivityTest {
         assertNotEquals(1000L, (long) place.child("updatedAt").getValue(Long.class));
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void aNewPhotoForAStoredPlaceIsUploadedAndARemovedOneDropsItsUrl() throws Exception {
+        seed("p1", imageFile("stored.png", 200, 200).toString());
+        seed("p2", imageFile("other.png", 200, 200).toString());
+        open(AddPersonalPlaceActivity.createEditIntent(app, "p1"));
+        await(() -> activity.ivRemovePhoto.getVisibility() == View.VISIBLE);
+        activity.ivAddPhoto.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(imageFile("new.png", 400, 400)));
+        await(() -> ((BitmapDrawable) activity.ivAddPhoto.getDrawable()).getBitmap().getWidth() == 400);
+        done();
+        File uploaded = new File(app.getFilesDir(), "firebase-storage/personal_places/" + uid + "/p1.jpg");
+        assertEquals(Uri.fromFile(uploaded).toString(),
+                FirebaseDatabase.getInstance().snapshot("personal_places/" + uid + "/p1/photoUrl").getValue());
+
+        open(AddPersonalPlaceActivity.createEditIntent(app, "p2"));
+        await(() -> activity.ivRemovePhoto.getVisibility() == View.VISIBLE);
+        activity.ivRemovePhoto.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        done();
+        assertFalse(FirebaseDatabase.getInstance().snapshot("personal_places/" + uid + "/p2/photoUrl").exists());
+        assertTrue(FirebaseDatabase.getInstance().snapshot("personal_places/" + uid + "/p2/name").exists());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoImageIsReportedAndLeavesNoPhoto() throws Exception {
+        File text = new File(app.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        open(AddPersonalPlaceActivity.createIntent(app));
+        try {
+            activity.ivAddPhoto.performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(text)));
+            await(() -> !Crashlytics.loggedExceptions.isEmpty());
+            assertEquals(View.INVISIBLE, activity.ivRemovePhoto.getVisibility());
+        } finally {
+            Crashlytics.loggedExceptions.clear();
+        }
     }
 
     @Test
