@@ -3,12 +3,14 @@ package unnamed;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import com.EvmeBex.WAMLibrary.data.api.model.placedetails.Period;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Gson model of opening hours. openNow is a boxed Boolean and stays null when omitted; weekdayText
- * starts empty.
+ * starts empty. Place Details replies also carry the periods.
  */
 public class OpeningHours {
 
@@ -18,7 +20,11 @@ public class OpeningHours {
 
     @SerializedName("weekday_text")
     @Expose
-    List<Object> weekdayText = new ArrayList<Object>();
+    List<String> weekdayText = new ArrayList<String>();
+
+    @SerializedName("periods")
+    @Expose
+    List<Period> periods = new ArrayList<Period>();
 
     public Boolean getOpenNow() {
         return openNow;
@@ -28,12 +34,16 @@ public class OpeningHours {
         this.openNow = openNow;
     }
 
-    public List<Object> getWeekdayText() {
+    public List<String> getWeekdayText() {
         return weekdayText;
     }
 
-    public void setWeekdayText(List<Object> weekdayText) {
+    public void setWeekdayText(List<String> weekdayText) {
         this.weekdayText = weekdayText;
+    }
+
+    public List<Period> getPeriods() {
+        return periods;
     }
 
 }
