@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
+import android.support.v4.util.LruCache;
+import android.support.v4.util.Pair;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -31,9 +33,7 @@ import android.widget.Toast;
 import app.EvmeBex.WorldAroundMe.R;
 
 import com.EvmeBex.WAMLibrary.data.api.model.placedetails.ClosingTime;
-import com.EvmeBex.WAMLibrary.data.api.model.placedetails.OpeningHours;
 import com.EvmeBex.WAMLibrary.data.api.model.placedetails.Period;
-import com.EvmeBex.WAMLibrary.data.api.model.placedetails.Photo2;
 import com.EvmeBex.WAMLibrary.data.api.model.placedetails.PlaceDetailsResponse;
 import com.EvmeBex.WAMLibrary.data.api.model.placedetails.PlaceResult;
 import com.EvmeBex.WAMLibrary.data.api.model.placedetails.Review;
@@ -64,11 +64,11 @@ import org.json.JSONObject;
 import unnamed.IntentUtils;
 import unnamed.LocaleHelper;
 import unnamed.Log;
+import unnamed.OpeningHours;
+import unnamed.Photo2;
 import unnamed.StringFormatter;
 import unnamed.StringIdentity;
 import unnamed.VolleySingleton;
-import unnamed.cx;
-import unnamed.cz;
 
 // Activities that include this fragment must implement the interface
 // to deliver reviews data
@@ -222,8 +222,8 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
             ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (ab != null) {
-                ab.a(placeName);
-                ab.c(true);
+                ab.setTitle(placeName);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
 
             tabletActions = (LinearLayout) rootView.findViewById(R.id.tabletDetailsActions);
@@ -272,7 +272,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         requestQueue = VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(placeDetailsUri.toString(), null, placeDetailsResponseListener, placeDetailsErrorListener);
         request.setTag(logTag);
-        request.a(true);
+        request.setShouldCache(true);
 
         if (savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
@@ -1152,10 +1152,10 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
                 List<Period> periods = openingHours.getPeriods();
 
                 for (int day = 0; day < 7; day++) {
-                    cz<Integer, Integer> indices = findOpeningHourIndices(day);
+                    Pair<Integer, Integer> indices = findOpeningHourIndices(day);
 
-                    Integer openPeriodIndex = indices.a;
-                    Integer closePeriodIndex = indices.b;
+                    Integer openPeriodIndex = indices.first;
+                    Integer closePeriodIndex = indices.second;
 
                     if (openPeriodIndex != -1) {
                         String openTime = periods.get(openPeriodIndex).getOpen().getTime();
@@ -1204,7 +1204,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private cz<Integer, Integer> findOpeningHourIndices(int day) {
+    private Pair<Integer, Integer> findOpeningHourIndices(int day) {
         Integer openingDayIndex = -1, closingDayIndex = -1;
 
         OpeningHours openingHours = placeDetails.getResult().getOpeningHours();
@@ -1228,13 +1228,13 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        return new cz<>(openingDayIndex, closingDayIndex);
+        return new Pair<>(openingDayIndex, closingDayIndex);
     }
 
     /**
      * Adapts a cache to Volley's ImageCache by storing each bitmap under its request URL.
      */
-    public class BitmapLruCache extends cx<Object, Object> implements ImageLoader.ImageCache {
+    public class BitmapLruCache extends LruCache<Object, Object> implements ImageLoader.ImageCache {
         public BitmapLruCache(int size) {
             super(size);
         }
@@ -1255,7 +1255,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
      * and 4.4 is FourPointFive. 0 or below keeps the grey colour. The value is unboxed, so callers
      * check for null first, as populateViews does.
      */
-    public int getRatingColor(@z Double rating) {
+    public int getRatingColor(@NonNull Double rating) {
         int color = getResources().getColor(R.color.GreyTextDescription);
 
         if (rating > 4.4) {

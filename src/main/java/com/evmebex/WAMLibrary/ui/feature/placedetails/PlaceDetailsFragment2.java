@@ -67,9 +67,9 @@ public class PlaceDetailsFragment2 extends BaseFragment implements View.OnClickL
         setupToolbar();
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.newTab().a(getString(R.string.info)));
-        tabLayout.a(tabLayout.newTab().a(getString(R.string.reviews)));
-        tabLayout.a(tabLayout.newTab().a(getString(R.string.map)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.info)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.reviews)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.map)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -114,8 +114,8 @@ public class PlaceDetailsFragment2 extends BaseFragment implements View.OnClickL
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(placeName);
-            actionBar.c(true);
+            actionBar.setTitle(placeName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 import unnamed.AdRequestFactory;
-import unnamed.MemoryCache;
 import unnamed.VolleySingleton;
 
 /**
@@ -74,7 +75,7 @@ public class PlacePhotosActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        trackCustomDimension(9);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.place_photos);
 
@@ -132,14 +133,14 @@ public class PlacePhotosActivity extends BaseActivity {
         setupActionBar(photoUrls.size());
         photosAdapter = new PhotosPagerAdapter();
         photosPager.setAdapter(photosAdapter);
-        photosPager.a(new ViewPager.e() {
+        photosPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Not interested
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // position is zero-based and the title is one-based. Page 0 of 5 reads "1 of 5"
                 // with the localized "of".
                 titleView.setText(String.format("%d %s %d", position + 1, getString(R.string.of), photosAdapter.getCount()));
@@ -150,7 +151,7 @@ public class PlacePhotosActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Not interested
             }
         });
@@ -237,14 +238,14 @@ public class PlacePhotosActivity extends BaseActivity {
 
     private void setupActionBar(int photoCount) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(R.layout.actionbar_title_text);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(R.layout.actionbar_title_text);
         // Matches page 0 before any page-change callback has run.
         String title = "1 " + this.getString(R.string.of) + " " + photoCount;
         setTitleText(title);
-        actionBar.c(getResources().getDrawable(R.drawable.actionbar_background_photo));
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background_photo));
     }
 
     private void setTitleText(String titleText) {
@@ -272,7 +273,7 @@ public class PlacePhotosActivity extends BaseActivity {
     /**
      * Volley's ImageLoader stores and looks up bitmaps through this cache, keyed by its cache key.
      */
-    public class BitmapCache extends MemoryCache<Object, Object> implements ImageLoader.ImageCache {
+    public class BitmapCache extends LruCache<Object, Object> implements ImageLoader.ImageCache {
 
         public BitmapCache(int maxSize) {
             super(maxSize);
