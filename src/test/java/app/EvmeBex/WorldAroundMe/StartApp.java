@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the app under Robolectric with its real Application, opens the
- * launcher activity of the manifest (or -Dstart.activity, with -Dstart.extras=key=value,...), and
+ * launcher activity of the manifest (or -Dstart.activity, with -Dstart.extras=key=value,... where
+ * a key "bundle.name" goes into the Bundle extra "bundle"), and
  * writes target/start-screen.png and the visible texts to target/start-screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,13 @@ public class StartApp {
         intent = new Intent().setClassName(app, name);
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             int eq = extra.indexOf('=');
-            if (eq > 0) intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            // "bundle.key=value" puts the string into the Bundle extra "bundle", where the details
+            // screen reads the arguments the results screens hand on.
+            if (extra.startsWith("bundle.") && eq > 0) {
+                Bundle bundle = intent.hasExtra("bundle") ? intent.getBundleExtra("bundle") : new Bundle();
+                bundle.putString(extra.substring(7, eq), extra.substring(eq + 1));
+                intent.putExtra("bundle", bundle);
+            } else if (eq > 0) intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         for (int i = 0; i < 30; i++) {
