@@ -38,6 +38,7 @@ public final class LocalServer {
         Map<String, Service> services = new HashMap<>();
         services.put("maps.googleapis.com", new GooglePlacesService(places));
         services.put("api.foursquare.com", new FoursquareService(places));
+        services.put("www.hotelscombined.com", new HotelsService());
         return services;
     }
 
