@@ -25,9 +25,8 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.BrandHelper;
-import unnamed.PlaceFormatter;
-import unnamed.PlacesState;
+import unnamed.DistanceFormatter;
+import unnamed.LastLocation;
 
 /**
  * Suppresses the deprecation warnings for Resources.getColor(int) in onCreate and
@@ -248,48 +247,48 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void setupToolbar() {
         categoryLabels = new HashMap<>();
-        categoryLabels.put(PlacesState.FOOD_ALL, "restaurants + bars + cafes + food");
-        categoryLabels.put(PlacesState.RESTAURANTS, "restaurants + food");
-        categoryLabels.put(PlacesState.BARS, "bars");
-        categoryLabels.put(PlacesState.CAFES, "cafes");
-        categoryLabels.put(PlacesState.BANKS_ALL, "banks+atm");
-        categoryLabels.put(PlacesState.BANKS, "banks");
-        categoryLabels.put(PlacesState.ATM, "atm");
-        categoryLabels.put(PlacesState.ENTERTAINMENT_ALL, "museums+movie theaters+parks+art galleries");
-        categoryLabels.put(PlacesState.PARKS, "parks");
-        categoryLabels.put(PlacesState.MOVIE_THEATERS, "movie theaters");
-        categoryLabels.put(PlacesState.MUSEUMS, "museums");
-        categoryLabels.put(PlacesState.ART_GALLERIES, "art galleries");
+        categoryLabels.put(LastLocation.FOOD_ALL, "restaurants + bars + cafes + food");
+        categoryLabels.put(LastLocation.RESTAURANTS, "restaurants + food");
+        categoryLabels.put(LastLocation.BARS, "bars");
+        categoryLabels.put(LastLocation.CAFES, "cafes");
+        categoryLabels.put(LastLocation.BANKS_ALL, "banks+atm");
+        categoryLabels.put(LastLocation.BANKS, "banks");
+        categoryLabels.put(LastLocation.ATM, "atm");
+        categoryLabels.put(LastLocation.ENTERTAINMENT_ALL, "museums+movie theaters+parks+art galleries");
+        categoryLabels.put(LastLocation.PARKS, "parks");
+        categoryLabels.put(LastLocation.MOVIE_THEATERS, "movie theaters");
+        categoryLabels.put(LastLocation.MUSEUMS, "museums");
+        categoryLabels.put(LastLocation.ART_GALLERIES, "art galleries");
         // GAS_ALL and GAS_STATIONS intentionally map to the same label. If two PlacesState keys
         // were ever equal, the later put would overwrite the earlier one.
-        categoryLabels.put(PlacesState.GAS_ALL, "gas station");
-        categoryLabels.put(PlacesState.GAS_STATIONS, "gas station");
-        categoryLabels.put(PlacesState.TRANSPORT_ALL, "subway+metro+bus stops+taxi stands+train stations+airports");
-        categoryLabels.put(PlacesState.SUBWAY, "subway");
-        categoryLabels.put(PlacesState.BUS_STOPS, "bus stops");
-        categoryLabels.put(PlacesState.TAXI, "taxi");
-        categoryLabels.put(PlacesState.TRAINS, "trains");
-        categoryLabels.put(PlacesState.AIRPORT, "airport");
-        categoryLabels.put(PlacesState.HEALTH_ALL, "doctors + dentists + hospitals + pharmacies + gym + spa");
-        categoryLabels.put(PlacesState.DOCTORS, "doctors");
-        categoryLabels.put(PlacesState.DENTISTS, "dentists");
-        categoryLabels.put(PlacesState.HOSPITALS, "hospitals");
-        categoryLabels.put(PlacesState.PHARMACIES, "pharmacies");
-        categoryLabels.put(PlacesState.GYM, "gym");
-        categoryLabels.put(PlacesState.SPA, "spa");
-        categoryLabels.put(PlacesState.LODGING_ALL, "hotels + hostels + lodging");
-        categoryLabels.put(PlacesState.HOTELS, "hotels");
-        categoryLabels.put(PlacesState.SHOPPING_ALL, "shopping malls + grocery + supermarket + clothing + retail + books + shoes");
-        categoryLabels.put(PlacesState.SHOPPING_MALLS, "shopping malls");
-        categoryLabels.put(PlacesState.GROCERY, "grocery + supermarket");
-        categoryLabels.put(PlacesState.CLOTHING, "clothing");
-        categoryLabels.put(PlacesState.BOOKS, "buy books");
-        categoryLabels.put(PlacesState.SHOES, "buy shoes");
-        categoryLabels.put(PlacesState.WORSHIP_ALL, "pray + church + mosque + synagogue + temple");
-        categoryLabels.put(PlacesState.CHURCH, "church");
-        categoryLabels.put(PlacesState.MOSQUE, "mosque");
-        categoryLabels.put(PlacesState.SYNAGOGUE, "synagogue");
-        categoryLabels.put(PlacesState.TEMPLE, "temple");
+        categoryLabels.put(LastLocation.GAS_ALL, "gas station");
+        categoryLabels.put(LastLocation.GAS_STATIONS, "gas station");
+        categoryLabels.put(LastLocation.TRANSPORT_ALL, "subway+metro+bus stops+taxi stands+train stations+airports");
+        categoryLabels.put(LastLocation.SUBWAY, "subway");
+        categoryLabels.put(LastLocation.BUS_STOPS, "bus stops");
+        categoryLabels.put(LastLocation.TAXI, "taxi");
+        categoryLabels.put(LastLocation.TRAINS, "trains");
+        categoryLabels.put(LastLocation.AIRPORT, "airport");
+        categoryLabels.put(LastLocation.HEALTH_ALL, "doctors + dentists + hospitals + pharmacies + gym + spa");
+        categoryLabels.put(LastLocation.DOCTORS, "doctors");
+        categoryLabels.put(LastLocation.DENTISTS, "dentists");
+        categoryLabels.put(LastLocation.HOSPITALS, "hospitals");
+        categoryLabels.put(LastLocation.PHARMACIES, "pharmacies");
+        categoryLabels.put(LastLocation.GYM, "gym");
+        categoryLabels.put(LastLocation.SPA, "spa");
+        categoryLabels.put(LastLocation.LODGING_ALL, "hotels + hostels + lodging");
+        categoryLabels.put(LastLocation.HOTELS, "hotels");
+        categoryLabels.put(LastLocation.SHOPPING_ALL, "shopping malls + grocery + supermarket + clothing + retail + books + shoes");
+        categoryLabels.put(LastLocation.SHOPPING_MALLS, "shopping malls");
+        categoryLabels.put(LastLocation.GROCERY, "grocery + supermarket");
+        categoryLabels.put(LastLocation.CLOTHING, "clothing");
+        categoryLabels.put(LastLocation.BOOKS, "buy books");
+        categoryLabels.put(LastLocation.SHOES, "buy shoes");
+        categoryLabels.put(LastLocation.WORSHIP_ALL, "pray + church + mosque + synagogue + temple");
+        categoryLabels.put(LastLocation.CHURCH, "church");
+        categoryLabels.put(LastLocation.MOSQUE, "mosque");
+        categoryLabels.put(LastLocation.SYNAGOGUE, "synagogue");
+        categoryLabels.put(LastLocation.TEMPLE, "temple");
     }
 
     /**
@@ -704,15 +703,15 @@ public class BaseActivity extends AppCompatActivity {
      */
     public String formatDistance(int distance, String distancePref){
         if (distancePref.contentEquals("mi")){
-            return PlaceFormatter.formatImperial(distance, getString(R.string.distance_mi), getString(R.string.distance_ft));
+            return DistanceFormatter.formatImperialDistance(distance, getString(R.string.distance_mi), getString(R.string.distance_ft));
         }
         else{
-            return PlaceFormatter.formatMetric(distance, getString(R.string.distance_km), getString(R.string.distance_m));
+            return DistanceFormatter.formatMetricDistance(distance, getString(R.string.distance_km), getString(R.string.distance_m));
         }
     }
 
     public String getBrandParam(String brand){
-        return BrandHelper.replace(brand, "brandID=428061", "brandID=436256");
+        return brand.replace("brandID=428061", "brandID=436256");
     }
 
     protected boolean canHandleIntent(Context context, Intent intent){

@@ -27,7 +27,10 @@ import android.widget.Toast;
 
 import com.EvmeBex.WAMLibrary.BaseActivity;
 import com.EvmeBex.WAMLibrary.R;
-import com.EvmeBex.WAMLibrary.RequestQueueProvider;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -42,10 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PlacesErrorListener;
-import unnamed.PlacesResponseListener;
-import unnamed.PlacesState;
-import unnamed.RequestQueue;
+import unnamed.LastLocation;
+import unnamed.VolleySingleton;
 
 public class HotelDetails extends BaseActivity implements View.OnClickListener {
 
@@ -57,12 +58,12 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
     private String detailsUrl = "https://www.hotelscombined.com/api/1.0/hotel?apiKey=YOUR_API_KEY";
     LayoutInflater inflater;
     IndeterminateProgressDrawable progressDrawable;
-    com.android.volley.toolbox.q imageLoader;
+    ImageLoader imageLoader;
     private RequestQueue requestQueue;
     ArrayList<String> imageUrls = new ArrayList<>();
     JSONObject responseJson;
-    private PlacesResponseListener<JSONObject> responseListener = new DetailsResponseListener(this);
-    private PlacesErrorListener errorListener = new DetailsErrorListener(this);
+    private Response.Listener<JSONObject> responseListener = new DetailsResponseListener(this);
+    private Response.ErrorListener errorListener = new DetailsErrorListener(this);
 
     private String currencySymbol, latitude, longitude, hotelDistance;
     String hotelName;
@@ -114,8 +115,8 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
         reviewsContainer = (LinearLayout) findViewById(R.id.hotel_reviews_container);
         reviewsIcon = (ImageView) findViewById(R.id.icon_review);
 
-        requestQueue = RequestQueueProvider.getInstance(this).getRequestQueue();
-        imageLoader = RequestQueueProvider.getInstance(this).getImageLoader();
+        requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
+        imageLoader = VolleySingleton.getInstance(this).getImageLoader();
 
         //Get Intent Data
         Intent intent = getIntent();
@@ -194,20 +195,20 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
      */
     final void setupToolbar() {
 
-        final com.android.volley.toolbox.ab jsObjRequest;
-        jsObjRequest = new com.android.volley.toolbox.ab(
+        final JsonObjectRequest jsObjRequest;
+        jsObjRequest = new JsonObjectRequest(
                 detailsUrl, null, responseListener, errorListener);
-        jsObjRequest.a((Object) tag);
-        requestQueue.a(jsObjRequest);
+        jsObjRequest.setTag(tag);
+        requestQueue.add(jsObjRequest);
     }
 
     private void setupToolbar2() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hotel_details_toolbar);
-        a(toolbar);
-        ActionBar actionBar = b();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(hotelName);
-            actionBar.c(true);
+            actionBar.setTitle(hotelName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -215,7 +216,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
      * This fills every section from one details response. The room, feature and review containers
      * are only appended to, so each call assumes they start empty.
      */
-    private void populateDetails(JSONObject response) {
+    void populateDetails(JSONObject response) {
 
         progressBar.setVisibility(View.INVISIBLE);
         scrollView.setVisibility(View.VISIBLE);
@@ -518,7 +519,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
         if (imageUrls != null && imageUrls.size() > 0) {
             ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this);
             viewPager.setAdapter(imagePagerAdapter);
-            viewPager.a(new ImagePageChangeListener(this));
+            viewPager.addOnPageChangeListener(new ImagePageChangeListener(this));
             // The counter starts at the first page and is updated afterwards by
             // ImagePageChangeListener.
             imageCounter.setText("1 / " + imageUrls.size());
@@ -586,7 +587,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void openBookingPage(Uri uri) {
+    void openBookingPage(Uri uri) {
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
         trackEvent("Hotels Details", "Book Button Click", "");
     }
@@ -628,7 +629,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
     }
 
     private void openDirections() {
-        Location location = PlacesState.getLocation();
+        Location location = LastLocation.getLocation();
         String currentLatitude = null;
         String currentLongitude = null;
         if (location != null) {
@@ -666,6 +667,6 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 }

@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.EvmeBex.WAMLibrary.BaseActivity;
 import com.EvmeBex.WAMLibrary.R;
-import com.EvmeBex.WAMLibrary.RequestQueueProvider;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -29,9 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestQueue;
-import unnamed.PlacesErrorListener;
-import unnamed.PlacesResponseListener;
+import unnamed.VolleySingleton;
 
 /**
  * Screen for choosing hotel filters. The chosen values are returned to the caller as
@@ -39,11 +38,11 @@ import unnamed.PlacesResponseListener;
  */
 public class HotelFilter extends BaseActivity implements View.OnClickListener {
     private static final int VIEW_HOME = 1;
-    private static final int STAR_RATING_VIEW = 2;
-    private static final int PROPERTY_TYPE_VIEW = 3;
-    private static final int FACILITY_VIEW = 4;
-    private static final int THEME_VIEW = 5;
-    private static final int DEAL_VIEW = 6;
+    static final int STAR_RATING_VIEW = 2;
+    static final int PROPERTY_TYPE_VIEW = 3;
+    static final int FACILITY_VIEW = 4;
+    static final int THEME_VIEW = 5;
+    static final int DEAL_VIEW = 6;
     private static final int RADIUS_VIEW = 7;
     int currentViewFilter = 0;
     int resultCode = 0;
@@ -77,8 +76,8 @@ public class HotelFilter extends BaseActivity implements View.OnClickListener {
      * setResultIntent sends radiusValues.get(i) for every selected radiusSelected.get(i).
      */
     private Integer[] radiusValueArray = new Integer[]{100, 500, 1000, 2000, 5000, 10000, 20000, 50000};
-    private PlacesResponseListener<JSONObject> hotelsListener = new HotelsResponseListener(this);
-    private PlacesErrorListener hotelsErrorListener = new HotelsErrorListener(this);
+    private Response.Listener<JSONObject> hotelsListener = new HotelsResponseListener(this);
+    private Response.ErrorListener hotelsErrorListener = new HotelsErrorListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +298,7 @@ public class HotelFilter extends BaseActivity implements View.OnClickListener {
 
         // The queue is obtained only at the end of onCreate, so fetchHotels cannot be called
         // earlier.
-        requestQueue = RequestQueueProvider.getInstance(this).getRequestQueue();
+        requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
     }
 
     /**

@@ -33,7 +33,9 @@ import android.widget.TextView;
 
 import com.EvmeBex.WAMLibrary.ARViewActivity;
 import com.EvmeBex.WAMLibrary.R;
-import com.EvmeBex.WAMLibrary.RequestQueueProvider;
+import com.EvmeBex.WAMLibrary.ui.feature.help.HelpArDialogFragment;
+import com.EvmeBex.WAMLibrary.ui.feature.help.SensorCalibrationDialog;
+import com.android.volley.RequestQueue;
 import com.EvmeBex.WAMLibrary.hotel.HotelsList.Hotel;
 import com.google.android.gms.ads.AdSize;
 import com.velrora.sdk.VelroraDebug;
@@ -54,17 +56,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ArHelpListener;
-import unnamed.DebugLog;
-import unnamed.HelpArDialogFragment;
-import unnamed.PlaceFormatter;
-import unnamed.RequestQueue;
-import unnamed.SensorCalibrationDialogFragment;
+import unnamed.DistanceFormatter;
+import unnamed.Log;
+import unnamed.RtlUtils;
+import unnamed.VolleySingleton;
 
 /**
  * AR activity showing a set of location-based hotels.
  */
-public class HotelsAR extends ARViewActivity implements SensorEventListener, SensorsComponentAndroid.Callback, ArHelpListener
+public class HotelsAR extends ARViewActivity implements SensorEventListener, SensorsComponentAndroid.Callback, HelpArDialogFragment.OnHelpDialogStopListener
 {
 	private static final int BOTTOM_PADDING_DP = 24;
 	private static final int TOP_PADDING_DP = 24;
@@ -122,7 +122,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 	private AnnotationCallback annotationCallback;
 	protected RelativeLayout radarHelp;
 	private boolean calibrationShown = false;
-	private SensorCalibrationDialogFragment calibrationDialog;
+	private SensorCalibrationDialog calibrationDialog;
 	protected TextView countText;
 	boolean headingAligned;
 	TextView scaleLabelStart;
@@ -209,7 +209,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		density = getResources().getFraction(R.fraction.actual_pixels_factor, 1, 1);
 		poiBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hotel_annotation);
 
-		sessionManager = RequestQueueProvider.getInstance(getApplicationContext()).getRequestQueue();
+		sessionManager = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 		arrowLayout = (LinearLayout)guiView.findViewById(R.id.arrowLayout);
 		arrowImage = (ImageView)guiView.findViewById(R.id.arrowImage);
@@ -246,7 +246,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.a(getString(R.string.title_activity_hotels_list));
+			actionBar.setTitle(getString(R.string.title_activity_hotels_list));
 		}
 	}
 
@@ -390,11 +390,11 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 
 	private String formatDistance(int distance) {
 		if (distanceUnit.contentEquals("mi")) {
-			return PlaceFormatter.formatImperialDistance(distance,
-					getString(R.string.hotel_distance_ft_roman), getString(R.string.poi_distance_miles_roman));
+			return DistanceFormatter.formatImperialDistance(distance,
+					getString(R.string.poi_distance_miles_roman), getString(R.string.hotel_distance_ft_roman));
 		} else
-			return PlaceFormatter.formatMetricDistance(distance,
-					getString(R.string.hotel_distance_m_roman), getString(R.string.hotel_distance_km_roman));
+			return DistanceFormatter.formatMetricDistance(distance,
+					getString(R.string.hotel_distance_km_roman), getString(R.string.hotel_distance_m_roman));
 	}
 
 	@Override
@@ -539,19 +539,19 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 			}
 		}
 
-		DebugLog.debug("numBillboardsNotOnScreen: " + numDiscarded);
-		DebugLog.debug("numBillboardsOnScreen: " + numRetained);
+		Log.debug("numBillboardsNotOnScreen: " + numDiscarded);
+		Log.debug("numBillboardsOnScreen: " + numRetained);
 
 		if (numRetained == 0) {
 			showRadarHelp();
 		} else if (numRetained == 1 && p > -1) {
-			DebugLog.debug("numBillboardsInScreen = 1");
+			Log.debug("numBillboardsInScreen = 1");
 			if (billboardGeometries[p] != null && !billboardGeometries[p].getIsRendered()) {
-				DebugLog.debug(poiGeometries[p].getName() + " is not rendered");
+				Log.debug(poiGeometries[p].getName() + " is not rendered");
 				showRadarHelp();
 
 			} else {
-				DebugLog.debug(poiGeometries[p].getName() + " is rendered");
+				Log.debug(poiGeometries[p].getName() + " is rendered");
 				hideRadarHelp();
 			}
 		} else {
@@ -560,7 +560,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 	}
 
 	private void showRadarHelp() {
-		DebugLog.info("showRadarContextualHelp");
+		Log.info("showRadarContextualHelp");
 		// Showing is posted only when the help is not already visible, while hiding is always
 		// posted.
 		if (radarHelp.getVisibility() != View.VISIBLE) {
@@ -569,7 +569,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 	}
 
 	private void hideRadarHelp() {
-		DebugLog.info("hideRadarContextualHelp");
+		Log.info("hideRadarContextualHelp");
 		runOnUiThread(new HideRadarHelpTask(this));
 	}
 
@@ -625,14 +625,14 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		// exceeds the screen height, the result is zero or negative.
 		int numBillboardRows = (heightPixels - occupiedHeight) / billboardHeight;
 
-		DebugLog.debug("Ad: " + adHeightPixels);
-		DebugLog.debug("bottom padding: " + bottomPadding);
-		DebugLog.debug("Radar: " + RADAR_HEIGHT_PX);
-		DebugLog.debug("Toolbar: " + actionBarHeightPixels);
-		DebugLog.debug("Height pixels: " + heightPixels);
-		DebugLog.debug("Billboard height: " + billboardHeight);
-		DebugLog.debug("Occupied height: " + occupiedHeight);
-		DebugLog.debug("Num billboards: " + numBillboardRows);
+		Log.debug("Ad: " + adHeightPixels);
+		Log.debug("bottom padding: " + bottomPadding);
+		Log.debug("Radar: " + RADAR_HEIGHT_PX);
+		Log.debug("Toolbar: " + actionBarHeightPixels);
+		Log.debug("Height pixels: " + heightPixels);
+		Log.debug("Billboard height: " + billboardHeight);
+		Log.debug("Occupied height: " + occupiedHeight);
+		Log.debug("Num billboards: " + numBillboardRows);
 		return numBillboardRows;
 	}
 
@@ -658,9 +658,9 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		int billboardWidth = getResources().getInteger(R.integer.hotel_ar_billboard_width);
 		int numBillboardColumns = widthPixels / billboardWidth;
 
-		DebugLog.debug("Width pixels: " + widthPixels);
-		DebugLog.debug("Billboard width: " + billboardWidth);
-		DebugLog.debug("numBillboardColumns: " + numBillboardColumns);
+		Log.debug("Width pixels: " + widthPixels);
+		Log.debug("Billboard width: " + billboardWidth);
+		Log.debug("numBillboardColumns: " + numBillboardColumns);
 		// This returns the total number of cells (columns × rows), not the column count. For
 		// example, 1080 / 350 = 3 columns and 4 rows give 12.
 		return numBillboardColumns * numBillboardRows;
@@ -671,7 +671,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		return dpToPixels(BOTTOM_PADDING_DP);
 	}
 
-	private String createBillboard(String name, String price,
+	String createBillboard(String name, String price,
 			String distanceS, Bitmap image, String billboardId)
 	{
 		String texFile = null;
@@ -686,9 +686,9 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 				hotelName = name;
 			}
 
-			if (PlaceFormatter.isRightToLeft(hotelName))
+			if (RtlUtils.isRightToLeft(hotelName))
 			{
-				hotelName = PlaceFormatter.toVisualOrder(hotelName);
+				hotelName = RtlUtils.toVisualOrder(hotelName);
 			}
 
 			// Define file for the texture.
@@ -732,7 +732,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 			// because their second line is drawn 18 * density above the first.
 			if (nameBounds.right > maxTextLength)
 			{
-				if (PlaceFormatter.isRightToLeft(hotelName))
+				if (RtlUtils.isRightToLeft(hotelName))
 				{
 					textY = labelBitmap.getHeight() * 0.1f - nameBounds.top + 18 * density;
 				} else
@@ -777,10 +777,10 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 						int currentPartIndEnd = hotelName.trim().indexOf(" ", currentPartIndStart + 1);
 						lastWord = hotelName.trim().substring(currentPartIndEnd + 1);
 
-						if (PlaceFormatter.isRightToLeft(hotelName))
+						if (RtlUtils.isRightToLeft(hotelName))
 						{
 							textY = textY - 18 * density;
-							lastWord = PlaceFormatter.toVisualOrder(lastWord);
+							lastWord = RtlUtils.toVisualOrder(lastWord);
 
 						} else
 						{
@@ -1017,7 +1017,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 
 	private void ensureCalibrationDialog() {
 		if (calibrationDialog == null) {
-			calibrationDialog = new SensorCalibrationDialogFragment();
+			calibrationDialog = new SensorCalibrationDialog();
 		}
 	}
 
@@ -1047,21 +1047,21 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 	}
 	
 	@Override
-	public void logHelpEvent(String action) {
+	public void onHelpDialogStop(String action) {
 		trackEvent("AR Help", "Hotels Ar", action);
 	}
 
 	final void updateScaleWidth() {
 		Rect scaleBounds = new Rect();
 		scaleLayout.getDrawingRect(scaleBounds);
-		DebugLog.debug("Width: " + scaleBounds.width());
+		Log.debug("Width: " + scaleBounds.width());
 		float scaleStripWidth = scaleBounds.width();
 		// Label updates are posted to the UI thread so this method can be called from any thread.
 		runOnUiThread(new ScaleUpdateTask(this, scaleStripWidth));
 	}
 
-	@android.support.annotation.ak
-	private void createScaleLabels(float scaleStripWidth) {
+	@android.support.annotation.UiThread
+	void createScaleLabels(float scaleStripWidth) {
 
 		// Each call inflates and adds four new label views to scaleContainer.
 		View scale1 = inflater.inflate(R.layout.radar_help_scale_label, scaleContainer, false);
@@ -1086,10 +1086,10 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		updateScaleLabels(scaleStripWidth);
 	}
 
-	@android.support.annotation.ak
-	private void updateScaleLabels(float scaleStripWidth) {
+	@android.support.annotation.UiThread
+	void updateScaleLabels(float scaleStripWidth) {
 		int scaleMargin = getResources().getDimensionPixelSize(R.dimen.half_activity_horizontal_margin);
-		DebugLog.debug("scaleMargin: " + scaleMargin);
+		Log.debug("scaleMargin: " + scaleMargin);
 
 		String label1 = formatDistance(0);
 		float offsetX1 = scaleMargin - scaleLabelStart.getPaint().measureText(label1) / 2;
@@ -1121,7 +1121,7 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 		vto.addOnGlobalLayoutListener(new LayoutListener(this));
 	}
 
-	@android.support.annotation.ak
+	@android.support.annotation.UiThread
 	final void updateCountText() {
 		// This shows the number of hotels added, not how many are within the slider distance.
 		countText.setText(String.valueOf(distances.size()));

@@ -9,6 +9,8 @@ import android.graphics.PorterDuff;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
@@ -26,7 +28,11 @@ import android.widget.TextView;
 
 import com.EvmeBex.WAMLibrary.BaseActivity;
 import com.EvmeBex.WAMLibrary.R;
-import com.EvmeBex.WAMLibrary.RequestQueueProvider;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -43,15 +49,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PlacesState;
-import unnamed.qr;
-import unnamed.qw;
-import unnamed.qx;
+import unnamed.LastLocation;
+import unnamed.VolleySingleton;
 
 public class HotelsList extends BaseActivity implements View.OnClickListener {
     private final String tag = getClass().getSimpleName();
-    private qr requestQueue;
-    com.android.volley.toolbox.q imageLoader;
+    private RequestQueue requestQueue;
+    ImageLoader imageLoader;
     String cachedParams;
     String currencyCode = "";
     ProgressBar progressBar;
@@ -71,7 +75,7 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
 
     long sessionId;
     private boolean filterApplied;
-    private com.cocosw.bottomsheet.l bottomSheet;
+    private BottomSheet.Builder bottomSheet;
     private String baseUrl = "https://www.hotelscombined.com/api/1.0/hotels?";
     private String searchParams = "apiKey=YOUR_API_KEY";
     private String locationParam;
@@ -82,7 +86,7 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
     private static final String sortDescending = "descending";
     private String sortField = "popularity";
     private String sortDirection = "descending";
-    ArrayList<HotelsList$Hotel> hotels = new ArrayList<>();
+    ArrayList<Hotel> hotels = new ArrayList<>();
 
     String lastRequestUrl;
     // save instance
@@ -114,10 +118,10 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
         resetFilterSelections();
 
         sessionId = generateSessionId(new Random());
-        if (PlacesState.countryCode != null) {
+        if (LastLocation.countryCode != null) {
             // The currency follows the stored country code. When there is none, currencyCode stays
             // empty and the request is sent with an empty currencyCode value.
-            currencyCode = Currency.getInstance(new Locale("", PlacesState.countryCode)).getCurrencyCode();
+            currencyCode = Currency.getInstance(new Locale("", LastLocation.countryCode)).getCurrencyCode();
         }
         // searchParams is built in two steps, with dates appended further down. Anything that
         // reads it must run after both appends.
@@ -183,8 +187,8 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
         distanceFormat.setMinimumFractionDigits(1);
 
         // Set up image loader and request queue
-        requestQueue = RequestQueueProvider.getInstance(this).getRequestQueue();
-        imageLoader = RequestQueueProvider.getInstance(this).getImageLoader();
+        requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
+        imageLoader = VolleySingleton.getInstance(this).getImageLoader();
 
         mapPinRed = BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_marker_red_small);
         mapPinOrange = BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_marker_orange_small);
@@ -239,7 +243,7 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
             // is newly generated on every onCreate.
             searchParams = savedInstanceState.getString("searchHotelsParams");
             destinationParam = savedInstanceState.getString("destinationParam");
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -249,26 +253,26 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
 
         // filterParams is appended at send time rather than stored in lastRequestUrl. A refresh,
         // sort or reload therefore always carries the filter that is current when it is sent.
-        com.android.volley.toolbox.ab jsonRequest = new com.android.volley.toolbox.ab(url + filterParams, null, responseListener, errorListener);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url + filterParams, null, responseListener, errorListener);
         // Every request carries the class name as its tag; onStop passes the same tag to the
         // queue.
-        jsonRequest.a((Object) tag);
-        requestQueue.a(jsonRequest);
+        jsonRequest.setTag(tag);
+        requestQueue.add(jsonRequest);
     }
 
     @Override
     protected void onStop() {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
         super.onStop();
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
-        ActionBar ab = b();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(getString(R.string.ph_title));
-            ab.c(true);
+            ab.setTitle(getString(R.string.ph_title));
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -328,9 +332,9 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private qx<JSONObject> responseListener = new HotelsResponseListener(this);
+    private Response.Listener<JSONObject> responseListener = new HotelsResponseListener(this);
 
-    private qw errorListener = new HotelsErrorListener(this);
+    private Response.ErrorListener errorListener = new HotelsErrorListener(this);
 
     @Override
     public void onClick(View v) {
@@ -344,7 +348,7 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
                 progressBar.setVisibility(View.VISIBLE);
                 break;
             case R.id.button_sort:
-                bottomSheet.b();
+                bottomSheet.show();
                 trackEvent("Hotels List", "Sort Open", "");
                 break;
             case R.id.button_filter:
@@ -391,7 +395,7 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void sortHotels(String sortField, String sortDirection) {
+    void sortHotels(String sortField, String sortDirection) {
         // A sort identical to the current one sends no request.
         if (!this.sortField.contentEquals(sortField) ||
                 !this.sortDirection.contentEquals(sortDirection)) {
@@ -446,10 +450,10 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
 ////////////////////////////////////////////// Bottom Sheet
 
     private void setupBottomSheet() {
-        bottomSheet = new com.cocosw.bottomsheet.l(this);
-        bottomSheet.a(getString(R.string.hl_bs_sort_title));
-        bottomSheet.a(R.menu.hotel_sort_bs);
-        bottomSheet.a(new SortSheetListener(this));
+        bottomSheet = new BottomSheet.Builder(this);
+        bottomSheet.title(getString(R.string.hl_bs_sort_title));
+        bottomSheet.sheet(R.menu.hotel_sort_bs);
+        bottomSheet.listener(new SortSheetListener(this));
     }
 
 ////////////////////////////////////////////// Filter
@@ -495,5 +499,97 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
             sessionId = bits % 100000000000000L;
         } while (bits - sessionId + (100000000000000L - 1L) < 0L);
         return sessionId;
+    }
+
+////////////////////////////////////////////// Hotel
+
+    /**
+     * One hotel of the search results: price and distance are display text ("-" when the hotel
+     * has no rate for the dates), the guest rating a score out of 10 or null.
+     */
+    public static class Hotel implements Parcelable {
+        private final String id, name, price, distance, guestRating, imageUrl;
+        private final Double latitude, longitude;
+        private final int starRating;
+
+        Hotel(String id, String name, Double latitude, Double longitude, String price, String distance,
+              int starRating, String guestRating, String imageUrl) {
+            this.id = id;
+            this.name = name;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.price = price;
+            this.distance = distance;
+            this.starRating = starRating;
+            this.guestRating = guestRating;
+            this.imageUrl = imageUrl;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Double getLatitude() {
+            return latitude;
+        }
+
+        public Double getLongitude() {
+            return longitude;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getDistance() {
+            return distance;
+        }
+
+        public int getStarRating() {
+            return starRating;
+        }
+
+        public String getGuestRating() {
+            return guestRating;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeString(id);
+            out.writeString(name);
+            out.writeDouble(latitude);
+            out.writeDouble(longitude);
+            out.writeString(price);
+            out.writeString(distance);
+            out.writeInt(starRating);
+            out.writeString(guestRating);
+            out.writeString(imageUrl);
+        }
+
+        public static final Creator<Hotel> CREATOR = new Creator<Hotel>() {
+            @Override
+            public Hotel createFromParcel(Parcel in) {
+                return new Hotel(in.readString(), in.readString(), in.readDouble(), in.readDouble(),
+                        in.readString(), in.readString(), in.readInt(), in.readString(), in.readString());
+            }
+
+            @Override
+            public Hotel[] newArray(int size) {
+                return new Hotel[size];
+            }
+        };
     }
 }
