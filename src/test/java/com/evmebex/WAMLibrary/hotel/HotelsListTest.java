@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The hotels list as Android starts it, with a location, against the hotels stand-in.
@@ -53,22 +56,24 @@ public class HotelsListTest {
     }
 
     /** Runs the main looper until the hotels list has shown a reply. */
-    static HotelsList loaded(HotelsList activity) {
+    static HotelsList loaded(final HotelsList activity) {
+        await(() -> activity.progressBar.getVisibility() != View.VISIBLE);
+        return activity;
+    }
+
+    /** Runs the main looper until the stand-in server's reply has made this true. */
+    static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (activity.progressBar.getVisibility() != View.VISIBLE) return activity;
-            sleep();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         throw new AssertionError("no reply");
-    }
-
-    static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The name and price of each row the list shows. */
@@ -103,5 +108,19 @@ public class HotelsListTest {
         rows = rows(loaded(activity));
         assertEquals("Ostello Castelletto € 28", rows.get(0));
         assertEquals("Locanda della Foce -", rows.get(9));
+    }
+
+    @Test
+    public void givesDistancesInMilesWhenTheSettingsSayMiles() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefDistanceUnit", "Miles").commit();
+        HotelsList activity = loaded(Robolectric.buildActivity(HotelsList.class, listIntent()).setup().get());
+        assertEquals("Palazzo Spinola Suites", activity.hotels.get(1).getName());
+        assertEquals("0.3 mi", activity.hotels.get(1).getDistance());
+    }
+
+    @Test(expected = NullPointerException.class)
+    public void withoutALocationTheListCannotStart() {
+        Robolectric.buildActivity(HotelsList.class).setup();
     }
 }
