@@ -60,6 +60,8 @@ public class HotelsARTest {
         assertEquals(10, billboards.size());
         assertNotNull(palazzo);
         assertEquals(Integer.valueOf(453), ar.distances.get(1));
+        assertEquals("0 m", ar.scaleLabelStart.getText().toString());
+        assertEquals("8.7 km", ar.scaleLabelEnd.getText().toString());
 
         assertTrue(ar.velroraSdk.touchGeometry(palazzo));
         Intent details = shadowOf(ar).getNextStartedActivity();
