@@ -7,7 +7,6 @@ package localserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -33,13 +32,13 @@ public interface Service {
         public final Headers headers;
         public final byte[] body;
 
-        Request(HttpExchange exchange) throws IOException {
-            method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath();
-            query = exchange.getRequestURI().getRawQuery();
-            params = parse(query);
-            headers = exchange.getRequestHeaders();
-            body = exchange.getRequestBody().readAllBytes();
+        Request(String method, String rawPath, String query, Headers headers, byte[] body) throws IOException {
+            this.method = method;
+            this.path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
+            this.query = query;
+            this.params = parse(query);
+            this.headers = headers;
+            this.body = body;
         }
 
         /** Parses a raw query string such as "a=1&b=x%20y" into {a=1, b=x y}. */
