@@ -56,7 +56,7 @@ public class OrientationSensor implements SensorEventListener {
         gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         rotationVectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        location = LastLocation.getLastLocation();
+        location = LastLocation.getLocation();
         // Built once, from the last known location and the current time; its declination feeds
         // computeTrueBearing.
         geomagneticField = new GeomagneticField((float) location.getLatitude(), (float)
@@ -138,14 +138,14 @@ public class OrientationSensor implements SensorEventListener {
                 }
                 // The stored reading is updated through lowPassWithFactor with FILTER_ALPHA rather
                 // than replaced outright.
-                Utilities.lowPassWithFactor(event.values, accelerometerReading, FILTER_ALPHA);
+                LowPassFilter.lowPassWithFactor(event.values, accelerometerReading, FILTER_ALPHA);
                 break;
 
             case Sensor.TYPE_MAGNETIC_FIELD:
                 if (rotationVectorSensor != null && usingRotationVector) {
                     return;
                 }
-                Utilities.lowPassWithFactor(event.values, magneticReading, FILTER_ALPHA);
+                LowPassFilter.lowPassWithFactor(event.values, magneticReading, FILTER_ALPHA);
                 break;
 
             case Sensor.TYPE_ROTATION_VECTOR:

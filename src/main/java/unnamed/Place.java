@@ -169,6 +169,11 @@ public class Place {
         this.vicinity = vicinity;
     }
 
+    /** The text under the name in the place's map marker: its vicinity. */
+    public String getSnippet() {
+        return vicinity;
+    }
+
     public Integer getPriceLevel() {
         return priceLevel;
     }

@@ -22,7 +22,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NavUtils;
 import android.support.v4.content.ContextCompat;
@@ -72,17 +72,18 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationAccuracy;
+import io.nlopez.smartlocation.location.config.LocationParams;
+
 import unnamed.AdRequestFactory;
 import unnamed.AlertDialogs;
 import unnamed.CameraHolder;
 import unnamed.CameraUtils;
-import unnamed.DistanceUtils;
+import unnamed.DistanceFormatter;
 import unnamed.IntentUtils;
 import unnamed.LastLocation;
-import unnamed.LocationCallback;
-import unnamed.LocationPriority;
-import unnamed.LocationProvider;
-import unnamed.LocationRequest;
 import unnamed.Log;
 import unnamed.MapItem;
 import unnamed.OrientationSensor;
@@ -98,7 +99,7 @@ import unnamed.RtlUtils;
  * radar, and filters them by distance with the seek bar. Subclasses supply the layout through
  * setContentLayout.
  */
-public abstract class ARViewActivity extends BaseActivity implements HelpArDialogFragment.OnHelpDialogStopListener, ARView.BillboardClickListener, OrientationSensor.OrientationListener, PlacesCallback, LocationCallback {
+public abstract class ARViewActivity extends BaseActivity implements HelpArDialogFragment.OnHelpDialogStopListener, ARView.BillboardClickListener, OrientationSensor.OrientationListener, PlacesCallback, OnLocationUpdatedListener {
 
 	private final String logTag = getClass().getSimpleName();
 
@@ -354,7 +355,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		// the last places request.
 		if (numberOfResults.contentEquals("40")) {
 			if (nextPageToken != null && !nextPageToken.isEmpty() && placesList.size() == 20) {
-				String query = LastLocation.lastPlacesRequestUrl;
+				String query = LastLocation.lastRequestUrl;
 				query = query + "&pagetoken=" + nextPageToken;
 				placesLoader.makeRequest(query, logTag);
 			}
@@ -380,7 +381,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		trackEvent("Load more places error", "AR", message);
 	}
 
-	@am
+	@UiThread
 	private void onPlacesUpdated2() {
 		Log.d("onGPlacesObjectUpdated: ");
 		// Starts at index 20, so the billboards built from the first page are neither cleared
@@ -459,7 +460,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		setSupportActionBar(mToolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		String[] placeResultsOptions = getResources().getStringArray(R.array.placeResults);
@@ -674,29 +675,29 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 	private void startLocationUpdates() {
         // HIGH priority is used only when GPS is available, otherwise MEDIUM. Updates come at most
         // every 15 s and only after 15 m of movement.
-        if (LocationProvider.with(getApplicationContext()).location().state().locationServicesEnabled()) {
-            final LocationPriority locationPriority;
-            if (LocationProvider.with(getApplicationContext()).location().state().isGpsAvailable()) {
-                locationPriority = LocationPriority.HIGH;
+        if (SmartLocation.with(getApplicationContext()).location().state().locationServicesEnabled()) {
+            final LocationAccuracy locationPriority;
+            if (SmartLocation.with(getApplicationContext()).location().state().isGpsAvailable()) {
+                locationPriority = LocationAccuracy.HIGH;
             } else {
-                locationPriority = LocationPriority.MEDIUM;
+                locationPriority = LocationAccuracy.MEDIUM;
             }
-            LocationRequest request = new LocationRequest.Builder()
-                    .setPriority(locationPriority)
+            LocationParams request = new LocationParams.Builder()
+                    .setAccuracy(locationPriority)
                     .setDistance(locationMinDistance)
                     .setInterval(locationIntervalMs)
                     .build();
-            LocationProvider.with(getApplicationContext()).location().config(request).start(this);
+            SmartLocation.with(getApplicationContext()).location().config(request).start(this);
         }
 	}
 
 	private void stopLocationUpdates() {
-		LocationProvider locationTracker = LocationProvider.with(getApplicationContext());
+		SmartLocation locationTracker = SmartLocation.with(getApplicationContext());
 		locationTracker.location().stop();
 	}
 
 	@Override
-	public void onLocationChanged(Location location) {
+	public void onLocationUpdated(Location location) {
 		// A null location keeps the previous LastLocation, but a rebuild still happens.
 		if (location != null) {
 			LastLocation.setLocation(location);
@@ -799,8 +800,8 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		Bitmap billboard = null;
 		try {
 			// Convert name for drawing if needed
-			if (DistanceUtils.needsConversion(name)) {
-				name = DistanceUtils.convert(name);
+			if (RtlUtils.isRightToLeft(name)) {
+				name = RtlUtils.toVisualOrder(name);
 			}
 			// Category/default icon
 			if (categoryIconBitmap == null) {
@@ -837,7 +838,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 
 			// Move the name up if it does not fit on one line
 			if (textBounds.right > padding) {
-				if (DistanceUtils.needsConversion(name)) {
+				if (RtlUtils.isRightToLeft(name)) {
 					// For names where needsConversion is true, the first line sits 16 dp lower and
 					// the second line is drawn 16 dp above it.
 					textNameY = billboard.getHeight() * 0.10f - textBounds.top + 16 * density;
@@ -876,9 +877,9 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 						int textIndex = name.trim().indexOf(words[index - 1]);
 						int textIndex2 = name.trim().indexOf(" ", textIndex + 1);
 						text = name.trim().substring(textIndex2 + 1);
-						if (DistanceUtils.needsConversion(name)) {
+						if (RtlUtils.isRightToLeft(name)) {
 							textNameY = (textNameY - 16 * density);
-							text = DistanceUtils.convert(text);
+							text = RtlUtils.toVisualOrder(text);
 						} else {
 							textNameY = textNameY + 16 * density;
 						}
@@ -1072,7 +1073,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 			Place placeObject = placesList.get(i);
 			Location currentLocation = LastLocation.getLocation();
 
-			int distance = DistanceUtils.distanceBetween(currentLocation, placeObject.getGeometry().getLocation());
+			int distance = DistanceFormatter.distanceBetween(currentLocation, placeObject.getGeometry().getLocation());
 
 			if (distance > maxDistance) {
 				maxDistance = distance;
@@ -1477,8 +1478,8 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 	// Formats the input distance based on app settings preference
 	private String formatDistance(int distance) {
 		return (distanceUnit.contentEquals("mi"))
-				? DistanceUtils.formatMiles(distance, getString(R.string.mi), getString(R.string.yd))
-				: DistanceUtils.formatKilometres(distance, getString(R.string.km), getString(R.string.m));
+				? DistanceFormatter.formatImperialDistance(distance, getString(R.string.mi), getString(R.string.yd))
+				: DistanceFormatter.formatMetricDistance(distance, getString(R.string.km), getString(R.string.m));
 	}
 
 	/**

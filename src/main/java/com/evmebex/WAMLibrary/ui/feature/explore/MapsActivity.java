@@ -56,7 +56,7 @@ import unnamed.PlacesResponse;
 import unnamed.Place;
 import unnamed.LastLocation;
 import unnamed.AdRequestFactory;
-import unnamed.ConnectivityHelper;
+import unnamed.NetworkUtils;
 import unnamed.Log;
 
 /**
@@ -250,7 +250,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
     private void setupAdView() {
         // Without a connection adView stays null, which is why the lifecycle methods check it
         // before use.
-        if (isInternetAvailable()) {
+        if (NetworkUtils.isConnected(this)) {
             final TextView upgradeView = (TextView) findViewById(R.id.upgradeMap);
             adView = (AdView) findViewById(R.id.adViewMap);
 
@@ -263,7 +263,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 upgradeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showUpgrade(getApplicationContext(), "Map");
+                        openUpgradePage(getApplicationContext(), "Map");
                     }
                 });
 
@@ -289,8 +289,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
 
         if (ab != null) {
 
-            ab.c(true);
-            ab.d(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
         placeTypeNames = getResources().getStringArray(R.array.placeResults);
 
@@ -444,7 +444,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
     private void onMarkerInfoClick(final Marker marker) {
 
         // Place details are opened only when online; otherwise a short toast is shown instead.
-        if (ConnectivityHelper.isOnline(this)) {
+        if (NetworkUtils.isConnected(this)) {
 
             PlacesResponse placesResponse = PlacesCache.getResponse();
             List<Place> results = placesResponse.getResults();
@@ -485,7 +485,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
 
                 startActivity(intent);
 
-                trackEventWithValue("Map InfoWindow Click", placeType,
+                trackEvent("Map InfoWindow Click", placeType,
                         marker.getTitle()+": "+userLatitude+", "+userLongitude, 1L);
             }
         } else {

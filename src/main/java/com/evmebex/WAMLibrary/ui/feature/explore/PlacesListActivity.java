@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import unnamed.AdRequestFactory;
 import unnamed.LastLocation;
 import unnamed.Log;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils;
 import unnamed.PlacesCallback;
 
 public class PlacesListActivity extends BaseActivity implements
@@ -232,7 +232,7 @@ public class PlacesListActivity extends BaseActivity implements
     public void onPlaceSelected(String name, String reference, int distance,
                                 String latitude, String longitude, Boolean hasPhoto) {
         // Offline, only a toast is shown and nothing is started or tracked.
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             Bundle result = new Bundle();
             result.putString("place_name", name);
             result.putString("reference", reference);

@@ -10,7 +10,7 @@ import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Generated view binder that fills the activity's toolbar and spinner fields and clears them again
@@ -23,8 +23,8 @@ public class PlacesListActivity_ViewBinding<T extends PlacesListActivity> implem
   public PlacesListActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mToolbar = ViewFinder.findRequiredViewAsType(source, R.id.listToolbar, "field 'mToolbar'", Toolbar.class);
-    target.mToolbarSpinner = ViewFinder.findRequiredViewAsType(source, R.id.spinnerInToolbar, "field 'mToolbarSpinner'", Spinner.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.listToolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarSpinner = Utils.findRequiredViewAsType(source, R.id.spinnerInToolbar, "field 'mToolbarSpinner'", Spinner.class);
   }
 
   @Override

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.EvmeBex.WorldAroundMe.R;
 
-import com.EvmeBex.WAMLibrary.WorldAroundMeApp;
+import com.EvmeBex.WAMLibrary.Application.WamLibraryApplication;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
@@ -49,7 +49,7 @@ import unnamed.PlacesResponse;
 import unnamed.Place;
 import unnamed.LastLocation;
 import unnamed.NetworkUtils;
-import unnamed.DistanceUtils;
+import unnamed.DistanceFormatter;
 
 /**
  * Lists the cached nearby places with distance, rating, types and an arrow pointing to each place
@@ -185,7 +185,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
             for (int i = 0; i < places.size(); i++) {
 
                 Place place = places.get(i);
-                int distanceM = DistanceUtils.distanceBetween(currentLocation, place.getGeometry().getLocation());
+                int distanceM = DistanceFormatter.distanceBetween(currentLocation, place.getGeometry().getLocation());
                 String distance = formatDistance(distanceM);
 
                 items.add(new PlaceItem(i, place.getName(), distance, place.getVicinity(), place.getRating(), formatTypes(place.getTypes())));
@@ -254,8 +254,8 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
                     PlacesResponse response = PlacesCache.getResponse();
                     List<Place> places = response.getResults();
 
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        if (!LastLocation.placesUrl.isEmpty()
+                    if (NetworkUtils.isConnected(getActivity())) {
+                        if (!LastLocation.lastRequestUrl.isEmpty()
                                 && response.getNextPageToken() != null && !response.getNextPageToken().isEmpty()) {
 
                             // More pages are requested only while fewer than 41 results are
@@ -305,7 +305,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
             String nextPageToken = PlacesCache.getResponse().getNextPageToken();
             // The page token is appended to the base search URL stored in LastLocation. The
             // fragment's tag lets onStop cancel the request.
-            String request = LastLocation.placesUrl + "&pagetoken=" + nextPageToken;
+            String request = LastLocation.lastRequestUrl + "&pagetoken=" + nextPageToken;
             placesLoader.makeRequest(request, tag);
     }
 
@@ -346,7 +346,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
 
             Place place = places.get(i);
             // Distances for appended rows use the live location at the moment they arrive.
-            int distanceM = DistanceUtils.distanceBetween(LastLocation.getLocation(), place.getGeometry().getLocation());
+            int distanceM = DistanceFormatter.distanceBetween(LastLocation.getLocation(), place.getGeometry().getLocation());
             String distance = formatDistance(distanceM);
 
             adapter.add(new PlaceItem(i, place.getName(), distance, place.getVicinity(), place.getRating(), formatTypes(place.getTypes())));
@@ -372,7 +372,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
         // The list position is used directly as the index into the cached results. The result rows
         // come first, and the footers follow them.
         Place place = PlacesCache.getResponse().getResults().get(position);
-        int distanceM = DistanceUtils.distanceBetween(LastLocation.getLocation(), place.getGeometry().getLocation());
+        int distanceM = DistanceFormatter.distanceBetween(LastLocation.getLocation(), place.getGeometry().getLocation());
         listener.onPlaceSelected(place.getName(), place.getPlaceId(), distanceM, String.valueOf(place.getGeometry().getLocation().getLat()),
                 String.valueOf(place.getGeometry().getLocation().getLng()), true);
 
@@ -419,7 +419,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
     @Override
     public void onDestroy() {
         // On destroy, every request from this loader is cancelled.
-        if (placesLoader != null) placesLoader.cancelAllRequests();
+        if (placesLoader != null) placesLoader.destroy();
         super.onDestroy();
     }
 
@@ -705,10 +705,10 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
         String distance;
 
         if (distanceUnit.contentEquals("mi")) {
-            distance = DistanceUtils.formatImperial(distanceM, getString(R.string.mi),
+            distance = DistanceFormatter.formatImperialDistance(distanceM, getString(R.string.mi),
                     getString(R.string.yd));
         } else {
-            distance = DistanceUtils.formatMetric(distanceM, getString(R.string.km),
+            distance = DistanceFormatter.formatMetricDistance(distanceM, getString(R.string.km),
                     getString(R.string.m));
         }
 
@@ -718,7 +718,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
     public void trackEvent(String category, String action, String label) {
 
         // Build and send an Event with the default tracker.
-        ((WorldAroundMeApp) getActivity().getApplication()).getDefaultTracker()
+        ((WamLibraryApplication) getActivity().getApplication()).getDefaultTracker()
                 .send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
