@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -12,12 +15,15 @@ import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -71,6 +77,29 @@ final class HomeSearch {
                 .putString("gplaces_response_key", reply[0].toString()).apply();
         LastLocation.lastRequestUrl = url;
         return PlacesCache.getResponse();
+    }
+
+    /**
+     * A device with Google Play services and the Play Store installed: their packages, of the
+     * version the client library needs, signed with the certificate the library checks them against.
+     */
+    static void installPlayServices() throws Exception {
+        Field knownCertificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        Method certificateBytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        knownCertificates.setAccessible(true);
+        certificateBytes.setAccessible(true);
+        Signature google = new Signature((byte[]) certificateBytes.invoke(((Object[]) knownCertificates.get(null))[0]));
+        for (String name : new String[] {GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE,
+                GooglePlayServicesUtil.GOOGLE_PLAY_STORE_PACKAGE}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            app.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            app.signatures = new Signature[] {google};
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            app.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
     }
 
     static Intent resultsIntent(Class<?> screen, String category) {
