@@ -66,7 +66,7 @@ public class RadarView extends View {
         super.onDraw(canvas);
         float radius = Math.min(getWidth(), getHeight()) / 2f;
         float centreX = getWidth() / 2f, centreY = getHeight() / 2f;
-        paint.setColor(Color.argb(160, 0, 0, 0));
+        paint.setColor(Color.argb(80, 255, 255, 255));
         canvas.drawCircle(centreX, centreY, radius, paint);
         paint.setColor(Color.rgb(255, 193, 7));
         float dot = radius / 16;
