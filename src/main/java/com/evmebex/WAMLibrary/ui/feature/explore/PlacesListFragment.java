@@ -418,7 +418,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
 
     @Override
     public void onDestroy() {
-        // On destroy, every request from this loader is cancelled.
+        // On destroy, the loader stops calling back; onStop has cancelled its requests.
         if (placesLoader != null) placesLoader.destroy();
         super.onDestroy();
     }
