@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.d;
-import com.android.volley.k;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.AccessToken;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -71,7 +71,7 @@ public class MigrationService extends Service {
     /**
      * Binding is not offered, so clients can only start this service.
      */
-    @aa
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -100,11 +100,11 @@ public class MigrationService extends Service {
         // The Parse object id is the last path segment of the token URL.
         String url = CUSTOM_TOKEN_URL + getParseObjectId();
 
-        n request
-                = new n(url, null,
-                new k.b<JSONObject>() {
+        JsonObjectRequest request
+                = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String customToken = response.getString("token");
                             loginWithCustomToken(customToken);
@@ -113,16 +113,16 @@ public class MigrationService extends Service {
                         }
                     }
                 },
-                new k.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         handleError(error, "Error getting custom token");
                     }
                 });
 
-        request.a(new d(9000, 2, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(9000, 2, 2));
 
-        queue.a(request);
+        queue.add(request);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -131,7 +131,7 @@ public class MigrationService extends Service {
 
         firebaseAuth.signInWithCustomToken(token).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(@z Task<AuthResult> task) {
+            public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.info("Custom login success!");
                     // Later steps read getCurrentFirebaseUser and getFirebaseUid, which rely on
@@ -152,7 +152,7 @@ public class MigrationService extends Service {
         firebaseUser.updateEmail(getCurrentParseUser().getEmail())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@z Task<Void> task) {
+                    public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.info("Email updated");
                             updateDisplayName();
@@ -181,7 +181,7 @@ public class MigrationService extends Service {
 
         getCurrentFirebaseUser().updateProfile(profileUpdate).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@z Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.info("User profile update successful");
                     linkAccounts();
@@ -220,7 +220,7 @@ public class MigrationService extends Service {
 
         getCurrentFirebaseUser().linkWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(@z Task<AuthResult> task) {
+            public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.info("User linking successful");
                     logOutOfParse();
@@ -281,20 +281,20 @@ public class MigrationService extends Service {
 
         ImageLoader imageLoader = VolleySingleton.getInstance(getApplicationContext()).getImageLoader();
 
-        imageLoader.a(url, new ImageLoader.d() {
+        imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
-            public void a(ImageLoader.c response, boolean isImmediate) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // A call without a bitmap is ignored; only a call that carries one goes on to
                 // compression.
-                if (response == null || response.b() == null){
+                if (response == null || response.getBitmap() == null){
                     Log.error("Reponse or bitmap null");
                     return;
                 }
 
-                compressBitmap(response.b());
+                compressBitmap(response.getBitmap());
             }
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 handleError(error, "Error downloading image");
             }
         });
@@ -333,7 +333,7 @@ public class MigrationService extends Service {
 
         uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onComplete(@z Task<UploadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (task.isSuccessful()) {
                     UploadTask.TaskSnapshot result = task.getResult();
                     String imageUrl = result.getDownloadUrl().toString();
@@ -381,7 +381,7 @@ public class MigrationService extends Service {
         userDataRef.child(getFirebaseUid()).updateChildren(updates)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@z Task<Void> task) {
+                    public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.debug("Updated profile picture url");
                             // Normal end of the run; this is the only success path that stops the

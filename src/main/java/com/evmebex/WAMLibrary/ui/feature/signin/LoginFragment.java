@@ -75,9 +75,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ConnectivityHelper;
 import unnamed.LocaleHelper;
 import unnamed.Log;
+import unnamed.NetworkUtils;
 import unnamed.UserProfile;
 
 public class LoginFragment extends BaseFragment {
@@ -140,9 +140,9 @@ public class LoginFragment extends BaseFragment {
 
     // appType stays null when the package name matches neither value; it is passed on as-is into
     // the UserProfile record.
-    if (getActivity().getPackageName().contentEquals("app.example.WorldAroundMe")) {
+    if (getActivity().getPackageName().contentEquals("app.EvmeBex.WorldAroundMe")) {
       appType = "paid";
-    } else if (getActivity().getPackageName().contentEquals("app.example.WorldAroundMeLite")) {
+    } else if (getActivity().getPackageName().contentEquals("app.EvmeBex.WorldAroundMeLite")) {
       appType = "free";
     }
 
@@ -169,7 +169,7 @@ public class LoginFragment extends BaseFragment {
   }
 
   private boolean isInternetAvailable() {
-    if (!ConnectivityHelper.isOnline(getActivity())) {
+    if (!NetworkUtils.isConnected(getActivity())) {
       Toast.makeText(getActivity(), getString(R.string.noInternetConnection), Toast.LENGTH_SHORT)
           .show();
       return false;
@@ -262,10 +262,10 @@ public class LoginFragment extends BaseFragment {
     final EditText emailInput = (EditText) view.findViewById(R.id.forgotPasswordDialogEditText);
 
     // Set dialog message
-    builder.a(getString(R.string.forgotPassword)).b(view)
+    builder.setTitle(getString(R.string.forgotPassword)).setView(view)
 
         // Set positive button
-        .a(getString(R.string.addPlaceButtonSubmit), new DialogInterface.OnClickListener() {
+        .setPositiveButton(getString(R.string.addPlaceButtonSubmit), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
 
             // Get the email address
@@ -286,7 +286,7 @@ public class LoginFragment extends BaseFragment {
             }
           }
         });
-    builder.c();
+    builder.show();
   }
 
   private void sendPasswordResetEmail(String email) {
@@ -871,9 +871,9 @@ public class LoginFragment extends BaseFragment {
     parseUser.put("gender", gender);
     parseUser.put("firstName", firstName);
     parseUser.put("lastName", lastName);
-    if (getActivity().getPackageName().contentEquals("app.example.WorldAroundMe")) {
+    if (getActivity().getPackageName().contentEquals("app.EvmeBex.WorldAroundMe")) {
       parseUser.put("appType", "paid");
-    } else if (getActivity().getPackageName().contentEquals("app.example.WorldAroundMeLite")) {
+    } else if (getActivity().getPackageName().contentEquals("app.EvmeBex.WorldAroundMeLite")) {
       parseUser.put("appType", "free");
     }
     // Save the user details

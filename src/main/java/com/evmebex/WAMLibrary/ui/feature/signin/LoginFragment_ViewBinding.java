@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds the login fragment's fields and click handlers to views in source. unbind() reverses every
@@ -35,46 +35,46 @@ public class LoginFragment_ViewBinding<T extends LoginFragment> implements Unbin
     this.target = target;
 
     View view;
-    target.etUsername = ViewFinder.findRequiredViewAsType(source, R.id.etLoginUsername, "field 'etUsername'", EditText.class);
-    target.etPassword = ViewFinder.findRequiredViewAsType(source, R.id.etLoginPassword, "field 'etPassword'", EditText.class);
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.pbLogin, "field 'progressBar'", ProgressBar.class);
-    view = ViewFinder.findRequiredView(source, R.id.bLoginLogin, "method 'onLoginButtonClick'");
+    target.etUsername = Utils.findRequiredViewAsType(source, R.id.etLoginUsername, "field 'etUsername'", EditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.etLoginPassword, "field 'etPassword'", EditText.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.pbLogin, "field 'progressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.bLoginLogin, "method 'onLoginButtonClick'");
     loginButton = view;
     // Each listener captures target, so it has to be removed in unbind or the view keeps the
     // fragment reachable.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onLoginButtonClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.bLoginFacebook, "method 'onFacebookLoginButtonClick'");
+    view = Utils.findRequiredView(source, R.id.bLoginFacebook, "method 'onFacebookLoginButtonClick'");
     facebookLoginButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onFacebookLoginButtonClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.bLoginGoogle, "method 'onGoogleLoginButtonClick'");
+    view = Utils.findRequiredView(source, R.id.bLoginGoogle, "method 'onGoogleLoginButtonClick'");
     googleLoginButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onGoogleLoginButtonClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tvLoginNewUser, "method 'onSignUpClick'");
+    view = Utils.findRequiredView(source, R.id.tvLoginNewUser, "method 'onSignUpClick'");
     signUpButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onSignUpClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tvLoginForgotPassword, "method 'onForgotPasswordClick'");
+    view = Utils.findRequiredView(source, R.id.tvLoginForgotPassword, "method 'onForgotPasswordClick'");
     forgotPasswordButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onForgotPasswordClick();

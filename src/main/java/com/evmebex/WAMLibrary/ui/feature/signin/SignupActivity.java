@@ -62,7 +62,7 @@ import java.util.Map;
 
 import unnamed.LocaleHelper;
 import unnamed.Log;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils;
 import unnamed.UserProfile;
 
 /**
@@ -168,15 +168,15 @@ public class SignupActivity extends BaseActivity {
      */
     private void setupActionBar(){
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(R.layout.actionbar_title_text);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(R.layout.actionbar_title_text);
         setActionBarTitle(getString(R.string.signUp));
-        actionBar.c(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
     }
     private void setActionBarTitle(String actionBarTitle){
-        View customNav = getSupportActionBar().c();
+        View customNav = getSupportActionBar().getCustomView();
         TextView tv = (TextView)customNav.findViewById(R.id.actionbar_title);
         tv.setText(actionBarTitle);
     }
@@ -196,7 +196,7 @@ public class SignupActivity extends BaseActivity {
      */
     private boolean validateInput(){
         // The offline check comes first, so no field is shaken when there is no connection.
-        if (!NetworkChecker.isOnline(this)){
+        if (!NetworkUtils.isConnected(this)){
             showToast2(getString(R.string.noInternetConnection));
             return false;
         }
@@ -540,7 +540,7 @@ public class SignupActivity extends BaseActivity {
         }).addOnProgressListener(this, new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                Log.debug("Upload is %d percent done", (double) (100 * taskSnapshot.getBytesTransferred()/taskSnapshot.getTotalByteCount()));
+                Log.debug("Upload is %.0f percent done", (double) (100 * taskSnapshot.getBytesTransferred()/taskSnapshot.getTotalByteCount()));
             }
         });
         return uploadTask;

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds the sign-up activity's fields and click handlers to views in source. unbind() reverses
@@ -31,23 +31,23 @@ public class SignupActivity_ViewBinding<T extends SignupActivity> implements Unb
     View view;
     // The profile picture view is both a field and a click target, so it is looked up once and
     // then cast to ImageView.
-    view = ViewFinder.findRequiredView(source, R.id.ivSignupProfilePic, "field 'mIvProfilePic' and method 'onProfilePictureImageViewClick'");
-    target.mIvProfilePic = ViewFinder.castView(view, R.id.ivSignupProfilePic, "field 'mIvProfilePic'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivSignupProfilePic, "field 'mIvProfilePic' and method 'onProfilePictureImageViewClick'");
+    target.mIvProfilePic = Utils.castView(view, R.id.ivSignupProfilePic, "field 'mIvProfilePic'", ImageView.class);
     profilePictureView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onProfilePictureImageViewClick();
       }
     });
-    target.mEtFirstName = ViewFinder.findRequiredViewAsType(source, R.id.etSignupFirstName, "field 'mEtFirstName'", EditText.class);
-    target.mEtLastName = ViewFinder.findRequiredViewAsType(source, R.id.etSignupLastName, "field 'mEtLastName'", EditText.class);
-    target.mEtEmail = ViewFinder.findRequiredViewAsType(source, R.id.etSignupEmail, "field 'mEtEmail'", EditText.class);
-    target.mEtPassword = ViewFinder.findRequiredViewAsType(source, R.id.etSignupPassword, "field 'mEtPassword'", EditText.class);
-    target.mEtConfirmPassword = ViewFinder.findRequiredViewAsType(source, R.id.etSignupConfirmPassword, "field 'mEtConfirmPassword'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.tvSignupSubmit, "method 'onSubmitButtonClick'");
+    target.mEtFirstName = Utils.findRequiredViewAsType(source, R.id.etSignupFirstName, "field 'mEtFirstName'", EditText.class);
+    target.mEtLastName = Utils.findRequiredViewAsType(source, R.id.etSignupLastName, "field 'mEtLastName'", EditText.class);
+    target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.etSignupEmail, "field 'mEtEmail'", EditText.class);
+    target.mEtPassword = Utils.findRequiredViewAsType(source, R.id.etSignupPassword, "field 'mEtPassword'", EditText.class);
+    target.mEtConfirmPassword = Utils.findRequiredViewAsType(source, R.id.etSignupConfirmPassword, "field 'mEtConfirmPassword'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tvSignupSubmit, "method 'onSubmitButtonClick'");
     submitButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onSubmitButtonClick();
