@@ -38,6 +38,11 @@ public final class LocalServer {
         Map<String, Service> services = new HashMap<>();
         services.put("maps.googleapis.com", new GooglePlacesService(places));
         services.put("api.foursquare.com", new FoursquareService(places));
+        AccountsData accounts = AccountsData.load();
+        services.put(accounts.parse.host, new ParseService(accounts));
+        services.put("files.parsetfss.com", new ParseFilesService(accounts));
+        services.put("token-service.example", new TokenService(accounts));
+        services.put("graph.facebook.com", new FacebookGraphService(accounts));
         return services;
     }
 
