@@ -43,6 +43,11 @@ public final class LocalServer {
         services.put("maps.googleapis.com", new GooglePlacesService(places));
         services.put("api.foursquare.com", new FoursquareService(places));
         services.put("www.hotelscombined.com", new HotelsService());
+        AccountsData accounts = AccountsData.load();
+        services.put(accounts.parse.host, new ParseService(accounts));
+        services.put("files.parsetfss.com", new ParseFilesService(accounts));
+        services.put("token-service.example", new TokenService(accounts));
+        services.put("graph.facebook.com", new FacebookGraphService(accounts));
         return services;
     }
 

@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
  * Robolectric keeps a library's static state from one test to the next in the same sandbox, while
  * each test starts a new Application. Parse and its Facebook utilities refuse to be initialised a
  * second time, so before each Application is created their state is reset, as a new process has it.
+ * The app's Volley holder goes too: Robolectric drops the messages a test left in the main looper,
+ * and a Volley ImageLoader whose batch message was dropped never delivers again.
  */
 public class LibraryStateReset implements TestEnvironmentLifecyclePlugin {
 
@@ -30,6 +32,9 @@ public class LibraryStateReset implements TestEnvironmentLifecyclePlugin {
             Field facebookInitialized = Class.forName("com.parse.ParseFacebookUtils").getDeclaredField("isInitialized");
             facebookInitialized.setAccessible(true);
             facebookInitialized.setBoolean(null, false);
+            Field volley = Class.forName("unnamed.VolleySingleton").getDeclaredField("instance");
+            volley.setAccessible(true);
+            volley.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
