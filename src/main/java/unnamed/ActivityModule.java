@@ -8,9 +8,14 @@ import android.preference.PreferenceManager;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.ExploreMvpPresenter;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.ExplorePresenter;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.ExploreView;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfileMvpPresenter;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfilePresenter;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfileView;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedPresenter;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedPresenterImpl;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedView;
+
+import javax.inject.Named;
+
+import dagger.Module;
+import dagger.Provides;
 
 /**
  * Supplies screen-level objects. Each unscoped method builds a new instance on every request, so
@@ -52,7 +57,7 @@ public class ActivityModule {
     }
 
     @Provides
-    ProfileMvpPresenter<ProfileView> provideProfilePresenter(AuthRepository repository){
-        return new ProfilePresenter<>(repository);
+    PlacesAddedPresenter<PlacesAddedView> provideProfilePresenter(AuthRepository repository){
+        return new PlacesAddedPresenterImpl<>(repository);
     }
 }

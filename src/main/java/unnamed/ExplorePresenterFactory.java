@@ -3,6 +3,10 @@ package unnamed;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.ExploreMvpPresenter;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.ExploreView;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 /**
  * Each get() yields a new presenter and asks repositoryProvider for its repository again.
  */

@@ -1,13 +1,17 @@
 package unnamed;
 
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfileMvpPresenter;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfileView;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedPresenter;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedView;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Each get() yields a new presenter and asks repositoryProvider for its repository again.
  */
 public final class ProfilePresenterFactory
-    implements Factory<ProfileMvpPresenter<ProfileView>> {
+    implements Factory<PlacesAddedPresenter<PlacesAddedView>> {
   private final ActivityModule module;
   private final Provider<AuthRepository> repositoryProvider;
 
@@ -20,20 +24,20 @@ public final class ProfilePresenterFactory
   }
 
   @Override
-  public ProfileMvpPresenter<ProfileView> get() {
+  public PlacesAddedPresenter<PlacesAddedView> get() {
     // A null presenter from the module throws NullPointerException with the message below.
     return Preconditions.checkNotNull(
         module.provideProfilePresenter(repositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ProfileMvpPresenter<ProfileView>> create(
+  public static Factory<PlacesAddedPresenter<PlacesAddedView>> create(
       ActivityModule module, Provider<AuthRepository> repositoryProvider) {
     return new ProfilePresenterFactory(module, repositoryProvider);
   }
 
   /** Proxies {@link ActivityModule#provideProfilePresenter(AuthRepository)}. */
-  public static ProfileMvpPresenter<ProfileView> proxyProvideProfilePresenter(
+  public static PlacesAddedPresenter<PlacesAddedView> proxyProvideProfilePresenter(
       ActivityModule instance, AuthRepository repository) {
     // Unlike get(), this performs no null check on the result.
     return instance.provideProfilePresenter(repository);

@@ -1,7 +1,7 @@
 package com.EvmeBex.WAMLibrary.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import app.EvmeBex.WorldAroundMe.R;
 
 import com.EvmeBex.WAMLibrary.data.database.model.genoa.Photo;
-import com.squareup.picasso.e;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 import unnamed.Log;
 
-public class EventPhotosPagerAdapter extends af {
+public class EventPhotosPagerAdapter extends PagerAdapter {
 
     private Context context;
     private List<Photo> photos;
@@ -52,14 +52,14 @@ public class EventPhotosPagerAdapter extends af {
         Log.info("Photo url: " + photos.get(position).getDownloadUrl());
 
         // Both callbacks hide the progress bar the same way, so it goes away whichever one fires.
-        u.a(context).a(photos.get(position).getDownloadUrl()).a(imageView, new e() {
+        Picasso.with(context).load(photos.get(position).getDownloadUrl()).into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });

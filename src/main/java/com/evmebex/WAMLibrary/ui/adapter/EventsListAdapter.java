@@ -12,7 +12,7 @@ import com.EvmeBex.WAMLibrary.data.database.model.genoa.Event;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EventsListAdapter extends RecyclerView.a<EventsListViewHolder> {
+public class EventsListAdapter extends RecyclerView.Adapter<EventsListViewHolder> {
 
     /**
      * The constructor replaces this empty list with the caller's list. setEvents then clears and
@@ -27,18 +27,18 @@ public class EventsListAdapter extends RecyclerView.a<EventsListViewHolder> {
     }
 
     @Override
-    public EventsListViewHolder b(ViewGroup parent, int viewType) {
+    public EventsListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_events_list, parent, false);
         return new EventsListViewHolder(view);
     }
 
     @Override
-    public void a(EventsListViewHolder holder, int position) {
+    public void onBindViewHolder(EventsListViewHolder holder, int position) {
         holder.bind(events.get(position), listener);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return events.size();
     }
 
@@ -49,7 +49,7 @@ public class EventsListAdapter extends RecyclerView.a<EventsListViewHolder> {
     public void setEvents(List<Event> newEvents){
         events.clear();
         events.addAll(newEvents);
-        f();
+        notifyDataSetChanged();
     }
 
     public interface OnEventClickListener {

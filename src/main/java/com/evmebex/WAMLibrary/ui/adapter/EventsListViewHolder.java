@@ -12,17 +12,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.EvmeBex.WAMLibrary.data.database.model.genoa.Event;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
+
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import unnamed.DistanceFormatter;
 import unnamed.IconResources;
 import unnamed.LastLocation;
-import unnamed.mo;
 
 /**
  * Row holder for one Event in the events list.
  */
-class EventsListViewHolder extends RecyclerView.w {
+class EventsListViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
 
@@ -37,7 +38,7 @@ class EventsListViewHolder extends RecyclerView.w {
 
     EventsListViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
         context = itemView.getContext();
     }
 
@@ -46,8 +47,8 @@ class EventsListViewHolder extends RecyclerView.w {
      * each time, so it reports the event bound most recently.
      */
     void bind(final Event event, final EventsListAdapter.OnEventClickListener listener) {
-        u.a(context).c(true);
-        u.a(context).a(event.getPrimaryPhoto().getDownloadUrl()).a(R.drawable.events_image_placeholder).a(new mo(12, 0, mo.a.TOP)).b().d().a(eventImageView);
+        Picasso.with(context).setIndicatorsEnabled(true);
+        Picasso.with(context).load(event.getPrimaryPhoto().getDownloadUrl()).placeholder(R.drawable.events_image_placeholder).transform(new RoundedCornersTransformation(12, 0, RoundedCornersTransformation.CornerType.TOP)).fit().centerCrop().into(eventImageView);
 
         eventName.setText(event.getName().getLocalisedText(context));
         eventCategory.setText(event.getLocalisedCategory(context));
@@ -60,7 +61,7 @@ class EventsListViewHolder extends RecyclerView.w {
 
         // Distance from the last known location to the event, turned into display text by
         // formatDistance.
-        int distance = DistanceFormatter.distanceBetween(LastLocation.get(), event.getLocation());
+        int distance = DistanceFormatter.distanceBetween(LastLocation.getLocation(), event.getLocation());
         String roundedDistance = DistanceFormatter.formatDistance(context, distance);
         eventDistance.setText(roundedDistance);
 
@@ -72,7 +73,7 @@ class EventsListViewHolder extends RecyclerView.w {
             accessibilityIcon.setVisibility(View.INVISIBLE);
         }
 
-        a.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onEventClick(event);

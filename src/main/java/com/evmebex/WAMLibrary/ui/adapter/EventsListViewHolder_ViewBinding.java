@@ -1,7 +1,7 @@
 package com.EvmeBex.WAMLibrary.ui.adapter;
 
-import android.support.annotation.am;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,28 +9,27 @@ import android.widget.TextView;
 import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
-
-import unnamed.ga;
+import butterknife.internal.Utils;
 
 public class EventsListViewHolder_ViewBinding<T extends EventsListViewHolder> implements Unbinder {
     protected T target;
 
-    @am
+    @UiThread
     public EventsListViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.eventImageView = ga.b(source, R.id.header_image_events_list, "field 'eventImageView'", ImageView.class);
-        target.eventName = ga.b(source, R.id.header_title_events_list, "field 'eventName'", TextView.class);
-        target.accessibilityIcon = ga.b(source, R.id.accessibility_icon_events_list, "field 'accessibilityIcon'", ImageView.class);
-        target.eventCategory = ga.b(source, R.id.category_events_list, "field 'eventCategory'", TextView.class);
-        target.eventTime = ga.b(source, R.id.time_events_list, "field 'eventTime'", TextView.class);
-        target.eventPlace = ga.b(source, R.id.place_events_list, "field 'eventPlace'", TextView.class);
-        target.eventPrice = ga.b(source, R.id.price_events_list, "field 'eventPrice'", TextView.class);
-        target.eventDistance = ga.b(source, R.id.distance_events_list, "field 'eventDistance'", TextView.class);
+        target.eventImageView = Utils.findRequiredViewAsType(source, R.id.header_image_events_list, "field 'eventImageView'", ImageView.class);
+        target.eventName = Utils.findRequiredViewAsType(source, R.id.header_title_events_list, "field 'eventName'", TextView.class);
+        target.accessibilityIcon = Utils.findRequiredViewAsType(source, R.id.accessibility_icon_events_list, "field 'accessibilityIcon'", ImageView.class);
+        target.eventCategory = Utils.findRequiredViewAsType(source, R.id.category_events_list, "field 'eventCategory'", TextView.class);
+        target.eventTime = Utils.findRequiredViewAsType(source, R.id.time_events_list, "field 'eventTime'", TextView.class);
+        target.eventPlace = Utils.findRequiredViewAsType(source, R.id.place_events_list, "field 'eventPlace'", TextView.class);
+        target.eventPrice = Utils.findRequiredViewAsType(source, R.id.price_events_list, "field 'eventPrice'", TextView.class);
+        target.eventDistance = Utils.findRequiredViewAsType(source, R.id.distance_events_list, "field 'eventDistance'", TextView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         T target = this.target;
         // A second unbind throws instead of silently doing nothing.

@@ -1,7 +1,7 @@
 package com.EvmeBex.WAMLibrary.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import app.EvmeBex.WorldAroundMe.R;
 
 import com.EvmeBex.WAMLibrary.data.database.model.genoa.Photo;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import unnamed.Log;
 /**
  * ViewPager adapter for event photos; tapping a page reports its position to the listener.
  */
-public class PhotoPagerAdapter extends af {
+public class PhotoPagerAdapter extends PagerAdapter {
 
     private Context context;
     private List<Photo> photos;
@@ -65,7 +65,7 @@ public class PhotoPagerAdapter extends af {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview_viewpager_event_details);
         Log.info("position: " + position);
         Log.info("Photo url: " + photos.get(position).getDownloadUrl());
-        u.a(context).a(photos.get(position).getDownloadUrl()).a(R.drawable.events_image_placeholder).b().d().a(new GradientTransformation(0.1f)).a(imageView);
+        Picasso.with(context).load(photos.get(position).getDownloadUrl()).placeholder(R.drawable.events_image_placeholder).fit().centerCrop().transform(new GradientTransformation(0.1f)).into(imageView);
 
         // The page must be added to the container before it is returned.
         container.addView(itemView);

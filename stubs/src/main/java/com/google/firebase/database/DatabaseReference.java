@@ -38,6 +38,11 @@ public class DatabaseReference {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /** The children ordered by the value at that child path; see Query. */
+    public Query orderByChild(String path) {
+        return new Query(database, this.path, path, Double.NEGATIVE_INFINITY);
+    }
+
     public DatabaseReference getRef() {
         return this;
     }

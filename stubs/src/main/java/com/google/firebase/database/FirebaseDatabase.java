@@ -4,6 +4,7 @@
  * and all paths of one write together; value listeners whose data changed are then called on the
  * main thread, as are single-value reads, completion listeners and the tasks' listeners.
  *
+ * The tree starts as the server's content of initial-data.json beside this class (the Genoa events).
  * For tests: {@link #snapshot(String)} reads the data at a path now; setValue seeds data.
  */
 package com.google.firebase.database;
@@ -13,6 +14,10 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
@@ -37,6 +42,8 @@ public class FirebaseDatabase {
 
     private FirebaseDatabase(Application application) {
         this.application = application;
+        root = ValueMapper.toStored(new Gson().fromJson(new InputStreamReader(
+                FirebaseDatabase.class.getResourceAsStream("initial-data.json"), StandardCharsets.UTF_8), Map.class));
     }
 
     public static synchronized FirebaseDatabase getInstance() {

@@ -16,6 +16,12 @@ public class Location
 
     }
 
+    public Location(double latitude, double longitude)
+    {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
     public double getLatitude()
     {
         return latitude;
