@@ -27,16 +27,17 @@ import app.EvmeBex.WorldAroundMe.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.EvmeBex.WAMLibrary.ui.feature.help.HelpARDialogFragment;
-import com.EvmeBex.WAMLibrary.ui.feature.help.SensorCalibrationDialogFragment;
+import com.EvmeBex.WAMLibrary.ui.feature.help.HelpArDialogFragment;
+import com.EvmeBex.WAMLibrary.ui.feature.help.SensorCalibrationDialog;
 import com.EvmeBex.WAMLibrary.ui.widget.ARView;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationAccuracy;
+import io.nlopez.smartlocation.location.config.LocationParams;
 
 import unnamed.DistanceFormatter;
 import unnamed.LastLocation;
-import unnamed.LocationPriority;
-import unnamed.LocationRequestConfig;
-import unnamed.LocationTracker;
-import unnamed.LocationUpdateListener;
 import unnamed.Log;
 import unnamed.MapItem;
 import unnamed.RtlUtils;
@@ -46,7 +47,7 @@ import unnamed.RtlUtils;
  * arrows, the up pointer, the calibration and help dialogs, and location updates while resumed.
  */
 public abstract class AppBaseARViewActivity extends BaseARViewActivity
-		implements HelpARDialogFragment.HelpEventListener, ARView.Listener, LocationUpdateListener {
+		implements HelpArDialogFragment.OnHelpDialogStopListener, ARView.Listener, OnLocationUpdatedListener {
 
 	private static final int MAX_VISIBLE_PLACES = 40;
 	private static final int LOCATION_INTERVAL_MS = 15000;
@@ -72,13 +73,13 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 	private Bitmap arrowMorePlacesActive;
 	private Bitmap arrowMorePlacesInactive;
 	private boolean tilted;
-	private SensorCalibrationDialogFragment calibrationDialog;
+	private SensorCalibrationDialog calibrationDialog;
 	private String distanceUnit;
 
 	private PlacesCallback placesCallback;
 	private int seekBarMax = 0;
 	private boolean calibrationDialogShown = false;
-	private HelpARDialogFragment helpDialog;
+	private HelpArDialogFragment helpDialog;
 
 
 	/**
@@ -363,7 +364,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 	};
 
 	@Override
-	public void onHeadingChanged(double azimuth) {
+	public void onBearingChanged(double azimuth) {
 		// normalize the heading into [0, 360)
 		azimuth = 360.0d + azimuth;
 		// The cast applies before %, so this is a float remainder: -90 gives 270 and 450 gives 90.
@@ -372,7 +373,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 		radarView.setAzimuth(heading);
 		arView.setAzimuth(heading);
 
-		if(getStatusOrTiltZero() == 0) {
+		if(countVisibleBillboards() == 0) {
 			showContextualHelp();
 		} else {
 			hideContextualHelp();
@@ -380,7 +381,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 	}
 
 	@Override
-	public void onTiltChanged(double pitch) {
+	public void onPitchChanged(double pitch) {
 		// Pitch above 30 degrees counts as tilted. tilted is set after the call, so show and hide
 		// see the previous state and only act on a change.
 		if (pitch > 30.0) {
@@ -397,7 +398,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	public void onSensorAccuracyChanged(Sensor sensor, int accuracy) {
 		Log.debug("onAccuracyChanged: " + sensor.getName() + " Accuracy: " + accuracy);
 
 		// Shown at LOW or worse and dismissed only above MEDIUM. At MEDIUM the dialog stays as it
@@ -420,7 +421,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 
 	private void ensureCalibrationDialog() {
 		if (calibrationDialog == null) {
-			calibrationDialog = new SensorCalibrationDialogFragment();
+			calibrationDialog = new SensorCalibrationDialog();
 		}
 	}
 
@@ -465,40 +466,40 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 
 	private void startLocationUpdates() {
 		// With no location available nothing is started, although onPause still calls stop.
-		if (LocationTracker.with(getApplicationContext()).location().state().isLocationAvailable()) {
-			LocationPriority priority;
+		if (SmartLocation.with(getApplicationContext()).location().state().locationServicesEnabled()) {
+			LocationAccuracy priority;
 
 			// Give priority to GPS unless GPS is unavailable
-			if (LocationTracker.with(getApplicationContext()).location().state().isGpsAvailable()) {
-				priority = LocationPriority.HIGH;
+			if (SmartLocation.with(getApplicationContext()).location().state().isGpsAvailable()) {
+				priority = LocationAccuracy.HIGH;
 			} else {
-				priority = LocationPriority.MEDIUM;
+				priority = LocationAccuracy.MEDIUM;
 			}
 
 			// GPS-backed high accuracy when GPS is available, otherwise medium, with a 15 m
 			// distance and a 15 s interval.
-			LocationRequestConfig locationRequest = new LocationRequestConfig.Builder()
+			LocationParams locationRequest = new LocationParams.Builder()
 					.setAccuracy(priority)
 					.setDistance(LOCATION_MIN_DISTANCE)
 					.setInterval(LOCATION_INTERVAL_MS)
 					.build();
 
-			LocationTracker.with(getApplicationContext())
+			SmartLocation.with(getApplicationContext())
 					.location()
 					.config(locationRequest).start(this);
 		}
 	}
 
 	private void stopLocationUpdates() {
-		LocationTracker.with(getApplicationContext())
+		SmartLocation.with(getApplicationContext())
 				.location()
 				.stop();
 	}
 
 	@Override
-	public void onLocationChanged(Location location) {
+	public void onLocationUpdated(Location location) {
 		if (location != null) {
-			LastLocation.save(location);
+			LastLocation.setLocation(location);
 		}
 		Log.info("onLocationUpdated");
 		// The first update keeps the current places offset, and every later one resets it to 0. A
@@ -519,7 +520,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 
 	private void showHelpDialog(){
 		if(helpDialog == null){
-			helpDialog = HelpARDialogFragment.newInstance(false);
+			helpDialog = HelpArDialogFragment.newInstance(false);
 		}
 		// isAdded prevents a second show while the dialog is already attached.
 		if(!helpDialog.isAdded()){
@@ -537,7 +538,7 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 	}
 
 	@Override
-	public void logHelpEvent(String eventLabel){
+	public void onHelpDialogStop(String eventLabel){
 		trackEvent("AR Help", "Events AR", eventLabel);
 	}
 

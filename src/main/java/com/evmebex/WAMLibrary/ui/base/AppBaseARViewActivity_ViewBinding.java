@@ -12,9 +12,8 @@ import android.widget.TextView;
 import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
-
-import unnamed.BindingUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and click handlers to the layout and releases them in unbind.
@@ -34,35 +33,35 @@ public class AppBaseARViewActivity_ViewBinding<T extends AppBaseARViewActivity> 
 	public AppBaseARViewActivity_ViewBinding(final T target, View source) {
 		this.target = target;
 
-		target.upPointerLayout = BindingUtils.findRequiredViewAsType(source, R.id.arUpPointerLayout, "field 'upPointerLayout'", LinearLayout.class);
-		target.upPointer = BindingUtils.findRequiredViewAsType(source, R.id.arUpPointer, "field 'upPointer'", ImageView.class);
-		target.upPointerTextView = BindingUtils.findRequiredViewAsType(source, R.id.arPointUpText, "field 'upPointerTextView'", TextView.class);
-		target.mRadarContextualHelpLayout = BindingUtils.findRequiredViewAsType(source, R.id.ar_radar_contextual_help_relative_layout, "field 'mRadarContextualHelpLayout'", RelativeLayout.class);
-		target.mSeekBar = BindingUtils.findRequiredViewAsType(source, R.id.seekBar, "field 'mSeekBar'", SeekBar.class);
-		target.mRelativeLayoutSeekBar = BindingUtils.findRequiredViewAsType(source, R.id.seek_distance, "field 'mRelativeLayoutSeekBar'", RelativeLayout.class);
-		target.mTextViewSeekBar = BindingUtils.findRequiredViewAsType(source, R.id.distance_text, "field 'mTextViewSeekBar'", TextView.class);
-		target.mSeekBarScaleLinearLayout = BindingUtils.findRequiredViewAsType(source, R.id.seekbar_scale_frame_linear_layout, "field 'mSeekBarScaleLinearLayout'", LinearLayout.class);
-		target.mSeekBarScaleDistancesFrameRelativeLayout = BindingUtils.findRequiredViewAsType(source, R.id.ar_seekbar_scale_distances_relative_layout, "field 'mSeekBarScaleDistancesFrameRelativeLayout'", RelativeLayout.class);
-		target.mLinearLayoutShowMorePreviousPlaces = BindingUtils.findRequiredViewAsType(source, R.id.linearlayout_showmorepreviousplaces_ar, "field 'mLinearLayoutShowMorePreviousPlaces'", LinearLayout.class);
+		target.upPointerLayout = Utils.findRequiredViewAsType(source, R.id.arUpPointerLayout, "field 'upPointerLayout'", LinearLayout.class);
+		target.upPointer = Utils.findRequiredViewAsType(source, R.id.arUpPointer, "field 'upPointer'", ImageView.class);
+		target.upPointerTextView = Utils.findRequiredViewAsType(source, R.id.arPointUpText, "field 'upPointerTextView'", TextView.class);
+		target.mRadarContextualHelpLayout = Utils.findRequiredViewAsType(source, R.id.ar_radar_contextual_help_relative_layout, "field 'mRadarContextualHelpLayout'", RelativeLayout.class);
+		target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'mSeekBar'", SeekBar.class);
+		target.mRelativeLayoutSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_distance, "field 'mRelativeLayoutSeekBar'", RelativeLayout.class);
+		target.mTextViewSeekBar = Utils.findRequiredViewAsType(source, R.id.distance_text, "field 'mTextViewSeekBar'", TextView.class);
+		target.mSeekBarScaleLinearLayout = Utils.findRequiredViewAsType(source, R.id.seekbar_scale_frame_linear_layout, "field 'mSeekBarScaleLinearLayout'", LinearLayout.class);
+		target.mSeekBarScaleDistancesFrameRelativeLayout = Utils.findRequiredViewAsType(source, R.id.ar_seekbar_scale_distances_relative_layout, "field 'mSeekBarScaleDistancesFrameRelativeLayout'", RelativeLayout.class);
+		target.mLinearLayoutShowMorePreviousPlaces = Utils.findRequiredViewAsType(source, R.id.linearlayout_showmorepreviousplaces_ar, "field 'mLinearLayoutShowMorePreviousPlaces'", LinearLayout.class);
 
 		View _view;
 
 		// Looked up once and used both for the target field and for the click listener. The view
 		// is also kept so unbind can clear that listener.
-		_view = BindingUtils.findRequiredView(source, R.id.imageview_showmoreplaces_ar, "field 'mImageViewShowMorePlaces' and method 'onShowMorePlacesClick'");
-		target.mImageViewShowMorePlaces = BindingUtils.castView(_view, R.id.imageview_showmoreplaces_ar, "field 'mImageViewShowMorePlaces'", ImageView.class);
+		_view = Utils.findRequiredView(source, R.id.imageview_showmoreplaces_ar, "field 'mImageViewShowMorePlaces' and method 'onShowMorePlacesClick'");
+		target.mImageViewShowMorePlaces = Utils.castView(_view, R.id.imageview_showmoreplaces_ar, "field 'mImageViewShowMorePlaces'", ImageView.class);
 		viewShowMorePlaces = _view;
-		_view.setOnClickListener(new DebouncingClickListener() {
+		_view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View _view) {
 				target.onShowMorePlacesClick();
 			}
 		});
 
-		_view = BindingUtils.findRequiredView(source, R.id.imageview_showpreviousplaces_ar, "field 'mImageViewShowPreviousPlaces' and method 'onShowPreviousPlacesClick'");
-		target.mImageViewShowPreviousPlaces = BindingUtils.castView(_view, R.id.imageview_showpreviousplaces_ar, "field 'mImageViewShowPreviousPlaces'", ImageView.class);
+		_view = Utils.findRequiredView(source, R.id.imageview_showpreviousplaces_ar, "field 'mImageViewShowPreviousPlaces' and method 'onShowPreviousPlacesClick'");
+		target.mImageViewShowPreviousPlaces = Utils.castView(_view, R.id.imageview_showpreviousplaces_ar, "field 'mImageViewShowPreviousPlaces'", ImageView.class);
 		viewShowPreviousPlaces = _view;
-		_view.setOnClickListener(new DebouncingClickListener() {
+		_view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View _view) {
 				target.onShowPreviousPlacesClick();
@@ -71,18 +70,18 @@ public class AppBaseARViewActivity_ViewBinding<T extends AppBaseARViewActivity> 
 
 		// The radar and help views only get click listeners, since the activity has no field for
 		// them.
-		_view = BindingUtils.findRequiredView(source, R.id.radarview, "method 'onRadarClick'");
+		_view = Utils.findRequiredView(source, R.id.radarview, "method 'onRadarClick'");
 		viewRadar = _view;
-		_view.setOnClickListener(new DebouncingClickListener() {
+		_view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View _view) {
 				target.onRadarClick();
 			}
 		});
 
-		_view = BindingUtils.findRequiredView(source, R.id.helpARButton, "method 'onHelpButtonClick'");
+		_view = Utils.findRequiredView(source, R.id.helpARButton, "method 'onHelpButtonClick'");
 		viewHelpButton = _view;
-		_view.setOnClickListener(new DebouncingClickListener() {
+		_view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View _view) {
 				target.onHelpButtonClick();

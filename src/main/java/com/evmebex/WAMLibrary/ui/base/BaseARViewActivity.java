@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
@@ -68,7 +68,7 @@ public abstract class BaseARViewActivity extends BaseResultsViewActivity impleme
     }
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hasCameraPermission = (ContextCompat.checkSelfPermission(this,
@@ -170,7 +170,7 @@ public abstract class BaseARViewActivity extends BaseResultsViewActivity impleme
         Log.debug("mScreenHeight: " + screenHeight);
         Log.debug("optimalPreviewSize: %d x %d", optimalPreviewSize.width, optimalPreviewSize.height);
 
-        Camera.Size fastSize = CameraUtils.getFastPreviewSize(info.orientation, screenWidth, screenHeight,
+        Camera.Size fastSize = CameraUtils.getOptimalPreviewSizeThird(info.orientation, screenWidth, screenHeight,
                 camera.getParameters());
         Log.debug("fastSize: %d x %d", fastSize.width, fastSize.height);
 
@@ -253,7 +253,7 @@ public abstract class BaseARViewActivity extends BaseResultsViewActivity impleme
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.trace("onRequestPermissionsResult");
         switch (requestCode) {

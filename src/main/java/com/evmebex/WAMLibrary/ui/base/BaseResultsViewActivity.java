@@ -1,6 +1,6 @@
 package com.EvmeBex.WAMLibrary.ui.base;
 
-import android.support.annotation.w;
+import android.support.annotation.LayoutRes;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -33,14 +33,14 @@ public abstract class BaseResultsViewActivity extends BaseActivity {
      * attached only after that initial selection is set.
      */
     protected void setupToolbarSpinner(Toolbar toolbar, Spinner toolbarSpinner,
-                                       @w int itemLayoutResId, int menuPosition,
+                                       @LayoutRes int itemLayoutResId, int menuPosition,
                                        AdapterView.OnItemSelectedListener onItemSelectedListener) {
         // Initialize toolbar
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.d(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Populate spinner placesnearby
         String[] placesNearbySpinnerItems = getResources().getStringArray(R.array.placeResults);
