@@ -8,30 +8,35 @@ import com.EvmeBex.WAMLibrary.ui.feature.explore.ExploreView;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.HomeActivity;
 import com.EvmeBex.WAMLibrary.ui.feature.explore.HomeActivityMembersInjector;
 import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedListActivity;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedListActivityMembersInjector;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfileMvpPresenter;
-import com.EvmeBex.WAMLibrary.ui.feature.profile.ProfileView;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedListMembersInjector;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedPresenter;
+import com.EvmeBex.WAMLibrary.ui.feature.profile.PlacesAddedView;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Both modules are required. build() throws IllegalStateException naming whichever module is still
  * unset, checking AppModule first.
  */
 public final class DaggerActivityComponent implements ActivityComponent {
-  private jl<HomeActivity> homeActivityInjector;
+  private MembersInjector<HomeActivity> homeActivityInjector;
 
-  private jl<PlacesAddedListActivity> placesAddedListActivityInjector;
+  private MembersInjector<PlacesAddedListActivity> placesAddedListActivityInjector;
 
-  private mc<Context> context;
+  private Provider<Context> context;
 
-  private mc<SharedPreferences> sharedPreferences;
+  private Provider<SharedPreferences> sharedPreferences;
 
-  private mc<AuthHelper> authHelper;
+  private Provider<AuthHelper> authHelper;
 
-  private mc<AuthRepository> authRepository;
+  private Provider<AuthRepository> authRepository;
 
-  private mc<ExploreMvpPresenter<ExploreView>> exploreViewModel;
+  private Provider<ExploreMvpPresenter<ExploreView>> exploreViewModel;
 
-  private mc<ProfileMvpPresenter<ProfileView>> profileViewModel;
+  private Provider<PlacesAddedPresenter<PlacesAddedView>> profileViewModel;
 
   private DaggerActivityComponent(Builder builder) {
     // The assert runs only when the JVM has assertions enabled. When reached through build(), the
@@ -49,7 +54,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
    * a null provider to its factory.
    */
   private void initialize(final Builder builder) {
-    this.context = ju.a(ApplicationContextFactory.create(builder.appModule));
+    this.context = DoubleCheck.provider(ApplicationContextFactory.create(builder.appModule));
     this.sharedPreferences =
         SharedPreferencesFactory.create(builder.activityModule, context);
     this.authHelper = SettingsFactory.create(builder.activityModule);
@@ -61,17 +66,17 @@ public final class DaggerActivityComponent implements ActivityComponent {
         ExplorePresenterFactory.create(builder.activityModule, authRepository);
     this.homeActivityInjector = HomeActivityMembersInjector.create(exploreViewModel);
     this.profileViewModel = ProfilePresenterFactory.create(builder.activityModule, authRepository);
-    this.placesAddedListActivityInjector = PlacesAddedListActivityMembersInjector.create(profileViewModel);
+    this.placesAddedListActivityInjector = PlacesAddedListMembersInjector.create(profileViewModel);
   }
 
   @Override
   public void inject(HomeActivity exploreActivity) {
-    homeActivityInjector.a(exploreActivity);
+    homeActivityInjector.injectMembers(exploreActivity);
   }
 
   @Override
   public void inject(PlacesAddedListActivity placesAddedListActivity) {
-    placesAddedListActivityInjector.a(placesAddedListActivity);
+    placesAddedListActivityInjector.injectMembers(placesAddedListActivity);
   }
 
   public static final class Builder {
@@ -92,12 +97,12 @@ public final class DaggerActivityComponent implements ActivityComponent {
     }
 
     public Builder activityModule(ActivityModule activityModule) {
-      this.activityModule = kb.a(activityModule);
+      this.activityModule = Preconditions.checkNotNull(activityModule);
       return this;
     }
 
     public Builder appModule(AppModule appModule) {
-      this.appModule = kb.a(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
   }

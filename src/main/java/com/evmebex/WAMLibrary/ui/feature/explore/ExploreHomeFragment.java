@@ -230,13 +230,13 @@ public class ExploreHomeFragment extends BaseFragment {
 
         // The measured time covers inflating the layout plus decoding and scaling every category
         // icon. All of this runs before the view is returned, and the result is logged and sent
-        // with sendTiming under "Home".
+        // with trackTiming under "Home".
         long endTime = System.currentTimeMillis();
         long elapsedTime = endTime-startTime;
         Log.debug("Start time: " + startTime);
         Log.debug("onCreateView end time: " + endTime);
         Log.debug("onCreateView time: " + elapsedTime);
-        sendTiming("Home", "Fragment OnCreateView", "", elapsedTime);
+        trackTiming("Home", "Fragment OnCreateView", "", elapsedTime);
         return view;
     }
 
@@ -377,19 +377,19 @@ public class ExploreHomeFragment extends BaseFragment {
                                 // it to the host with -1 as the first argument. Every slot in both
                                 // adapters follows this same pattern.
                                 selectedCategory = LastLocation.RESTAURANT;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.BAR;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.CAFE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         // Hidden slots keep the listener and text of the last row bound into them.
@@ -412,13 +412,13 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.BANK;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.ATM;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setVisibility(View.INVISIBLE);
@@ -447,25 +447,25 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.PARK;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.MUSEUM;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.MOVIE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.ART_GALLERY;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout5.setVisibility(View.INVISIBLE);
@@ -480,7 +480,7 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.GAS;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setVisibility(View.INVISIBLE);
@@ -514,31 +514,31 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.SUBWAY;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.BUS_STOP;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.TAXI_STAND;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.TRAIN_STATION;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout5.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.AIRPORT;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout6.setVisibility(View.INVISIBLE);
@@ -572,37 +572,37 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.DOCTOR;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.DENTIST;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.HOSPITAL;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.PHARMACY;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout5.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.GYM;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout6.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.SPA;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         break;
@@ -615,7 +615,7 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.LODGING;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setVisibility(View.INVISIBLE);
@@ -649,31 +649,31 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.SHOPPING_MALL;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.CONVENIENCE_STORE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.CLOTHING_STORE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.SHOE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout5.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.BOOK;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout6.setVisibility(View.INVISIBLE);
@@ -702,25 +702,25 @@ public class ExploreHomeFragment extends BaseFragment {
                         holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.CHURCH;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.MOSQUE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.SYNAGOGUE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 selectedCategory = LastLocation.TEMPLE;
-                                host.onResult2(-1, selectedCategory);
+                                host.onCategoryClicked(-1, selectedCategory);
                             }
                         });
                         holder.categoryLayout5.setVisibility(View.INVISIBLE);
@@ -938,19 +938,19 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.RESTAURANT;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.BAR;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.CAFE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout4.setVisibility(View.INVISIBLE);
@@ -970,13 +970,13 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.BANK;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.ATM;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setVisibility(View.INVISIBLE);
@@ -1005,25 +1005,25 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.PARK;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.MUSEUM;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.MOVIE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.ART_GALLERY;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout5.setVisibility(View.INVISIBLE);
@@ -1038,7 +1038,7 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.GAS;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setVisibility(View.INVISIBLE);
@@ -1072,31 +1072,31 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.SUBWAY;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.BUS_STOP;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.TAXI_STAND;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.TRAIN_STATION;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout5.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.AIRPORT;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout6.setVisibility(View.INVISIBLE);
@@ -1130,37 +1130,37 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.DOCTOR;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.DENTIST;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.HOSPITAL;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.PHARMACY;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout5.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.GYM;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout6.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.SPA;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     break;
@@ -1173,7 +1173,7 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.LODGING;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setVisibility(View.INVISIBLE);
@@ -1207,31 +1207,31 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.SHOPPING_MALL;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.CONVENIENCE_STORE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.CLOTHING_STORE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.SHOE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout5.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.BOOK;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout6.setVisibility(View.INVISIBLE);
@@ -1259,25 +1259,25 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.CHURCH;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.MOSQUE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.SYNAGOGUE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout4.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.TEMPLE;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout5.setVisibility(View.INVISIBLE);
@@ -1295,7 +1295,7 @@ public class ExploreHomeFragment extends BaseFragment {
                     holder.categoryLayout1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCategory = LastLocation.EVENTS;
-                            host.onResult2(-1, selectedCategory);
+                            host.onCategoryClicked(-1, selectedCategory);
                         }
                     });
                     holder.categoryLayout2.setVisibility(View.INVISIBLE);
@@ -1467,7 +1467,7 @@ public class ExploreHomeFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
 
             genovaShown = true;
-            sendEvent("genoa_session", "", "");
+            trackEvent("genoa_session", "", "");
         }
     }
 

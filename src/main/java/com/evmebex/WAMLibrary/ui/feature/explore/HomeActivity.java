@@ -27,7 +27,7 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -130,32 +130,34 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationAccuracy;
+import io.nlopez.smartlocation.location.config.LocationParams;
+import io.nlopez.smartlocation.location.providers.LocationManagerProvider;
+
+import javax.inject.Inject;
+
 import me.zhanghai.android.materialprogressbar.IndeterminateProgressDrawable;
 
 import org.json.JSONObject;
 
-import unnamed.AccuracyLevel;
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AlertDialogs;
 import unnamed.AppModule;
 import unnamed.DaggerActivityComponent;
-import unnamed.Injected;
 import unnamed.IntentUtils;
 import unnamed.LastLocation;
-import unnamed.LegacyLocationProvider;
 import unnamed.LocaleHelper;
-import unnamed.LocationTracker;
-import unnamed.LocationUpdateListener;
 import unnamed.Log;
 import unnamed.NetworkUtils;
 import unnamed.PlacesCache;
 import unnamed.PlacesResponse;
-import unnamed.RequestQueueProvider;
 import unnamed.TimeoutListener;
 import unnamed.TimeoutNotifyingRequest;
-import unnamed.TrackingParams;
 import unnamed.UserProfile;
+import unnamed.VolleySingleton;
 
 public class HomeActivity extends BaseActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener,
@@ -166,7 +168,7 @@ public class HomeActivity extends BaseActivity
         ResultCallback,
         LocationListener,
         TimeoutListener,
-        LocationUpdateListener {
+        OnLocationUpdatedListener {
 
     private static final String USERS_PATH = "users";
     private static final String PLACES_SEARCH_URL =
@@ -272,7 +274,7 @@ public class HomeActivity extends BaseActivity
     private String locationPermission = android.Manifest.permission.ACCESS_FINE_LOCATION;
     private LocationSettingsRequest locationSettingsRequest;
 
-    @Injected
+    @Inject
     ExploreMvpPresenter<ExploreView> presenter;
 
     @Override
@@ -429,7 +431,7 @@ public class HomeActivity extends BaseActivity
             }
         }
 
-        requestQueue = RequestQueueProvider.getInstance(getApplicationContext()).getRequestQueue();
+        requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         setupNavigationDrawer();
 
         geocoder = new Geocoder(this, Locale.ENGLISH);
@@ -867,15 +869,15 @@ public class HomeActivity extends BaseActivity
             requestParams.clear();
             query = query.trim();
             this.query = query;
-            LastLocation.quotedQuery = "\"" + query + "\"";
+            LastLocation.searchQuery = "\"" + query + "\"";
 
             SearchRecentSuggestions suggestions = null;
-            if (isFreeVersion()) {
+            if (isLiteVersion()) {
                 suggestions =
                         new SearchRecentSuggestions(this,
                                 WamLiteSuggestionsProvider.AUTHORITY,
                                 1);
-            } else if (isPaidVersion()) {
+            } else if (isFullVersion()) {
                 suggestions = new SearchRecentSuggestions(this,
                         WamSuggestionsProvider.AUTHORITY, 1);
             }
@@ -943,10 +945,10 @@ public class HomeActivity extends BaseActivity
 
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        if (isFreeVersion()
+        if (isLiteVersion()
                 && !preferences.getBoolean("prefPromoCode", false)
                 && !preferences.getBoolean("prefUserTypeSet", false)) {
-            setCustomDimension(1, "Basic");
+            trackCustomDimension(1, "Basic");
             preferences.edit().putBoolean("prefUserTypeSet", true).apply();
         }
     }
@@ -960,14 +962,14 @@ public class HomeActivity extends BaseActivity
         super.onStart();
         firebaseAuth.addAuthStateListener(authStateListener);
 
-        trackEventWithFlag("Place Results View Selected", resultsView, "", false);
+        trackEvent("Place Results View Selected", resultsView, "", false);
 
         if (isPlayServicesAvailable()) {
             locationClient.connect();
-            trackEventWithFlag("Google Play Services", "Success", String.valueOf(playServicesStatus), false);
+            trackEvent("Google Play Services", "Success", String.valueOf(playServicesStatus), false);
         } else {
             checkLocationPermission();
-            trackEventWithFlag("Google Play Services", "Fail", String.valueOf(playServicesStatus), false);
+            trackEvent("Google Play Services", "Fail", String.valueOf(playServicesStatus), false);
         }
     }
 
@@ -1155,7 +1157,7 @@ public class HomeActivity extends BaseActivity
     private void startPlacesSearch() {
         // prefNumberOfResults must hold a number, because Long.valueOf throws
         // NumberFormatException otherwise.
-        trackEventWithValue("home list item click", "click", currentCategory,
+        trackEvent("home list item click", "click", currentCategory,
                 Long.valueOf(resultsCount));
         if (NetworkUtils.isConnected(this)) {
             // Kept in placesTask so onStop can cancel it.
@@ -1263,7 +1265,7 @@ public class HomeActivity extends BaseActivity
         });
     }
 
-    @am
+    @UiThread
     private void showRetryMessage() {
         Log.i("onPlacesRequestRetryAttemptOnUiThread");
         NetworkRetryDialog.make(getApplicationContext()).show();
@@ -1637,30 +1639,30 @@ public class HomeActivity extends BaseActivity
         if (locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
-            Location lastKnownLocation = LocationTracker.with(this)
-                    .locationFrom(new LegacyLocationProvider())
+            Location lastKnownLocation = SmartLocation.with(this)
+                    .location(new LocationManagerProvider())
                     .getLastLocation();
             if (lastKnownLocation != null) {
                 updateLocation(lastKnownLocation);
             }
-            AccuracyLevel highAccuracyLevel;
+            LocationAccuracy highAccuracyLevel;
             if (locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                highAccuracyLevel = AccuracyLevel.HIGH;
+                highAccuracyLevel = LocationAccuracy.HIGH;
             } else {
-                highAccuracyLevel = AccuracyLevel.MEDIUM;
+                highAccuracyLevel = LocationAccuracy.MEDIUM;
             }
 
-            TrackingParams mLocationRequest =
-                    new TrackingParams.Builder()
+            LocationParams mLocationRequest =
+                    new LocationParams.Builder()
                             .setAccuracy(highAccuracyLevel)
                             .setDistance(MIN_DISPLACEMENT_METERS)
                             .setInterval(LOCATION_INTERVAL_MS)
                             .build();
 
 
-            LocationTracker.with(this)
-                    .locationFrom(new LegacyLocationProvider())
+            SmartLocation.with(this)
+                    .location(new LocationManagerProvider())
                     .config(mLocationRequest)
                     .start(this);
         }
@@ -1672,7 +1674,7 @@ public class HomeActivity extends BaseActivity
      */
     private void stopLegacyLocationUpdates() {
         Log.i("stopLegacyLocationUpdates");
-        LocationTracker.with(this).location().stop();
+        SmartLocation.with(this).location().stop();
     }
 
     /**
@@ -1788,7 +1790,7 @@ public class HomeActivity extends BaseActivity
                                 playStoreIntent.setData(Uri.parse(getResources()
                                         .getString(R.string.playStoreMarketIntent) +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Drate"));
-                                if (isIntentAvailable(HomeActivity.this,
+                                if (canResolveIntent(HomeActivity.this,
                                         playStoreIntent)) {
                                     startActivity(playStoreIntent);
                                 } else {
@@ -1844,7 +1846,7 @@ public class HomeActivity extends BaseActivity
                     "default");
 
             if (key.contentEquals("prefPlaceResultsView")) {
-                trackEventWithFlag("Place Results View Changed", resultsView, "", false);
+                trackEvent("Place Results View Changed", resultsView, "", false);
             }
             distanceUnit = sharedPreferences.getString("prefDistanceUnit",
                     getString(R.string.kilometres));
@@ -1944,7 +1946,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void showPermissionRationale() {
-        AlertDialogs.showWithIcon(this,
+        AlertDialogs.showAlert(this,
                 getString(R.string.permission_rationale_location_dialog_title),
                 R.drawable.ic_location_permission_dialog,
                 getString(R.string.permission_rationale_location_text),
@@ -2073,7 +2075,7 @@ public class HomeActivity extends BaseActivity
         trackEvent("backend error", "login", errorString + ": " + exception.getMessage());
     }
 
-    private void showToast(String message) {
+    protected void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -2110,7 +2112,7 @@ public class HomeActivity extends BaseActivity
         } else {
             Log.d("signed out.");
             if (loginFragment != null) {
-                loginFragment.hideProgress();
+                loginFragment.hideProgressDialog();
             }
         }
     }
@@ -2146,9 +2148,9 @@ public class HomeActivity extends BaseActivity
     private void createUserProfile(final GoogleSignInAccount account) {
 
         String userType = null;
-        if (isPaidVersion()) {
+        if (isFullVersion()) {
             userType = "paid";
-        } else if (isFreeVersion()) {
+        } else if (isLiteVersion()) {
             userType = "free";
         }
 
@@ -2382,7 +2384,7 @@ public class HomeActivity extends BaseActivity
         Log.i("onUserLogin");
         parseUser = ParseUser.getCurrentUser();
         if (loginFragment != null) {
-            loginFragment.hideProgress();
+            loginFragment.hideProgressDialog();
         }
         fragments[1] = profileFragment;
         fragmentTags[1] = PROFILE_FRAGMENT_TAG;
@@ -2494,19 +2496,19 @@ public class HomeActivity extends BaseActivity
     @Override
     public void showError(String message) {
         Log.e("showError: %s", message);
-        showMessage(message);
+        showToast(message);
         trackEvent("backend error", "genoa get events", message);
     }
 
     @Override
     public void showNoInternetConnection() {
-        showMessage(getString(R.string.noInternetConnection));
+        showToast(getString(R.string.noInternetConnection));
     }
 
     @Override
     public void showNoResults() {
 
-        showMessage(getString(R.string.noResults));
+        showToast(getString(R.string.noResults));
         trackEvent("backend error", "genoa get events", "no results");
     }
 }

@@ -1,19 +1,19 @@
 package com.EvmeBex.WAMLibrary.ui.feature.explore;
 
-import unnamed.Injector;
-import unnamed.InstanceProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class HomeActivityMembersInjector implements Injector<HomeActivity> {
-    private final InstanceProvider<ExploreMvpPresenter<ExploreView>> presenterProvider;
+public final class HomeActivityMembersInjector implements MembersInjector<HomeActivity> {
+    private final Provider<ExploreMvpPresenter<ExploreView>> presenterProvider;
 
-    public HomeActivityMembersInjector(InstanceProvider<ExploreMvpPresenter<ExploreView>> presenterProvider) {
+    public HomeActivityMembersInjector(Provider<ExploreMvpPresenter<ExploreView>> presenterProvider) {
         // Java assert runs only with assertions enabled; otherwise a null provider is accepted
         // here.
         assert presenterProvider != null;
         this.presenterProvider = presenterProvider;
     }
 
-    public static Injector<HomeActivity> create(InstanceProvider<ExploreMvpPresenter<ExploreView>> presenterProvider) {
+    public static MembersInjector<HomeActivity> create(Provider<ExploreMvpPresenter<ExploreView>> presenterProvider) {
         return new HomeActivityMembersInjector(presenterProvider);
     }
 
@@ -27,7 +27,7 @@ public final class HomeActivityMembersInjector implements Injector<HomeActivity>
         instance.presenter = this.presenterProvider.get();
     }
 
-    public static void injectPresenter(HomeActivity instance, InstanceProvider<ExploreMvpPresenter<ExploreView>> presenterProvider) {
+    public static void injectPresenter(HomeActivity instance, Provider<ExploreMvpPresenter<ExploreView>> presenterProvider) {
         // Unlike injectMembers, this does not check instance for null.
         instance.presenter = presenterProvider.get();
     }

@@ -59,10 +59,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ImageRequestManager;
 import unnamed.Log;
 import unnamed.NetworkUtils;
 import unnamed.UserProfile;
+import unnamed.VolleySingleton;
 
 /**
  * Shows the signed-in user's profile: Firebase data when a Firebase user exists, otherwise the
@@ -242,7 +242,7 @@ public class ProfileFragment extends BaseFragment {
             // A stored URL is shown as is, with no circle crop and no re-upload. Without one, the
             // picture comes from the login provider and is then uploaded.
             if (profilePictureUrl != null) {
-                ImageRequestManager
+                VolleySingleton
                         .getInstance(getActivity().getApplicationContext())
                         .getImageLoader()
                         .get(profilePictureUrl,
@@ -350,7 +350,7 @@ public class ProfileFragment extends BaseFragment {
      */
     private void downloadProfilePicture(String url) {
         Log.debug("downloadUserProfilePicture");
-        ImageRequestManager
+        VolleySingleton
                 .getInstance(getActivity().getApplicationContext())
                 .getImageLoader()
                 .get(url,
@@ -547,7 +547,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private boolean checkInternetConnection() {
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
             return false;
         } else return true;

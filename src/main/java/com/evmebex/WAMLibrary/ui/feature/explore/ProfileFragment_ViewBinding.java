@@ -10,8 +10,8 @@ import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
 
-import unnamed.BindingUtils;
-import unnamed.DebouncedClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ProfileFragment's views and its click handler. unbind reverses every assignment.
@@ -25,14 +25,14 @@ public class ProfileFragment_ViewBinding<T extends ProfileFragment> implements U
     public ProfileFragment_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.ivProfilePicture = BindingUtils.findRequiredViewAsType(source, R.id.ivProfilePic, "field 'ivProfilePicture'", ImageView.class);
-        target.tvProfileName = BindingUtils.findRequiredViewAsType(source, R.id.tvProfileName, "field 'tvProfileName'", TextView.class);
-        target.tvProfileEmail = BindingUtils.findRequiredViewAsType(source, R.id.tvProfileEmail, "field 'tvProfileEmail'", TextView.class);
-        target.tvProfileAddedPlaceNumber = BindingUtils.findRequiredViewAsType(source, R.id.tvProfilePlacesAddedNumber, "field 'tvProfileAddedPlaceNumber'", TextView.class);
-        placesAddedLayout = BindingUtils.findRequiredView(source, R.id.profilePlacesAddedLayout, "method 'onPlacesAddedLayoutClick'");
+        target.ivProfilePicture = Utils.findRequiredViewAsType(source, R.id.ivProfilePic, "field 'ivProfilePicture'", ImageView.class);
+        target.tvProfileName = Utils.findRequiredViewAsType(source, R.id.tvProfileName, "field 'tvProfileName'", TextView.class);
+        target.tvProfileEmail = Utils.findRequiredViewAsType(source, R.id.tvProfileEmail, "field 'tvProfileEmail'", TextView.class);
+        target.tvProfileAddedPlaceNumber = Utils.findRequiredViewAsType(source, R.id.tvProfilePlacesAddedNumber, "field 'tvProfileAddedPlaceNumber'", TextView.class);
+        placesAddedLayout = Utils.findRequiredView(source, R.id.profilePlacesAddedLayout, "method 'onPlacesAddedLayoutClick'");
         // Clicks go through DebouncedClickListener, which forwards to onPlacesAddedLayoutClick via
         // doClick.
-        placesAddedLayout.setOnClickListener(new DebouncedClickListener() {
+        placesAddedLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onPlacesAddedLayoutClick();

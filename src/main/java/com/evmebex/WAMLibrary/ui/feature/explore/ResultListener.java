@@ -4,5 +4,5 @@ package com.EvmeBex.WAMLibrary.ui.feature.explore;
  * Callback carrying a request code and an action string.
  */
 public interface ResultListener {
-    void onResult2(int requestCode, String action);
+    void onCategoryClicked(int requestCode, String action);
 }

@@ -36,12 +36,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.inject.Inject;
+
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AppModule;
 import unnamed.DaggerActivityComponent;
 import unnamed.GeoPoint;
-import unnamed.Inject;
 import unnamed.LastLocation;
 import unnamed.Log;
 import unnamed.Place2;
@@ -212,10 +213,10 @@ public class PlacesAddedListActivity extends BaseActivity implements AdapterView
 
         if(actionBar != null) {
 
-            actionBar.c(true);
-            actionBar.e(true);
-            actionBar.d(false);
-            actionBar.a(R.layout.actionbar_title_text);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_title_text);
 
             // The action bar's custom view must contain a TextView with id actionbar_title, or the
             // lookup and setText fail here.
@@ -225,7 +226,7 @@ public class PlacesAddedListActivity extends BaseActivity implements AdapterView
 
             view.setText(title);
 
-            actionBar.c(ContextCompat.getDrawable(this, R.drawable.actionbar_background));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.actionbar_background));
         }
     }
 
@@ -412,7 +413,7 @@ public class PlacesAddedListActivity extends BaseActivity implements AdapterView
         // Status === ADDED or in moderation
         else if(status.contentEquals("ADDED") || status.contentEquals("GOOGLE_MODERATION_PENDING")){
 
-            Location lastLocation = LastLocation.get();
+            Location lastLocation = LastLocation.getLocation();
 
             // distanceBetween writes the distance in metres to index 0 and bearings to 1 and 2.
             // Without a last location, all three stay 0 and the distance sent is 0.

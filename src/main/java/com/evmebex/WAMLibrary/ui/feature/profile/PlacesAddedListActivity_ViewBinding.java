@@ -1,7 +1,7 @@
 package com.EvmeBex.WAMLibrary.ui.feature.profile;
 
-import android.support.annotation.am;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,8 +13,8 @@ import app.EvmeBex.WorldAroundMe.R;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
-import unnamed.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the activity's bound views and click listeners, and unbind reverses all of it.
@@ -26,30 +26,30 @@ public class PlacesAddedListActivity_ViewBinding<T extends PlacesAddedListActivi
 
   private View viewFab;
 
-  @am
+  @UiThread
   public PlacesAddedListActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    target.listView = ViewBindingUtils.findRequiredViewAsType(source, android.R.id.list, "field 'listView'", ListView.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.placesAddedEmptyStateImage, "field 'mIvEmptyState' and method 'onAddPlaceEmptyStateClick'");
-    target.mIvEmptyState = ViewBindingUtils.castView(view, R.id.placesAddedEmptyStateImage, "field 'mIvEmptyState'", ImageView.class);
+    target.listView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.placesAddedEmptyStateImage, "field 'mIvEmptyState' and method 'onAddPlaceEmptyStateClick'");
+    target.mIvEmptyState = Utils.castView(view, R.id.placesAddedEmptyStateImage, "field 'mIvEmptyState'", ImageView.class);
     // The view is kept so unbind can remove its listener later.
     viewEmptyStateImage = view;
     // The anonymous listener captures target, so the view holds a reference to the activity until
     // unbind clears it.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onAddPlaceEmptyStateClick();
       }
     });
-    target.progressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.placesAddedProgressBar, "field 'progressBar'", ProgressBar.class);
-    target.mLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.placesAddedRelativeLayout, "field 'mLayout'", RelativeLayout.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.placesAddedFAB, "field 'mFABAddNewPlace' and method 'onFabClick'");
-    target.mFABAddNewPlace = ViewBindingUtils.castView(view, R.id.placesAddedFAB, "field 'mFABAddNewPlace'", FloatingActionButton.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.placesAddedProgressBar, "field 'progressBar'", ProgressBar.class);
+    target.mLayout = Utils.findRequiredViewAsType(source, R.id.placesAddedRelativeLayout, "field 'mLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.placesAddedFAB, "field 'mFABAddNewPlace' and method 'onFabClick'");
+    target.mFABAddNewPlace = Utils.castView(view, R.id.placesAddedFAB, "field 'mFABAddNewPlace'", FloatingActionButton.class);
     viewFab = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onFabClick();
@@ -58,7 +58,7 @@ public class PlacesAddedListActivity_ViewBinding<T extends PlacesAddedListActivi
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // Unbinding is allowed only once. A second call finds target null and throws.

@@ -1,7 +1,7 @@
 package com.EvmeBex.WAMLibrary.ui.feature.profile;
 
-import unnamed.MembersInjector;
-import unnamed.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * This class is a {@link MembersInjector} implementation for {@link PlacesAddedListActivity}
