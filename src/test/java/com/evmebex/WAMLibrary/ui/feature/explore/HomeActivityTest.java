@@ -206,9 +206,32 @@ public class HomeActivityTest {
         assertEquals("Add a place", navigation(home).getMenu().findItem(R.id.drawer_addnewplace).getTitle().toString());
         View header = navigation(home).getHeaderView(0);
         assertEquals("Log in", text(header, R.id.drawerHeaderUsername));
-        // A device with location off is asked to turn it on.
-        assertEquals("Location is off", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    @Test
+    public void withLocationOffOrGpsOffTheStartAsksToTurnThemOnOnce() {
+        launch();
+        assertEquals("Location is off", dialogTitle());
+
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<HomeActivity> controller = launch();
+        AlertDialog gpsOff = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("GPS is off", dialogTitle());
+        gpsOff.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Answered: turning the device does not ask again.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -294,8 +317,7 @@ public class HomeActivityTest {
 
         // Location not allowed yet: the reason is shown, and nothing is searched.
         tapCategory(home, 0, R.id.category2);
-        assertEquals("Your location", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Your location", dialogTitle());
         assertEquals("", LastLocation.lastRequestUrl);
 
         locationOn();
@@ -382,8 +404,7 @@ public class HomeActivityTest {
         // Signed out, adding a place asks for a login first; from there, a new user signs up.
         drawer(home, R.id.drawer_addnewplace);
         assertTrue(shown(home, "loginFragmentTag"));
-        assertEquals("Log in first", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Log in first", dialogTitle());
         assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.tvLoginNewUser).performClick();
         assertEquals(SignupActivity.class.getName(), nextScreen(home).getComponent().getClassName());
