@@ -10,7 +10,8 @@ import java.lang.reflect.Method;
  * each test starts a new Application. Parse and its Facebook utilities refuse to be initialised a
  * second time, so before each Application is created their state is reset, as a new process has it.
  * The app's Volley holder goes too: Robolectric drops the messages a test left in the main looper,
- * and a Volley ImageLoader whose batch message was dropped never delivers again.
+ * and a Volley ImageLoader whose batch message was dropped never delivers again. ButterKnife's click
+ * debouncer is set going again too: a dropped message would leave it refusing every later click.
  */
 public class LibraryStateReset implements TestEnvironmentLifecyclePlugin {
 
@@ -35,6 +36,9 @@ public class LibraryStateReset implements TestEnvironmentLifecyclePlugin {
             Field volley = Class.forName("unnamed.VolleySingleton").getDeclaredField("instance");
             volley.setAccessible(true);
             volley.set(null, null);
+            Field clicksEnabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicksEnabled.setAccessible(true);
+            clicksEnabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
