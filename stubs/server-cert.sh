@@ -7,7 +7,7 @@ set -e
 out="$1"; values="$2"; address="${3:-127.0.0.1}"
 parse_host=$(sed -n 's|.*name="parse_server_url"[^>]*>https\?://\([^/:<]*\).*|\1|p' "$values"/*.xml | head -1)
 hosts=(localhost maps.googleapis.com api.foursquare.com www.hotelscombined.com token-service.example graph.facebook.com
-  files.parsetfss.com $parse_host)
+  files.parsetfss.com firebasestorage.googleapis.com $parse_host)
 mkdir -p "$out"
 printf "$address %s\n" "${hosts[@]}" > "$out/hosts"
 san=$(printf 'dns:%s,' "${hosts[@]}"); san="SAN=${san%,}"

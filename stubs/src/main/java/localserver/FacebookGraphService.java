@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Facebook Graph API (graph.facebook.com) as far as the Facebook SDK asks it after
  * a login: GET /{version}/me with an access_token and fields answers the asked fields (and the id)
- * of the Facebook user of AccountsData that the token belongs to. Facebook's login service itself
- * is not rebuilt; an unknown token or any other call answers Graph's OAuth error.
+ * of the Facebook user of AccountsData that the token belongs to; GET /{version}/{id}/picture
+ * answers that user's picture, a PNG of the asked width and height (50 if not asked). Facebook's
+ * login service itself is not rebuilt; an unknown token or any other call answers Graph's OAuth
+ * error.
  */
 package localserver;
 
@@ -19,6 +21,11 @@ final class FacebookGraphService implements Service {
 
     @Override
     public Reply answer(Request request) {
+        String[] picture = request.path.split("/");
+        if (request.path.matches("/v[0-9.]+/[0-9]+/picture") && AccountsData.find(data.facebookUsers, "id", picture[2]) != null) {
+            return Reply.png(picture[2], Integer.parseInt(request.params.getOrDefault("width", "50")),
+                    Integer.parseInt(request.params.getOrDefault("height", "50")));
+        }
         Map<String, Object> user = AccountsData.find(data.facebookUsers, "access_token", request.params.get("access_token"));
         if (user == null || !request.method.equals("GET") || !request.path.matches("/v[0-9.]+/me/?")) {
             Map<String, Object> error = new LinkedHashMap<>();

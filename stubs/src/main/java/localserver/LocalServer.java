@@ -48,6 +48,7 @@ public final class LocalServer {
         services.put("files.parsetfss.com", new ParseFilesService(accounts));
         services.put("token-service.example", new TokenService(accounts));
         services.put("graph.facebook.com", new FacebookGraphService(accounts));
+        services.put("firebasestorage.googleapis.com", new FirebaseStorageService());
         return services;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -79,8 +78,8 @@ public class MigrationServiceTest {
         assertNull(ParseUser.getCurrentUser());
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/users/" + uid + "/profilePicture.png");
         assertTrue(picture.length() > 0);
-        assertEquals(Uri.fromFile(picture).toString(),
-                FirebaseDatabase.getInstance().snapshot("users/" + uid + "/profilePictureUrl").getValue());
+        assertEquals("https://firebasestorage.googleapis.com/v0/b/app.EvmeBex.WorldAroundMe/o/users%2F" + uid
+                + "%2FprofilePicture.png?alt=media", FirebaseDatabase.getInstance().snapshot("users/" + uid + "/profilePictureUrl").getValue());
     }
 
     @Test

@@ -3,6 +3,8 @@
  */
 package com.google.firebase.storage;
 
+import android.net.Uri;
+
 import java.io.File;
 
 public class StorageReference {
@@ -25,6 +27,7 @@ public class StorageReference {
 
     /** Starts storing the bytes as this file, replacing an earlier one. */
     public UploadTask putBytes(byte[] bytes) {
-        return new UploadTask(new File(storage.folder, path), bytes);
+        return new UploadTask(new File(storage.folder, path), bytes, Uri.parse("https://firebasestorage.googleapis.com/v0/b/"
+                + storage.bucket + "/o/" + Uri.encode(path) + "?alt=media"));
     }
 }

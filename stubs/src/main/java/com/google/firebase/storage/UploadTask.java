@@ -1,9 +1,9 @@
 /*
  * Stand-in for Firebase Storage's UploadTask: writes the bytes to its file in a step posted to
  * the main thread, so listeners added right after putBytes are in place; then reports one progress
- * event (all bytes) and completes with a snapshot whose download URL is the file:// Uri of the
- * stored copy. A failed write fails the task with the IOException. Listeners, including the
- * Activity-scoped forms, run on the main thread.
+ * event (all bytes) and completes with a snapshot holding the file's download URL. A failed write
+ * fails the task with the IOException. Listeners, including the Activity-scoped forms, run on the
+ * main thread.
  */
 package com.google.firebase.storage;
 
@@ -55,7 +55,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new ArrayList<>();
     private final long totalByteCount;
 
-    UploadTask(final File file, final byte[] bytes) {
+    UploadTask(final File file, final byte[] bytes, final Uri downloadUrl) {
         totalByteCount = bytes.length;
         new Handler(Looper.getMainLooper()).post(() -> {
             file.getParentFile().mkdirs();
@@ -65,7 +65,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
                 source.setException(e);
                 return;
             }
-            TaskSnapshot snapshot = new TaskSnapshot(bytes.length, Uri.fromFile(file));
+            TaskSnapshot snapshot = new TaskSnapshot(bytes.length, downloadUrl);
             for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) listener.onProgress(snapshot);
             source.setResult(snapshot);
         });

@@ -94,7 +94,8 @@ public class AddPersonalPlaceActivityTest {
         assertEquals(44.41, place.child("latitude").getValue(Double.class), 1e-9);
         assertEquals(8.93, place.child("longitude").getValue(Double.class), 1e-9);
         File photo = new File(app.getFilesDir(), "firebase-storage/personal_places/" + uid + "/" + place.getKey() + ".jpg");
-        assertEquals(Uri.fromFile(photo).toString(), place.child("photoUrl").getValue());
+        assertEquals("https://firebasestorage.googleapis.com/v0/b/app.EvmeBex.WorldAroundMe/o/personal_places%2F" + uid
+                + "%2F" + place.getKey() + ".jpg?alt=media", place.child("photoUrl").getValue());
         assertTrue(photo.length() > 0);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -135,7 +136,8 @@ public class AddPersonalPlaceActivityTest {
         await(() -> ((BitmapDrawable) activity.ivAddPhoto.getDrawable()).getBitmap().getWidth() == 400);
         done();
         File uploaded = new File(app.getFilesDir(), "firebase-storage/personal_places/" + uid + "/p1.jpg");
-        assertEquals(Uri.fromFile(uploaded).toString(),
+        assertEquals("https://firebasestorage.googleapis.com/v0/b/app.EvmeBex.WorldAroundMe/o/personal_places%2F" + uid
+                + "%2Fp1.jpg?alt=media",
                 FirebaseDatabase.getInstance().snapshot("personal_places/" + uid + "/p1/photoUrl").getValue());
 
         open(AddPersonalPlaceActivity.createEditIntent(app, "p2"));

@@ -90,7 +90,8 @@ public class SignupActivityTest {
         assertEquals("paid", profile.child("appType").getValue());
         File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/users/" + user.getUid() + "/profilePicture.png");
         assertTrue(stored.length() > 0);
-        assertEquals(Uri.fromFile(stored).toString(), profile.child("profilePictureUrl").getValue());
+        assertEquals("https://firebasestorage.googleapis.com/v0/b/app.EvmeBex.WorldAroundMe/o/users%2F" + user.getUid()
+                + "%2FprofilePicture.png?alt=media", profile.child("profilePictureUrl").getValue());
         assertEquals(Collections.singletonList("VERIFY_EMAIL:ana.lee@example.com"), FirebaseAuth.getInstance().sentEmails);
 
         shadowOf(host).receiveResult(signupIntent, shadowOf(signup).getResultCode(), shadowOf(signup).getResultIntent());
