@@ -91,7 +91,7 @@ public class HomeActivityTest {
         MigrationService.GOOGLE_ID_TOKEN = null;
     }
 
-    private static ActivityController<HomeActivity> launch() {
+    static ActivityController<HomeActivity> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.EvmeBex.WorldAroundMe", HomeActivity.class.getName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
@@ -125,7 +125,7 @@ public class HomeActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).apply();
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -145,12 +145,12 @@ public class HomeActivityTest {
         return home.findViewById(R.id.navigation_view);
     }
 
-    private static void tapHeader(HomeActivity home) {
+    static void tapHeader(HomeActivity home) {
         navigation(home).getHeaderView(0).findViewById(R.id.drawerHeaderLayout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static Intent nextScreen(HomeActivity home) throws InterruptedException {
+    static Intent nextScreen(HomeActivity home) throws InterruptedException {
         MainLooper.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
     }
@@ -174,7 +174,7 @@ public class HomeActivityTest {
         }
     }
 
-    private static FirebaseUser signedInUser(String name) {
+    static FirebaseUser signedInUser(String name) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("jo.hart@example.com", "correct-horse");
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Map<String, Object> profile = new HashMap<>();
