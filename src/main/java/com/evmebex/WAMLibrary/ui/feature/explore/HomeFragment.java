@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment {
                 // Tapping a whole category passes its grid position with a null type. Tapping a
                 // sub-category passes -1 together with a LastLocation type, so the listener can
                 // tell the two apart by the first argument.
-                listener.onCategorySelected(position, null);
+                listener.onCategoryClicked(position, null);
             }
         });
 
@@ -408,7 +408,7 @@ public class HomeFragment extends BaseFragment {
                             // selectedPlaceType keeps the last type chosen, and the same value is
                             // passed straight to the listener.
                             selectedPlaceType = LastLocation.TYPE_RESTAURANT;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_BAR;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -426,7 +426,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_CAFE;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_BANK;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -481,7 +481,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_ATM;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_PARK;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_MUSEUM;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_MOVIE;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -547,7 +547,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_ART;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_GAS;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -626,7 +626,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_SUBWAY;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_BUS;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_TAXI;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -653,7 +653,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_TRAIN;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_AIRPORT;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_DOCTOR;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -716,7 +716,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_DENTIST;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_HOSPITAL;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_PHARMACY;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -743,7 +743,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_GYM;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -752,7 +752,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_SPA;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -798,7 +798,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_LODGING;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -835,7 +835,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_MALL;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -844,7 +844,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_GROCERY;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -853,7 +853,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_CLOTHING;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -862,7 +862,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_BOOK;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -872,7 +872,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_SHOE;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -917,7 +917,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_CHURCH;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -926,7 +926,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_MOSQUE;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -935,7 +935,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_SYNAGOGUE;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 
@@ -944,7 +944,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             selectedPlaceType = LastLocation.TYPE_TEMPLE;
-                            listener.onCategorySelected(-1, selectedPlaceType);
+                            listener.onCategoryClicked(-1, selectedPlaceType);
                         }
                     });
 

@@ -267,6 +267,22 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aSubCategoryTapInTheAlternativeBlurredGridSearchesThatType() throws Exception {
+        locationOn();
+        HomeActivity home = launch().get();
+        fixNearBrignole();
+        HomeFragment blurred = new HomeFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, blurred).commitNow();
+        GridView grid = blurred.getView().findViewById(R.id.homeGrid);
+        MainLooper.runUntil(() -> grid.getAdapter().getCount() == 9);
+
+        View eatAndDrink = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Cafe", text(eatAndDrink, R.id.subCategoryName3));
+        eatAndDrink.findViewById(R.id.subCategoryName3).performClick();
+        assertEquals("cafe", nextScreen(home).getStringExtra("type"));
+    }
+
+    @Test
     public void typedAndSpokenQueriesSearchByKeywordAndAreSavedAsRecentSearches() throws Exception {
         locationOn();
         preference("prefPlaceResultsView", "map");
