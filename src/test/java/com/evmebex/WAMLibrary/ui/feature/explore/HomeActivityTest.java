@@ -91,7 +91,7 @@ public class HomeActivityTest {
         MigrationService.GOOGLE_ID_TOKEN = null;
     }
 
-    static ActivityController<HomeActivity> launch() {
+    public static ActivityController<HomeActivity> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.EvmeBex.WorldAroundMe", HomeActivity.class.getName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
@@ -145,7 +145,7 @@ public class HomeActivityTest {
         return home.findViewById(R.id.navigation_view);
     }
 
-    static void tapHeader(HomeActivity home) {
+    public static void tapHeader(HomeActivity home) {
         navigation(home).getHeaderView(0).findViewById(R.id.drawerHeaderLayout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -155,7 +155,7 @@ public class HomeActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static boolean shown(HomeActivity home, String tag) {
+    public static boolean shown(HomeActivity home, String tag) {
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isVisible();
     }
@@ -174,7 +174,7 @@ public class HomeActivityTest {
         }
     }
 
-    static FirebaseUser signedInUser(String name) {
+    public static FirebaseUser signedInUser(String name) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("jo.hart@example.com", "correct-horse");
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Map<String, Object> profile = new HashMap<>();

@@ -11,15 +11,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import app.EvmeBex.WorldAroundMe.MainLooper;
 import app.EvmeBex.WorldAroundMe.R;
 
+import com.EvmeBex.WAMLibrary.ui.feature.explore.HomeActivity;
+import com.EvmeBex.WAMLibrary.ui.feature.explore.HomeActivityTest;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -35,7 +35,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,48 +45,31 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * Logging in from LoginFragment, hosted as the home screen hosts it (until that screen is built):
- * e-mail and password, the forgotten-password mail, Facebook from its login screen's result on,
- * and Google's hand-off.
+ * Logging in from LoginFragment, opened from the home screen's drawer header: e-mail and password,
+ * the forgotten-password mail, Facebook from its login screen's result on, and Google's hand-off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGraphRequest.class, instrumentedPackages = "com.facebook")
 public class LoginFragmentTest {
-
-    /** Stands for the home screen: shows the fragment and hears of sign-ins. */
-    public static class Host extends FragmentActivity implements LoginFragment.SignInListener {
-        int logins;
-        boolean googleSignInRequested;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment()).commitNow();
-        }
-
-        @Override
-        public void onLoginSuccess() {
-            logins++;
-        }
-
-        @Override
-        public void onGoogleSignInRequested() {
-            googleSignInRequested = true;
-        }
-    }
 
     @After
     public void logOutOfFacebook() {
         LoginManager.getInstance().logOut();
     }
 
-    static Host open() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The login screen, opened from the home screen's drawer header. */
+    static HomeActivity open() {
+        HomeActivity home = HomeActivityTest.launch().get();
+        HomeActivityTest.tapHeader(home);
         // the user has tapped the e-mail field
-        shadowOf(host).setCurrentFocus(host.findViewById(R.id.etLoginUsername));
-        return host;
+        shadowOf(home).setCurrentFocus(home.findViewById(R.id.etLoginUsername));
+        shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
+    /** The home screen heard of the sign-in: it shows the profile instead of the login screen. */
+    static boolean signedIn(HomeActivity home) {
+        return HomeActivityTest.shown(home, "profileFragmentTag");
     }
 
     static void click(Activity activity, int id) {
@@ -100,7 +82,7 @@ public class LoginFragmentTest {
         field.setText(text);
     }
 
-    private static void requestPasswordReset(Host host, String email) {
+    private static void requestPasswordReset(HomeActivity host, String email) {
         click(host, R.id.tvLoginForgotPassword);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.forgotPasswordDialogEditText)).setText(email);
@@ -110,21 +92,21 @@ public class LoginFragmentTest {
 
     @Test
     public void logsInWithTheRightPasswordOnly() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("jo.hart@example.com", "correct-horse");
+        HomeActivityTest.signedInUser("Jo Hart");
         FirebaseAuth.getInstance().signOut();
-        Host host = open();
+        HomeActivity host = open();
 
         type(host, R.id.etLoginUsername, "jo.hart@example.com");
         type(host, R.id.etLoginPassword, "wrong-horse");
         click(host, R.id.bLoginLogin);
         assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(0, host.logins);
+        assertFalse(signedIn(host));
 
         type(host, R.id.etLoginPassword, "correct-horse");
         click(host, R.id.bLoginLogin);
         assertEquals("jo.hart@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(1, host.logins);
+        assertTrue(signedIn(host));
         assertEquals("", ((EditText) host.findViewById(R.id.etLoginUsername)).getText().toString());
     }
 
@@ -132,7 +114,7 @@ public class LoginFragmentTest {
     public void aPasswordResetMailGoesOnlyToAKnownWellFormedAddress() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("jo.hart@example.com", "correct-horse");
         FirebaseAuth.getInstance().signOut();
-        Host host = open();
+        HomeActivity host = open();
 
         requestPasswordReset(host, "jo.hart@example");
         assertEquals("Invalid e-mail address", ShadowToast.getTextOfLatestToast());
@@ -146,7 +128,7 @@ public class LoginFragmentTest {
 
     @Test
     public void facebookLoginSignsInAndSavesTheProfile() throws Exception {
-        Host host = open();
+        HomeActivity host = open();
         click(host, R.id.bLoginFacebook);
         Intent loginScreen = shadowOf(host).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), loginScreen.getComponent().getClassName());
@@ -157,7 +139,7 @@ public class LoginFragmentTest {
         AccessToken token = new AccessToken("EAAFbTomWright0002", FacebookSdk.getApplicationId(), "10210577391044388",
                 Arrays.asList("email", "public_profile"), null, null, new Date(System.currentTimeMillis() + 3600000), null, null);
         shadowOf(host).receiveResult(loginScreen, Activity.RESULT_OK, FacebookLoginScreen.loggedIn(loginScreen, token));
-        MainLooper.runUntil(() -> host.logins == 1);
+        MainLooper.runUntil(() -> signedIn(host));
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals(Collections.singletonList("facebook.com"), user.getProviders());
@@ -171,7 +153,7 @@ public class LoginFragmentTest {
 
     @Test
     public void aFacebookAccountWithoutEmailIsNotSignedIn() throws Exception {
-        Host host = open();
+        HomeActivity host = open();
         click(host, R.id.bLoginFacebook);
         Intent loginScreen = shadowOf(host).getNextStartedActivity();
         AccessToken token = new AccessToken("EAAFbNoEmailLena0003", FacebookSdk.getApplicationId(), "10208813350177125",
@@ -181,16 +163,16 @@ public class LoginFragmentTest {
 
         assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(0, host.logins);
+        assertFalse(signedIn(host));
     }
 
     @Test
     public void withoutPlayServicesGoogleSignInShowsPlayServicesDialogInstead() {
-        Host host = open();
+        HomeActivity host = open();
         click(host, R.id.bLoginGoogle);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(host.googleSignInRequested);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

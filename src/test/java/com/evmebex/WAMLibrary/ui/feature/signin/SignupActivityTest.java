@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import app.EvmeBex.WorldAroundMe.MainLooper;
 import app.EvmeBex.WorldAroundMe.R;
 
+import com.EvmeBex.WAMLibrary.ui.feature.explore.HomeActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -42,7 +44,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
 
-    private LoginFragmentTest.Host host;
+    private HomeActivity host;
     private Intent signupIntent;
 
     private SignupActivity open() {
@@ -95,7 +97,8 @@ public class SignupActivityTest {
         assertEquals(Collections.singletonList("VERIFY_EMAIL:ana.lee@example.com"), FirebaseAuth.getInstance().sentEmails);
 
         shadowOf(host).receiveResult(signupIntent, shadowOf(signup).getResultCode(), shadowOf(signup).getResultIntent());
-        assertEquals(1, host.logins);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LoginFragmentTest.signedIn(host));
     }
 
     @Test
