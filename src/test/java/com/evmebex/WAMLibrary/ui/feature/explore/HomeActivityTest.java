@@ -91,7 +91,7 @@ public class HomeActivityTest {
         MigrationService.GOOGLE_ID_TOKEN = null;
     }
 
-    private static ActivityController<HomeActivity> launch() {
+    public static ActivityController<HomeActivity> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.EvmeBex.WorldAroundMe", HomeActivity.class.getName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
@@ -125,7 +125,7 @@ public class HomeActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).apply();
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -145,17 +145,17 @@ public class HomeActivityTest {
         return home.findViewById(R.id.navigation_view);
     }
 
-    private static void tapHeader(HomeActivity home) {
+    public static void tapHeader(HomeActivity home) {
         navigation(home).getHeaderView(0).findViewById(R.id.drawerHeaderLayout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static Intent nextScreen(HomeActivity home) throws InterruptedException {
+    static Intent nextScreen(HomeActivity home) throws InterruptedException {
         MainLooper.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static boolean shown(HomeActivity home, String tag) {
+    public static boolean shown(HomeActivity home, String tag) {
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isVisible();
     }
@@ -174,7 +174,7 @@ public class HomeActivityTest {
         }
     }
 
-    private static FirebaseUser signedInUser(String name) {
+    public static FirebaseUser signedInUser(String name) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("jo.hart@example.com", "correct-horse");
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Map<String, Object> profile = new HashMap<>();
@@ -264,6 +264,22 @@ public class HomeActivityTest {
         assertEquals(PlacesARActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("atm", results.getStringExtra("type"));
         assertEquals("Bancomat Piazza Verdi", PlacesCache.getResponse().getResults().get(0).getName());
+    }
+
+    @Test
+    public void aSubCategoryTapInTheAlternativeBlurredGridSearchesThatType() throws Exception {
+        locationOn();
+        HomeActivity home = launch().get();
+        fixNearBrignole();
+        HomeFragment blurred = new HomeFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, blurred).commitNow();
+        GridView grid = blurred.getView().findViewById(R.id.homeGrid);
+        MainLooper.runUntil(() -> grid.getAdapter().getCount() == 9);
+
+        View eatAndDrink = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Cafe", text(eatAndDrink, R.id.subCategoryName3));
+        eatAndDrink.findViewById(R.id.subCategoryName3).performClick();
+        assertEquals("cafe", nextScreen(home).getStringExtra("type"));
     }
 
     @Test
