@@ -329,10 +329,7 @@ final class HotelsService implements Service {
     }
 
     private static double distance(Hotel hotel, double[] point) {
-        double dLat = Math.toRadians(point[0] - hotel.lat), dLng = Math.toRadians(point[1] - hotel.lng);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(hotel.lat))
-                * Math.cos(Math.toRadians(point[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371008.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return PlacesData.metres(hotel.lat, hotel.lng, point[0], point[1]);
     }
 
     /** The numbers of a "|"-separated list; none for null or empty. */

@@ -44,12 +44,9 @@ final class PlacesData {
         Venue foursquare;
         transient City city;
 
-        /** Metres from here to the given point (haversine). */
+        /** Metres from here to the given point. */
         double distanceTo(double latitude, double longitude) {
-            double dLat = Math.toRadians(latitude - lat), dLng = Math.toRadians(longitude - lng);
-            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-                    * Math.cos(Math.toRadians(latitude)) * Math.pow(Math.sin(dLng / 2), 2);
-            return 6371008.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+            return metres(lat, lng, latitude, longitude);
         }
 
         ZoneId zone() {
@@ -172,5 +169,13 @@ final class PlacesData {
             if (word.length() >= 3) words.add(word);
         }
         return words;
+    }
+
+    /** Metres between two points (haversine). */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371008.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
