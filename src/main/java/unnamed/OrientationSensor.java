@@ -218,9 +218,9 @@ public class OrientationSensor implements SensorEventListener {
     }
 
     private double computeTrueBearing() {
-        // Subtracts the declination at the stored location, e.g. heading 90 and declination 5 give
-        // 85.
-        return heading - getGeomagneticField().getDeclination();
+        // Adds the declination at the stored location (east positive), e.g. heading 90 and
+        // declination 5 give 95.
+        return heading + getGeomagneticField().getDeclination();
     }
 
     private GeomagneticField getGeomagneticField() {

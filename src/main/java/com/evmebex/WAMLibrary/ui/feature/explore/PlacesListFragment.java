@@ -459,7 +459,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
 
             // The declination comes from geomagneticField, which is built only once in
             // onCreateView from the location at that time.
-            double deviceAzimuth = measuredDeviceAzimuth - geomagneticField.getDeclination();
+            double deviceAzimuth = measuredDeviceAzimuth + geomagneticField.getDeclination();
 
             // Refresh listview
             List<Place> places = PlacesCache.getResponse().getResults();

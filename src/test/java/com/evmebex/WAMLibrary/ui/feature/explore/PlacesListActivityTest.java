@@ -48,9 +48,8 @@ public class PlacesListActivityTest {
         HomeSearch.clear();
     }
 
-    static PlacesListActivity open(String category) {
-        return Robolectric.buildActivity(PlacesListActivity.class,
-                HomeSearch.resultsIntent(PlacesListActivity.class, category)).setup().get();
+    static PlacesListActivity open(Intent results) {
+        return Robolectric.buildActivity(PlacesListActivity.class, results).setup().get();
     }
 
     static ListView list(PlacesListActivity activity) {
@@ -94,13 +93,12 @@ public class PlacesListActivityTest {
         there.setLongitude(place.getGeometry().getLocation().getLng());
         float declination = new GeomagneticField((float) here.getLatitude(), (float) here.getLongitude(), 0,
                 System.currentTimeMillis()).getDeclination();
-        return ((here.bearingTo(there) - (azimuth - declination)) % 360 + 720) % 360;
+        return ((here.bearingTo(there) - (azimuth + declination)) % 360 + 720) % 360;
     }
 
     @Test
     public void listShowsDistancesAndArrowsLoadsNextPageOpensDetailsAndSwitchesView() throws Exception {
-        HomeSearch.search("search", "Genova");
-        PlacesListActivity activity = open("search");
+        PlacesListActivity activity = open(HomeSearch.searchOnTheHomeScreen("list", "Genova"));
         ListView list = list(activity);
 
         assertEquals(20, list.getAdapter().getCount());
@@ -163,10 +161,10 @@ public class PlacesListActivityTest {
 
     @Test
     public void aNextPageRefusedOrNotAnsweredInTimeLeavesTheList() throws Exception {
-        HomeSearch.search("search", "Genova");
+        Intent results = HomeSearch.searchOnTheHomeScreen("list", "Genova");
         // A page token the stand-in does not know (an expired one): it answers INVALID_REQUEST.
         PlacesCache.getResponse().setNextPageToken("expired");
-        PlacesListActivity activity = open("search");
+        PlacesListActivity activity = open(results);
         ListView list = list(activity);
         list.setSelection(19);
         HomeSearch.waitFor(() -> tracked("Load more places error", "List", "Status: INVALID_REQUEST"));
@@ -174,10 +172,9 @@ public class PlacesListActivityTest {
 
         // The stand-in's host takes the connection and never answers: Volley gives up after its retry.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("maps.googleapis.com"))) {
-            HomeSearch.search("search", "Genova");
             LastLocation.lastRequestUrl = LastLocation.lastRequestUrl.replace("maps.googleapis.com",
                     "maps.googleapis.com:" + silent.getLocalPort());
-            list = list(open("search"));
+            list = list(open(results));
             list.setSelection(19);
             HomeSearch.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         }
