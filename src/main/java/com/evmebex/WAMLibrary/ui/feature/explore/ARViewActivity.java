@@ -839,7 +839,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 			// Move the name up if it does not fit on one line
 			if (textBounds.right > padding) {
 				if (RtlUtils.isRightToLeft(name)) {
-					// For names where needsConversion is true, the first line sits 16 dp lower and
+					// For right-to-left names, the first line sits 16 dp lower and
 					// the second line is drawn 16 dp above it.
 					textNameY = billboard.getHeight() * 0.10f - textBounds.top + 16 * density;
 				} else {

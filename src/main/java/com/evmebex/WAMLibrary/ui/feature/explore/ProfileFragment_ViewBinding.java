@@ -30,7 +30,7 @@ public class ProfileFragment_ViewBinding<T extends ProfileFragment> implements U
         target.tvProfileEmail = Utils.findRequiredViewAsType(source, R.id.tvProfileEmail, "field 'tvProfileEmail'", TextView.class);
         target.tvProfileAddedPlaceNumber = Utils.findRequiredViewAsType(source, R.id.tvProfilePlacesAddedNumber, "field 'tvProfileAddedPlaceNumber'", TextView.class);
         placesAddedLayout = Utils.findRequiredView(source, R.id.profilePlacesAddedLayout, "method 'onPlacesAddedLayoutClick'");
-        // Clicks go through DebouncedClickListener, which forwards to onPlacesAddedLayoutClick via
+        // Clicks go through DebouncingOnClickListener, which forwards to onPlacesAddedLayoutClick via
         // doClick.
         placesAddedLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
