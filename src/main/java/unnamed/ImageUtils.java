@@ -4,9 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
+import android.support.media.ExifInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,8 +51,6 @@ public final class ImageUtils {
      * The clockwise turn in degrees that the photo's EXIF orientation asks for; 0 without one.
      */
     public static int getRotation(Context context, Uri uri) throws IOException {
-        // Reading EXIF from a stream needs Android 7.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return 0;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
