@@ -26,7 +26,6 @@ import java.util.Collections;
 
 import app.EvmeBex.WorldAroundMe.MainLooper;
 import bolts.Task;
-import unnamed.UserProfile;
 
 /**
  * The move of a legacy Parse user (signed in on the Parse stand-in server) to Firebase, as the home
@@ -59,10 +58,6 @@ public class MigrationServiceTest {
     public void movesAGoogleUsersAccountNameAndPictureAndLogsOutOfParse() throws Exception {
         ParseUser parseUser = legacyUser("r:4c1f0e9a7b2d4e6f8a0b1c2d3e4f5a6b");
         String uid = parseUser.getObjectId();
-        String legacyPicture = parseUser.getParseFile("profilePicture").getUrl();
-        // users/{objectId} as the server-side import of the Parse users wrote it
-        FirebaseDatabase.getInstance().getReference("users/" + uid).setValue(new UserProfile("ana.lee@example.com",
-                "Ana", "Lee", "Ana Lee", legacyPicture, 3L, 0L, "google", "ana.lee@example.com", null, "en_GB", "paid", 1L, 1L));
         // what the home screen hands over after a silent Google sign-in
         String payload = "{\"sub\":\"104729583017264819350\",\"email\":\"ana.lee@example.com\",\"name\":\"Ana Lee\"}";
         MigrationService.GOOGLE_ID_TOKEN = "eyJhbGciOiJSUzI1NiJ9." + Base64.encodeToString(payload.getBytes("UTF-8"),

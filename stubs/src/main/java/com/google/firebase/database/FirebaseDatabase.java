@@ -4,7 +4,8 @@
  * and all paths of one write together; value listeners whose data changed are then called on the
  * main thread, as are single-value reads, completion listeners and the tasks' listeners.
  *
- * The tree starts as the server's content of initial-data.json beside this class (the Genoa events).
+ * The tree starts as the server's content of initial-data.json beside this class (the Genoa events,
+ * and users/{uid} of the legacy Parse users as the server-side import of those users wrote it).
  * For tests: {@link #snapshot(String)} reads the data at a path now; setValue seeds data.
  */
 package com.google.firebase.database;

@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +101,8 @@ public class HomeActivityTest {
     }
 
     /** Location on (network and GPS) and allowed to the app. */
-    private void locationOn() {
+    static void locationOn() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -115,8 +117,8 @@ public class HomeActivityTest {
     }
 
     /** The device's GPS reports a fix near Genova Brignole. */
-    private void fixNearBrignole() {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+    static void fixNearBrignole() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(at(HomeSearch.LATITUDE, HomeSearch.LONGITUDE));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -148,6 +150,10 @@ public class HomeActivityTest {
     public static void tapHeader(HomeActivity home) {
         navigation(home).getHeaderView(0).findViewById(R.id.drawerHeaderLayout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static SearchView searchField(HomeActivity home) {
+        return (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
     }
 
     static Intent nextScreen(HomeActivity home) throws InterruptedException {
@@ -289,8 +295,7 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> controller = launch();
         HomeActivity home = controller.get();
         fixNearBrignole();
-        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.menu_search).getActionView();
+        SearchView search = searchField(home);
 
         // Typed: the search field submits, and Android hands the query back as a search.
         search.setQuery("Verdi", false);
@@ -328,8 +333,7 @@ public class HomeActivityTest {
     public void searchesThatCannotRunOrFindNothingSayWhy() throws Exception {
         ActivityController<HomeActivity> controller = launch();
         HomeActivity home = controller.get();
-        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.menu_search).getActionView();
+        SearchView search = searchField(home);
 
         // Location not allowed yet: the reason is shown, and nothing is searched.
         tapCategory(home, 0, R.id.category2);
@@ -471,6 +475,24 @@ public class HomeActivityTest {
         View header = navigation(home).getHeaderView(0);
         assertEquals("Marco Rossi", text(header, R.id.drawerHeaderUsername));
         assertEquals("marco.rossi@example.com", text(header, R.id.drawerHeaderEmail));
+    }
+
+    @Test
+    public void aFacebookLinkedParseUserIsMovedWithTheFacebookCredentialAndLoggedOutOfParse() throws Exception {
+        Task<ParseUser> become = ParseUser.becomeInBackground("r:2b7e151628aed2a6abf7158809cf4f3c");
+        MainLooper.runUntil(become::isCompleted);
+        launch();
+
+        MigrationService service = Robolectric.buildService(MigrationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        MainLooper.runUntil(() -> shadowOf(service).isStoppedBySelf());
+
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals("Fk2WtP9dQy", user.getUid());
+        assertEquals("tom.wright@example.com", user.getEmail());
+        assertEquals("Tom Wright", user.getDisplayName());
+        assertEquals(Collections.singletonList("facebook.com"), user.getProviders());
+        assertNull(ParseUser.getCurrentUser());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class PrefsActivityTest {
     public void logOutSignsOutOfFirebaseAndFacebookAndBackReturnsOkToTheHomeScreen() {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("facebook-token"));
         AccessToken.setCurrentAccessToken(new AccessToken("facebook-token", FacebookSdk.getApplicationId(), "10", Collections.<String>emptyList(),
-                null, null, new Date(System.currentTimeMillis() + 3600000), null, null));
+                null, null, new Date(System.currentTimeMillis() + 3600000), null));
         PreferenceFragment fragment = open();
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
 

@@ -137,7 +137,7 @@ public class LoginFragmentTest {
         Profile.setCurrentProfile(new Profile("10210577391044388", "Tom", null, "Wright", "Tom Wright",
                 Uri.parse("https://www.facebook.com/app_scoped_user_id/10210577391044388/")));
         AccessToken token = new AccessToken("EAAFbTomWright0002", FacebookSdk.getApplicationId(), "10210577391044388",
-                Arrays.asList("email", "public_profile"), null, null, new Date(System.currentTimeMillis() + 3600000), null, null);
+                Arrays.asList("email", "public_profile"), null, null, new Date(System.currentTimeMillis() + 3600000), null);
         shadowOf(host).receiveResult(loginScreen, Activity.RESULT_OK, FacebookLoginScreen.loggedIn(loginScreen, token));
         MainLooper.runUntil(() -> signedIn(host));
 
@@ -157,7 +157,7 @@ public class LoginFragmentTest {
         click(host, R.id.bLoginFacebook);
         Intent loginScreen = shadowOf(host).getNextStartedActivity();
         AccessToken token = new AccessToken("EAAFbNoEmailLena0003", FacebookSdk.getApplicationId(), "10208813350177125",
-                Arrays.asList("public_profile"), Arrays.asList("email"), null, new Date(System.currentTimeMillis() + 3600000), null, null);
+                Arrays.asList("public_profile"), Arrays.asList("email"), null, new Date(System.currentTimeMillis() + 3600000), null);
         shadowOf(host).receiveResult(loginScreen, Activity.RESULT_OK, FacebookLoginScreen.loggedIn(loginScreen, token));
         MainLooper.runUntil(() -> ShadowToast.shownToastCount() == 1);
 

@@ -2,7 +2,6 @@ package com.EvmeBex.WAMLibrary.ui.feature.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +104,7 @@ public class SignupActivityTest {
     public void anEmptyMalformedOrTakenFieldIsShownAndNothingIsCreated() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("taken@example.com", "tulips-in-may");
         FirebaseAuth.getInstance().signOut();
+        Object users = FirebaseDatabase.getInstance().snapshot("users").getValue();
         SignupActivity signup = open();
 
         submit(signup, "", "Lee", "ana.lee@example.com", "tulips-in-may", "tulips-in-may");
@@ -121,7 +121,7 @@ public class SignupActivityTest {
         assertEquals("This e-mail is already registered", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, FirebaseAuth.getInstance().accounts.size());
-        assertNull(FirebaseDatabase.getInstance().snapshot("users").getValue());
+        assertEquals(users, FirebaseDatabase.getInstance().snapshot("users").getValue());
         assertFalse(signup.isFinishing());
     }
 }
