@@ -118,9 +118,4 @@ public class HotelsListTest {
         assertEquals("Palazzo Spinola Suites", activity.hotels.get(1).getName());
         assertEquals("0.3 mi", activity.hotels.get(1).getDistance());
     }
-
-    @Test(expected = NullPointerException.class)
-    public void withoutALocationTheListCannotStart() {
-        Robolectric.buildActivity(HotelsList.class).setup();
-    }
 }

@@ -56,7 +56,7 @@ public class AdFalconAdapterTest {
     }
 
     @Test
-    public void interstitialRequestPassesOnNoFillAndShowsNothing() {
+    public void interstitialRequestPassesOnNoFillShowsNothingAndNothingAfterDestroy() {
         site.siteID = "site";
         adapter.requestInterstitialAd((ad, error) -> {
             assertSame(adapter, ad);
@@ -67,6 +67,13 @@ public class AdFalconAdapterTest {
         assertEquals(Collections.singletonList(ErrorCode.NO_FILL), answers);
 
         adapter.showInterstitial();
-        adapter.destroy();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Destroyed before its answer comes, an adapter passes nothing on.
+        AdFalconAdapter destroyed = new AdFalconAdapter();
+        destroyed.requestInterstitialAd((ad, error) -> answers.add(error), activity, site, request, null);
+        destroyed.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
     }
 }

@@ -40,12 +40,12 @@ public class MapsActivityTest {
 
     @Test
     public void mapShowsAMarkerPerPlaceLoadsMoreAndOpensDetails() throws Exception {
-        HomeSearch.installPlayServices();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefNumberOfResults", "40").commit();
-        HomeSearch.search("search", "Genova");
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class,
-                HomeSearch.resultsIntent(MapsActivity.class, "search")).setup().get();
+        Intent results = HomeSearch.searchOnTheHomeScreen("map", "Genova");
+        // The map needs Play services; the home screen without them takes its fix from GPS.
+        HomeSearch.installPlayServices();
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, results).setup().get();
         List<GoogleMap> maps = new ArrayList<>();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(maps::add);
         shadowOf(Looper.getMainLooper()).idle();

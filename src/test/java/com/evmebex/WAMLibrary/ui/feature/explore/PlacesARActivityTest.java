@@ -75,9 +75,8 @@ public class PlacesARActivityTest {
         HomeSearch.clear();
     }
 
-    PlacesARActivity open() {
-        controller = Robolectric.buildActivity(PlacesARActivity.class,
-                HomeSearch.resultsIntent(PlacesARActivity.class, "search"));
+    PlacesARActivity open(Intent results) {
+        controller = Robolectric.buildActivity(PlacesARActivity.class, results);
         return controller.setup().get();
     }
 
@@ -106,9 +105,9 @@ public class PlacesARActivityTest {
 
     @Test
     public void billboardsOnTheCameraFollowTheCompassFilterByDistanceAndOpenDetails() throws Exception {
-        HomeSearch.search("search", "Genova");
+        Intent results = HomeSearch.searchOnTheHomeScreen("camera", "Genova");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        PlacesARActivity activity = open();
+        PlacesARActivity activity = open(results);
 
         // The camera's picture fills the back of the screen, upright.
         FrameLayout cameraFrame = activity.findViewById(R.id.camera_preview);
@@ -181,9 +180,9 @@ public class PlacesARActivityTest {
     public void theSecondPageIsAddedWhenFortyPlacesAreWanted() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefNumberOfResults", "40").commit();
-        HomeSearch.search("search", "Genova");
+        Intent results = HomeSearch.searchOnTheHomeScreen("camera", "Genova");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        PlacesARActivity activity = open();
+        PlacesARActivity activity = open(results);
         ARView arView = activity.findViewById(R.id.arview);
         HomeSearch.waitFor(() -> arView.getBillboards().size() == 28);
         assertEquals("Aeroporto di Genova Cristoforo Colombo", name(arView.getBillboards().get(27)));
@@ -194,8 +193,7 @@ public class PlacesARActivityTest {
 
     @Test
     public void cameraDeniedOffersTheAppSettings() throws Exception {
-        HomeSearch.search("search", "Genova");
-        PlacesARActivity activity = open();
+        PlacesARActivity activity = open(HomeSearch.searchOnTheHomeScreen("camera", "Genova"));
         assertEquals(202, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         activity.onRequestPermissionsResult(202, new String[] {Manifest.permission.CAMERA},
