@@ -342,14 +342,12 @@ public class AddPlaceActivity extends BaseActivity implements
 
         // Edit mode updates the existing place; otherwise a new one is created, both only after
         // validation passes.
-        if (v.getId() == R.id.addplace_btn_submit && isEditMode &&
-                validateInputs()) {
+        if (v.getId() == R.id.addplace_btn_submit && validateInputs()) {
 
-            updatePlace();
-
-        } else if (v.getId() == R.id.addplace_btn_submit && validateInputs()) {
-
-            savePlace();
+            if (isEditMode)
+                updatePlace();
+            else
+                savePlace();
         }
     }
 
@@ -564,6 +562,9 @@ public class AddPlaceActivity extends BaseActivity implements
                 this.subLocality = subLocality;
             }
         } catch (IOException e) {
+            this.country = null;
+            this.city = null;
+            this.subLocality = null;
             e.printStackTrace();
         }
     }
