@@ -155,6 +155,7 @@ public class BaseActivity extends AppCompatActivity {
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(label)
+                    .setNonInteraction(nonInteraction)
                     .build());
         }
         else{
@@ -163,6 +164,7 @@ public class BaseActivity extends AppCompatActivity {
                     .setAction(action)
                     .setLabel(label)
                     .setValue(customValue)
+                    .setNonInteraction(nonInteraction)
                     .build());
         }
     }

@@ -22,6 +22,10 @@ public class HitBuilders {
             return set("cd" + index, dimension);
         }
 
+        public T setNonInteraction(boolean nonInteraction) {
+            return set("ni", nonInteraction ? "1" : "0");
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(fields);
         }
