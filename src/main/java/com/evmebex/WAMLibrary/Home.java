@@ -668,8 +668,8 @@ public class Home extends BaseActivity implements SharedPreferences.OnSharedPref
 			new URI(requestUrl.toString());
 
 			// start the background tasks to fetch places
-			PlacesTask task = new PlacesTask(this);
-			task.execute("");
+			placesTask = new PlacesTask(this);
+			placesTask.execute("");
 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -1062,7 +1062,8 @@ public class Home extends BaseActivity implements SharedPreferences.OnSharedPref
 			// kept whole.
 			if (i > 0) {
 				int kk = attributionsArray.optString(i).indexOf("<");
-				attr = attributionsArray.optString(i).substring(kk);
+				attr = kk >= 0 ? attributionsArray.optString(i).substring(kk)
+						: attributionsArray.optString(i);
 				attributions.add(attr);
 			} else {
 				attributions.add(attributionsArray.optString(i));
@@ -1143,6 +1144,7 @@ public class Home extends BaseActivity implements SharedPreferences.OnSharedPref
 					}
 
 				} else {
+					types = null;
 					localisedTypes = getString(R.string.text_null)
 							.toUpperCase();
 				}
@@ -1603,6 +1605,8 @@ public class Home extends BaseActivity implements SharedPreferences.OnSharedPref
 			} else {
 				PlacesState.distanceUnit = "km";
 			}
+
+			searchType = preferences.getString("prefSearchType", "keyword");
 		}
 	}
 
