@@ -335,9 +335,10 @@ public class MapsV2 extends BaseActivity {
             ContentResolver contentResolver = getContentResolver();
             ContentValues[] cv = new ContentValues[results.length()];
             for (int i = 0; i < results.length(); i++) {
-                // localisedTypes is reset for each result, while the other per-result variables
-                // are only overwritten by the assignments below.
+                // localisedTypes and types are reset for each result, while the other per-result
+                // variables are only overwritten by the assignments below.
                 localisedTypes = "";
+                types = null;
                 try {
                     name = results.getJSONObject(i).optString("name");
                     latitude = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").optString("lat");
@@ -368,7 +369,9 @@ public class MapsV2 extends BaseActivity {
                 // A result named "." is not written, so its cv[i] stays null in the array given to
                 // bulkInsert.
                 if (!name.contentEquals(".")) {
-                    Location.distanceBetween(userLatitude, userLongitude, Double.parseDouble(latitude), Double.parseDouble(longitude), distances);
+                    if (userLatitude != null && userLongitude != null) {
+                        Location.distanceBetween(userLatitude, userLongitude, Double.parseDouble(latitude), Double.parseDouble(longitude), distances);
+                    }
                     cv[i] = new ContentValues();
                     cv[i].put("name", name);
                     cv[i].put("latitude", latitude);
@@ -533,12 +536,12 @@ public class MapsV2 extends BaseActivity {
 
     /**
      * Picks a per-place icon from the stored types text when the screen shows a whole category.
-     * Null types get the generic marker. A type that is not one of these categories returns null.
+     * Null types get the generic marker, as does a type that is not one of these categories.
      * Inside a category, indexOfEarliestMatch always returns an index, so the last drawable of
      * each list serves as that category's fallback icon.
      */
     private Bitmap typeIcon(String placeTypes) {
-        Bitmap defaultIcon = null;
+        Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_generic_map_marker);
         if (placeTypes == null) {
             defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_generic_map_marker);
         } else {
