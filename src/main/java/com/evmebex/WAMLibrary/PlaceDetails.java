@@ -88,6 +88,7 @@ public class PlaceDetails extends BaseActivity implements
 		promoCodeEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefPromoCode", false);
 
 		setupToolbar();
+		setupActionBar();
 
 	}
 
