@@ -151,7 +151,7 @@ public class PlacesListFragment extends ListFragment implements
         Cursor c = activity.getContentResolver().query(BaseActivity.PLACES_URI, null, null,
                 null, null);
 
-        c.moveToFirst();
+        if (c.moveToFirst())
         do {
             String name = c.getString(
                     c.getColumnIndex("name"));
@@ -393,6 +393,9 @@ public class PlacesListFragment extends ListFragment implements
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
+        if (position >= placeNames.size()) {
+            return;
+        }
         l.getItemAtPosition(position);
         listener.onPlaceSelected(placeNames.get(position),
                 referenceIds.get(position), distances.get(position),

@@ -1,6 +1,7 @@
 package com.EvmeBex.WAMLibrary.ui.feature.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import unnamed.LastLocation;
 import unnamed.Place;
@@ -43,13 +48,17 @@ import unnamed.PlacesCache;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesListActivityTest {
 
+    private final List<ActivityController<PlacesListActivity>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        opened.forEach(ActivityController::close);
         HomeSearch.clear();
     }
 
-    static PlacesListActivity open(Intent results) {
-        return Robolectric.buildActivity(PlacesListActivity.class, results).setup().get();
+    PlacesListActivity open(Intent results) {
+        opened.add(Robolectric.buildActivity(PlacesListActivity.class, results).setup());
+        return opened.get(opened.size() - 1).get();
     }
 
     static ListView list(PlacesListActivity activity) {
@@ -149,6 +158,18 @@ public class PlacesListActivityTest {
         assertTrue(camera.getBooleanExtra("fromlistmap", false));
     }
 
+    @Test
+    public void theAttributionRowUnderThePlacesOpensNothing() throws Exception {
+        Intent results = HomeSearch.searchOnTheHomeScreen("list", "Genova");
+        PlacesCache.getResponse().setHtmlAttributions(Collections.<Object>singletonList(
+                "Listings by <a href=\"https://listings.example/\">Example Listings</a>"));
+        PlacesListActivity activity = open(results);
+        ListView list = list(activity);
+        assertEquals(21, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** Whether the app's tracker was sent this event. */
     static boolean tracked(String category, String action, String label) {
         for (java.util.Map<String, String> hit : ((com.EvmeBex.WAMLibrary.Application.WamLibraryApplication)
@@ -162,6 +183,7 @@ public class PlacesListActivityTest {
     @Test
     public void aNextPageRefusedOrNotAnsweredInTimeLeavesTheList() throws Exception {
         Intent results = HomeSearch.searchOnTheHomeScreen("list", "Genova");
+        String token = PlacesCache.getResponse().getNextPageToken();
         // A page token the stand-in does not know (an expired one): it answers INVALID_REQUEST.
         PlacesCache.getResponse().setNextPageToken("expired");
         PlacesListActivity activity = open(results);
@@ -171,16 +193,20 @@ public class PlacesListActivityTest {
         assertEquals(20, PlacesCache.getResponse().getResults().size());
 
         // The stand-in's host takes the connection and never answers: Volley gives up after its retry.
+        PlacesCache.getResponse().setNextPageToken(token);
+        String searchUrl = LastLocation.lastRequestUrl;
+        ListView pagedList;
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("maps.googleapis.com"))) {
-            LastLocation.lastRequestUrl = LastLocation.lastRequestUrl.replace("maps.googleapis.com",
+            LastLocation.lastRequestUrl = searchUrl.replace("maps.googleapis.com",
                     "maps.googleapis.com:" + silent.getLocalPort());
-            list = list(open(results));
-            list.setSelection(19);
+            pagedList = list(open(results));
+            pagedList.setSelection(19);
             HomeSearch.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            LastLocation.lastRequestUrl = searchUrl;
         }
         assertEquals("The network timed out, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(tracked("network error", "Places List", ""));
-        // Its 20 places, and the loading row the list leaves after a failed page.
-        assertEquals(21, list.getAdapter().getCount());
+        // The list, still at its end, asks again, and the page comes now that the stand-in answers.
+        HomeSearch.waitFor(() -> pagedList.getAdapter().getCount() == 28);
     }
 }
