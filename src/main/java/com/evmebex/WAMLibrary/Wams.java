@@ -479,6 +479,7 @@ public class Wams extends ARViewActivity implements
             if (billboardGeometries[i] != null) {
                 // The old annotation and geometry are unloaded and removed before the slot is
                 // overwritten, or they would stay loaded in the SDK.
+                radar.remove(billboardGeometries[i]);
                 velroraSDK.unloadGeometry(annotatedGeometries.getAnnotationForGeometry(billboardGeometries[i]));
                 annotatedGeometries.removeGeometry(billboardGeometries[i]);
                 velroraSDK.unloadGeometry(billboardGeometries[i]);
@@ -486,10 +487,9 @@ public class Wams extends ARViewActivity implements
             LLACoordinate coordinate = new LLACoordinate(Double.parseDouble(placeLatitudes.get(i)), Double.parseDouble(placeLongitudes.get(i)), 0.0, 0.0);
             double distance = sensors.getLocation().distanceTo(coordinate);
             distance = Math.round(distance);
-            // Remove, then insert at i, replaces the distance in place and keeps placeDistances
+            // Setting at i replaces the distance in place and keeps placeDistances
             // aligned with the other lists.
-            placeDistances.remove(i);
-            placeDistances.add(i, (int) distance);
+            placeDistances.set(i, (int) distance);
             String formattedDistance = formatDistance((int) distance);
 
             Bitmap typeIcon = getBillboardIcon(i);
@@ -812,6 +812,9 @@ public class Wams extends ARViewActivity implements
                     if (searchAdFrameLayout != null) {
                         // Earlier ad views are removed because this runs again on configuration
                         // changes.
+                        if (searchAdView != null) {
+                            searchAdView.destroy();
+                        }
                         searchAdFrameLayout.removeAllViews();
 
                         int screenWidthInDp = getResources().getConfiguration().screenWidthDp;
@@ -1188,7 +1191,7 @@ public class Wams extends ARViewActivity implements
             refreshOnGlThread();
         } else {
             radarHelpLayout.setVisibility(View.VISIBLE);
-            hideRadarHelp();
+            radarHelpLayout.bringToFront();
         }
 
         //Log radar click
