@@ -231,8 +231,8 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
         // unknown one, and nothing here catches that.
         currencySymbol = Currency.getInstance(currencyCode).getSymbol();
         //Lat Lon
-        latitude = response.optString("latitude");
-        longitude = response.optString("longitude");
+        latitude = response.optString("latitude", null);
+        longitude = response.optString("longitude", null);
         //Star rating and address
         String address = response.optString("address");
         int starRating = response.optInt("starRating");
@@ -288,7 +288,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         //Rooms
-        rooms = null;
+        rooms = new JSONArray();
         try {
             rooms = response.getJSONArray("results");
         } catch (JSONException e) {
@@ -662,6 +662,14 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
                 break;
         }
         return true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (responseJson == null && progressBar.getVisibility() == View.VISIBLE) {
+            setupToolbar();
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.LastLocation;
 
@@ -30,11 +31,14 @@ public class HotelDetailsTest {
         LastLocation.setLocation(null);
     }
 
-    private static HotelDetails open(String hotelId, String name) {
-        Intent intent = new Intent().putExtra("hotelId", hotelId).putExtra("hotelName", name)
+    private static Intent intent(String hotelId, String name) {
+        return new Intent().putExtra("hotelId", hotelId).putExtra("hotelName", name)
                 .putExtra("hotelDistance", "0.7 km").putExtra("sessionId", 42L).putExtra("currencyCode", "")
                 .putExtra("destinationParam", "&destination=latlon:44.4075,8.934").putExtra("radiusParam", "");
-        final HotelDetails details = Robolectric.buildActivity(HotelDetails.class, intent).setup().get();
+    }
+
+    private static HotelDetails open(String hotelId, String name) {
+        final HotelDetails details = Robolectric.buildActivity(HotelDetails.class, intent(hotelId, name)).setup().get();
         HotelsListTest.await(() -> details.responseJson != null);
         return details;
     }
@@ -91,6 +95,14 @@ public class HotelDetailsTest {
         assertEquals("TravelNest", text(dearest, R.id.hotel_brand_name));
         dearest.performClick();
         assertEquals("TravelNest", shadowOf(roomsList).getNextStartedActivity().getData().getQueryParameter("provider"));
+    }
+
+    @Test
+    public void detailsLeftWhileLoadingAreAskedForAgainOnReturn() {
+        ActivityController<HotelDetails> controller = Robolectric.buildActivity(HotelDetails.class,
+                intent("GE101", "Albergo Porto Antico")).create().start().resume();
+        controller.pause().stop().restart().start().resume().visible();
+        HotelsListTest.await(() -> controller.get().responseJson != null);
     }
 
     @Test
