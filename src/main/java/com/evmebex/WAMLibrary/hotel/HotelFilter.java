@@ -238,9 +238,10 @@ public class HotelFilter extends BaseActivity implements View.OnClickListener {
         FilterLists.radiusLabels.remove(0);
         FilterLists.radiusValues = new ArrayList<>(Arrays.asList(radiusValueArray));
         // FilterLists is reached through the class, so its lists outlive this activity instance.
-        // Radius flags are appended only on a fresh start. On recreation the existing flags and
-        // their selections are kept.
-        if (savedInstanceState == null) {
+        // Radius flags are appended on a fresh start, or when the lists are empty because the
+        // process was restarted. Otherwise, on recreation the existing flags and their selections
+        // are kept.
+        if (savedInstanceState == null || FilterLists.radiusSelected.isEmpty()) {
             for (int i = 0; i < FilterLists.radiusLabels.size(); i++) {
                 FilterLists.radiusSelected.add(false);
             }
