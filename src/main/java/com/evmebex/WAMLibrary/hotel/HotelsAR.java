@@ -773,8 +773,11 @@ public class HotelsAR extends ARViewActivity implements SensorEventListener, Sen
 					{
 						// The remainder starts after the space that follows the previous word, so
 						// it covers the word that did not fit and everything after it.
-						currentPartIndStart = hotelName.trim().indexOf(parts[i - 1]);
-						int currentPartIndEnd = hotelName.trim().indexOf(" ", currentPartIndStart + 1);
+						for (int k = 0; k < i - 1; k++)
+						{
+							currentPartIndStart += parts[k].length() + 1;
+						}
+						int currentPartIndEnd = currentPartIndStart + parts[i - 1].length();
 						lastWord = hotelName.trim().substring(currentPartIndEnd + 1);
 
 						if (RtlUtils.isRightToLeft(hotelName))
