@@ -82,6 +82,7 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
     String destinationParam = "";
     String radiusParam = "";
     private String filterParams = "";
+    private boolean reloadOnStart;
     private static final String sortAscending = "ascending";
     private static final String sortDescending = "descending";
     private String sortField = "popularity";
@@ -243,6 +244,10 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
             // is newly generated on every onCreate.
             searchParams = savedInstanceState.getString("searchHotelsParams");
             destinationParam = savedInstanceState.getString("destinationParam");
+            sortField = savedInstanceState.getString("sortField", sortField);
+            sortDirection = savedInstanceState.getString("sortDirection", sortDirection);
+            filterParams = savedInstanceState.getString("filterParams", filterParams);
+            radiusParam = savedInstanceState.getString("radiusParam", radiusParam);
             adapter.notifyDataSetChanged();
         }
     }
@@ -262,8 +267,18 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onStop() {
+        reloadOnStart = progressBar.getVisibility() == View.VISIBLE;
         requestQueue.cancelAll(tag);
         super.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadHotels(lastRequestUrl);
+        }
     }
 
     private void setupToolbar() {
@@ -444,6 +459,10 @@ public class HotelsList extends BaseActivity implements View.OnClickListener {
             outState.putBoolean("mIsFilterApplied", filterApplied);
             outState.putString("searchHotelsParams", searchParams);
             outState.putString("destinationParam", destinationParam);
+            outState.putString("sortField", sortField);
+            outState.putString("sortDirection", sortDirection);
+            outState.putString("filterParams", filterParams);
+            outState.putString("radiusParam", radiusParam);
         }
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,7 +93,11 @@ public class HotelsListTest {
 
     @Test
     public void listsTheHotelsNearTheLocationAndSortsThem() {
-        HotelsList activity = loaded(Robolectric.buildActivity(HotelsList.class, listIntent()).setup().get());
+        ActivityController<HotelsList> controller = Robolectric.buildActivity(HotelsList.class, listIntent())
+                .create().start().resume();
+        // The user leaves while the first page loads and comes back: the page is asked for again.
+        controller.pause().stop().restart().start().resume().visible();
+        HotelsList activity = loaded(controller.get());
         List<String> rows = rows(activity);
         assertEquals(10, rows.size());
         assertEquals("Albergo Porto Antico € 96", rows.get(0));
