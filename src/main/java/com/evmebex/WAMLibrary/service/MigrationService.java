@@ -109,7 +109,7 @@ public class MigrationService extends Service {
                             String customToken = response.getString("token");
                             loginWithCustomToken(customToken);
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            handleError(e, "Error reading custom token");
                         }
                     }
                 },
