@@ -47,7 +47,7 @@ class EventsListViewHolder extends RecyclerView.ViewHolder {
      * each time, so it reports the event bound most recently.
      */
     void bind(final Event event, final EventsListAdapter.OnEventClickListener listener) {
-        Picasso.with(context).setIndicatorsEnabled(true);
+        Picasso.with(context).setIndicatorsEnabled(false);
         Picasso.with(context).load(event.getPrimaryPhoto().getDownloadUrl()).placeholder(R.drawable.events_image_placeholder).transform(new RoundedCornersTransformation(12, 0, RoundedCornersTransformation.CornerType.TOP)).fit().centerCrop().into(eventImageView);
 
         eventName.setText(event.getName().getLocalisedText(context));
