@@ -283,10 +283,11 @@ public abstract class AppBaseARViewActivity extends BaseARViewActivity
 				float labelMaxX = sideMargin + frameWidth - (scaleLabelStart.getPaint().measureText(labelMaxText) / 2);
 
 				if(RtlUtils.isRtlView(mSeekBarScaleDistancesFrameRelativeLayout)){
-					labelStartX = -labelStartX;
-					label1ThirdX = -label1ThirdX;
-					label2ThirdX = -label2ThirdX;
-					labelMaxX = -labelMaxX;
+					float scaleSpan = 2 * sideMargin + frameWidth;
+					labelStartX = scaleSpan - labelStartX - scaleLabelStart.getPaint().measureText(labelStartText);
+					label1ThirdX = scaleSpan - label1ThirdX - scaleLabelOneThird.getPaint().measureText(label1ThirdText);
+					label2ThirdX = scaleSpan - label2ThirdX - scaleLabelTwoThirds.getPaint().measureText(label2ThirdText);
+					labelMaxX = scaleSpan - labelMaxX - scaleLabelStart.getPaint().measureText(labelMaxText);
 				}
 
 				scaleLabelStart.setX(labelStartX);
