@@ -233,6 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(label)
+                    .setNonInteraction(nonInteraction)
                     .build());
         } else {
             tracker.send(new HitBuilders.EventBuilder()
@@ -240,6 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .setAction(action)
                     .setLabel(label)
                     .setValue(quickAmount)
+                    .setNonInteraction(nonInteraction)
                     .build());
         }
     }
