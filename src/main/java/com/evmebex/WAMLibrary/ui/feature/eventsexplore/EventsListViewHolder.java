@@ -52,7 +52,7 @@ class EventsListViewHolder extends RecyclerView.ViewHolder {
     }
 
     void bind(Event currEvent, EventsListAdapter.EventClickListener listener) {
-        Picasso.with(context).setIndicatorsEnabled(true);
+        Picasso.with(context).setIndicatorsEnabled(false);
 
         // Rounds only the top corners and fits and centre-crops the image into the header view.
         // The placeholder shows until the download finishes.
