@@ -1782,8 +1782,8 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		int indexMin = -1;
 		for (int i = 0; i < indices.length; i++) {
 			// With <=, ties go to the later entry. When nothing matches, every slot holds 1000 and
-			// the result is the last index, so the last icon of the array is used.
-			if (indices[i] <= minSoFar) {
+			// the result stays -1, so the default icon is used.
+			if (indices[i] < 1000 && indices[i] <= minSoFar) {
 				minSoFar = indices[i];
 				indexMin = i;
 			}
