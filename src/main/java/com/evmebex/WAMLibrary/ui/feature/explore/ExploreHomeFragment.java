@@ -175,6 +175,7 @@ public class ExploreHomeFragment extends BaseFragment {
         // call by default, so the later notifyDataSetChanged is one more refresh at the end.
         CategoryAdapter adapter = new CategoryAdapter(getActivity(), R.layout.item_explore_group, R.id.categoryName, items);
         gridView.setAdapter(adapter);
+        genovaShown = false;
 
         //GridView OnItemClickListener (shake the visible buttons when an item is clicked)
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
