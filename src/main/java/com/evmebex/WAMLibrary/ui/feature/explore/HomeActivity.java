@@ -857,8 +857,8 @@ public class HomeActivity extends BaseActivity
     /**
      * Without location permission, only the rationale is shown and nothing is searched. Otherwise
      * the query is trimmed, stored for the dialog title and LastLocation, saved to the
-     * recent-suggestions provider of the running flavour, URL-encoded and sent as "name" or
-     * "keyword" depending on the search-type preference.
+     * recent-suggestions provider of the running flavour, and sent as "name" or "keyword"
+     * depending on the search-type preference.
      */
     private void search(String query) {
         if (ContextCompat.checkSelfPermission(this, locationPermission)
@@ -894,9 +894,9 @@ public class HomeActivity extends BaseActivity
             // and shows the "wamming" dialog.
             currentCategory = LastLocation.searchCategory;
             if (searchType.contentEquals("placename")) {
-                requestParams.put("name", query);
+                requestParams.put("name", this.query);
             } else {
-                requestParams.put("keyword", query);
+                requestParams.put("keyword", this.query);
             }
             // This task is not stored in placesTask, so the cancel in onStop does not reach it.
             // Loading is shown through the dialog rather than showLoading.

@@ -298,13 +298,13 @@ public class HomeActivityTest {
         SearchView search = searchField(home);
 
         // Typed: the search field submits, and Android hands the query back as a search.
-        search.setQuery("Verdi", false);
-        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Verdi"));
+        search.setQuery("Piazza Verdi", false);
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Piazza Verdi"));
         Intent results = nextScreen(home);
         assertEquals(MapsActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("search", results.getStringExtra("type"));
-        assertEquals("\"Verdi\"", LastLocation.searchQuery);
-        assertTrue(LastLocation.lastRequestUrl.contains("keyword=Verdi"));
+        assertEquals("\"Piazza Verdi\"", LastLocation.searchQuery);
+        assertTrue(LastLocation.lastRequestUrl.contains("keyword=Piazza%20Verdi"));
         assertFalse(LastLocation.lastRequestUrl.contains("type="));
         assertEquals("Bancomat Piazza Verdi", PlacesCache.getResponse().getResults().get(0).getName());
 
@@ -326,7 +326,7 @@ public class HomeActivityTest {
         ArrayList<String> queries = new ArrayList<>();
         while (saved.moveToNext()) queries.add(saved.getString(saved.getColumnIndex("query")));
         saved.close();
-        assertTrue(queries.containsAll(Arrays.asList("Verdi", "brignole")));
+        assertTrue(queries.containsAll(Arrays.asList("Piazza Verdi", "brignole")));
     }
 
     @Test
