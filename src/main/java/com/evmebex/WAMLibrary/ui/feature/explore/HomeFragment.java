@@ -255,8 +255,14 @@ public class HomeFragment extends BaseFragment {
             // ScriptIntrinsicBlur caps the radius at 25, so two passes at the maximum give a
             // stronger blur than one pass can. The first call writes into src2 and returns it, so
             // the second pass blurs the already blurred pixels.
-            Bitmap temp = blurBitmap(src2, 25);
-            temp = blurBitmap(temp, 25);
+            Bitmap temp;
+            synchronized (this) {
+                if (renderScript == null) {
+                    return bmp;
+                }
+                temp = blurBitmap(src2, 25);
+                temp = blurBitmap(temp, 25);
+            }
 
             // The sharp top is drawn at the origin and the blurred strip at srcHeight, so together
             // they cover the full height with no gap or overlap.
@@ -374,10 +380,11 @@ public class HomeFragment extends BaseFragment {
                 // edge is posted. A left-to-right row only needs resetting to the origin, which
                 // also clears any offset left over from a recycled row.
                 if (configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                    holder.scroll.post(new Runnable() {
+                    final HorizontalScrollView scroll = holder.scroll;
+                    scroll.post(new Runnable() {
                         @Override
                         public void run() {
-                            holder.scroll.fullScroll(View.FOCUS_RIGHT);
+                            scroll.fullScroll(View.FOCUS_RIGHT);
                         }
                     });
                 } else {
@@ -1091,8 +1098,11 @@ public class HomeFragment extends BaseFragment {
 
         // renderScript is only created on API 17 and above, and only once onCreateView has run. It
         // stays null otherwise.
-        if (renderScript != null) {
-            renderScript.destroy();
+        synchronized (this) {
+            if (renderScript != null) {
+                renderScript.destroy();
+                renderScript = null;
+            }
         }
 
     }
