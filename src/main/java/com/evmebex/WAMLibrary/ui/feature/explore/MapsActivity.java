@@ -400,7 +400,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             // markerIcon is set only for single-category types in configurePlaceType. For group
             // types it stays null, and each place gets an icon chosen from its own type list.
             if (markerIcon == null) {
-                marker.icon(BitmapDescriptorFactory.fromBitmap(loadMarkerIcon(result.getTypes().toString())));
+                Bitmap typeIcon = loadMarkerIcon(result.getTypes().toString());
+                marker.icon(typeIcon != null ? BitmapDescriptorFactory.fromBitmap(typeIcon)
+                        : BitmapDescriptorFactory.fromResource(R.drawable.map_search));
             } else {
                 marker.icon(BitmapDescriptorFactory.fromBitmap(markerIcon));
             }
@@ -465,9 +467,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
 
                 Place infoPlace = results.get(placeId);
                 float[] distance = new float[3];
-                Location.distanceBetween(userLatitude, userLongitude,
-                        infoPlace.getGeometry().getLocation().getLat(),
-                        infoPlace.getGeometry().getLocation().getLng(), distance);
+                if (userLatitude != null && userLongitude != null) {
+                    Location.distanceBetween(userLatitude, userLongitude,
+                            infoPlace.getGeometry().getLocation().getLat(),
+                            infoPlace.getGeometry().getLocation().getLng(), distance);
+                }
 
                 Intent intent = new Intent(MapsActivity.this, PlaceDetailsActivity.class);
 
