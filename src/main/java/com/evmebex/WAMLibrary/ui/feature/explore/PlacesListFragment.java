@@ -269,8 +269,9 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
                             }
                         }
                     } else {
-                        // Without a network, loadingInProgress stays set after the toast.
+                        // Without a network, loadingInProgress is cleared after the toast so a later scroll can retry.
                         Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
+                        loadingInProgress = false;
                     }
                 }
             }
@@ -323,8 +324,10 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
         Log.error("onLoadPlacesError");
         Log.error(error, error.getMessage());
         Toast.makeText(getActivity(), getResources().getString(R.string.networkTimedOut), Toast.LENGTH_SHORT).show();
-        // This reports the failure to analytics. loadingInProgress is left unchanged.
+        // This reports the failure to analytics. The loading footer is removed and loadingInProgress is cleared.
         trackEvent("network error", "Places List", "");
+        listView.removeFooterView(loadingFooter);
+        loadingInProgress = false;
 
     }
 
@@ -371,6 +374,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
 
         // The list position is used directly as the index into the cached results. The result rows
         // come first, and the footers follow them.
+        if (position >= adapter.getCount()) return;
         Place place = PlacesCache.getResponse().getResults().get(position);
         int distanceM = DistanceFormatter.distanceBetween(LastLocation.getLocation(), place.getGeometry().getLocation());
         listener.onPlaceSelected(place.getName(), place.getPlaceId(), distanceM, String.valueOf(place.getGeometry().getLocation().getLat()),
