@@ -341,9 +341,10 @@ public class AddPersonalPlaceActivity extends BaseActivity implements AddPersona
      */
     public void updateLocation(Double latitude, Double longitude) {
         showMarker(latitude, longitude);
-        // reverseGeocode queries the Geocoder right away on the calling thread. observeOn only
-        // moves delivery of the result to the main thread.
-        reverseGeocode(latitude, longitude)
+        // defer makes reverseGeocode query the Geocoder on the io scheduler. observeOn moves
+        // delivery of the result to the main thread.
+        Maybe.defer(() -> reverseGeocode(latitude, longitude))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(Transformers.errorHandler())
                 .subscribe(new MaybeObserver<String>() {
