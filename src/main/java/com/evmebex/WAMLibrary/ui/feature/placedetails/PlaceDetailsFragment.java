@@ -47,8 +47,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -168,8 +166,8 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // Kept so that updateAttributeViews hands Foursquare tips to the phone activity only on a
-        // fresh creation, not after a restore.
+        // Kept so that updateAttributeViews hands Foursquare tips to the phone activity only after
+        // a live fetch, not after a restore from saved JSON.
         savedState = savedInstanceState;
         activity = getActivity();
 
@@ -773,13 +771,6 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
     private void searchFoursquareVenue() {
 
-        String encodedPlaceName = null;
-        try {
-            encodedPlaceName = URLEncoder.encode(placeName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
         // Configure search parameters
         Double placeLatitude = placeDetails.getResult().getGeometry().getLocation().getLat();
         // The Foursquare search is centred on the coordinates Google returned.
@@ -793,7 +784,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
                 .appendQueryParameter(RADIUS_PARAM, RADIUS_VALUE)
                 .appendQueryParameter(CLIENT_ID_PARAM, FOURSQUARE_CLIENT_ID)
                 .appendQueryParameter(CLIENT_SECRET_PARAM, FOURSQUARE_CLIENT_SECRET)
-                .appendQueryParameter(QUERY_PARAM, encodedPlaceName)
+                .appendQueryParameter(QUERY_PARAM, placeName)
                 .appendQueryParameter(LL_PARAM, placeLatitude + "," + placeLongitude)
                 .build();
 
@@ -1037,7 +1028,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
                 addReview(foursquareUserNames.get(z), quotesRemoved, foursquareTipDates.get(z));
             }
-        } else if (savedState == null) {
+        } else if (savedState == null || savedState.getString("mPlaceDetailsResponse") == null) {
             // It's a phone. Call handler to show foursquare tips
             reviewsHandler.setFoursquareTips(foursquareUserNames, foursquareTips, foursquareTipDates);
         }
