@@ -280,6 +280,12 @@ public class PlacePhotosActivity extends BaseActivity {
         }
 
         @Override
+        protected int sizeOf(Object key, Object value) {
+            Bitmap bitmap = (Bitmap) value;
+            return bitmap.getRowBytes() * bitmap.getHeight();
+        }
+
+        @Override
         public Bitmap getBitmap(String url) {
             return (Bitmap) get(url);
         }
