@@ -230,6 +230,9 @@ public class PreferencesFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
+                if (firebaseAuth.getCurrentUser() == null)
+                    return true;
+
                 boolean googleLogin = false;
                 boolean facebookLogin = false;
                 // Providers are read before signOut, because after signOut getCurrentUser returns

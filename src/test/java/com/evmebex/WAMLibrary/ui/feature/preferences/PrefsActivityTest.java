@@ -156,6 +156,8 @@ public class PrefsActivityTest {
         tap(fragment, "logOut");
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(AccessToken.getCurrentAccessToken());
+        // The item is still shown; a second tap signs nobody out and keeps the result.
+        tap(fragment, "logOut");
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
