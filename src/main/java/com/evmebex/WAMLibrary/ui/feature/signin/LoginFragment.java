@@ -265,8 +265,10 @@ public class LoginFragment extends BaseFragment {
     builder.setTitle(getString(R.string.forgotPassword)).setView(view)
 
         // Set positive button
-        .setPositiveButton(getString(R.string.addPlaceButtonSubmit), new DialogInterface.OnClickListener() {
-          public void onClick(DialogInterface dialog, int id) {
+        .setPositiveButton(getString(R.string.addPlaceButtonSubmit), null);
+    final AlertDialog dialog = builder.show();
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+          public void onClick(View v) {
 
             // Get the email address
             String email = emailInput.getText().toString();
@@ -276,6 +278,7 @@ public class LoginFragment extends BaseFragment {
               // Validate the email address
               if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 sendPasswordResetEmail(email);
+                dialog.dismiss();
               } else {
                 emailInput.startAnimation(shakeAnimation);
                 Toast.makeText(getActivity(), getString(R.string.invalidEmail), Toast.LENGTH_LONG)
@@ -286,14 +289,13 @@ public class LoginFragment extends BaseFragment {
             }
           }
         });
-    builder.show();
   }
 
   private void sendPasswordResetEmail(String email) {
 
     // Hide keyboard
     inputMethodManager
-        .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+        .hideSoftInputFromWindow(etUsername.getWindowToken(), 2);
 
     // Send password reset email
     firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(getActivity(),
@@ -321,7 +323,7 @@ public class LoginFragment extends BaseFragment {
 
     // Hide keyboard
     inputMethodManager
-        .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+        .hideSoftInputFromWindow(etUsername.getWindowToken(), 2);
 
     // Get the email and password
     final String email = etUsername.getText().toString();
