@@ -392,6 +392,7 @@ public class HomeActivity extends BaseActivity
 	private void onHeritagePlacesError(Throwable throwable) {
 		AppLog.error(throwable, "Error getting heritage places");
 		hideProgress();
+		isLoading = false;
 
 		if (throwable instanceof ZeroResultsException) {
 			showMessage(getString(R.string.noResults));
@@ -454,6 +455,7 @@ public class HomeActivity extends BaseActivity
 		} else {
 			// With still no location after the wait, the search is abandoned with a toast.
 			hideProgress();
+			isLoading = false;
 
 			Toast.makeText(getBaseContext(), getString(R.string.locationUnavailable), Toast.LENGTH_SHORT).show();
 			trackEvent("Location unavailable", "", "");
@@ -463,6 +465,7 @@ public class HomeActivity extends BaseActivity
 	private void onHeritagePlacesLoaded() {
 		AppLog.debug("onHeritagePlacesLoaded");
 		hideProgress();
+		isLoading = false;
 		startActivity(HeritageIntents.createIntent(this, placeResultsView, preferences));
 	}
 
@@ -937,6 +940,7 @@ public class HomeActivity extends BaseActivity
 		// While a search is loading, back only hides the progress views and stays on this screen.
 		if (isLoading) {
 			hideProgress();
+			isLoading = false;
 		} else {
 			// Back press counting works like this: an absent "feedbackDialog" counter reads as 3,
 			// so the first back press after install shows the feedback dialog and resets it to 0.
@@ -1145,6 +1149,7 @@ public class HomeActivity extends BaseActivity
 		// Returning to this screen, for example from a results activity, clears any leftover
 		// progress views.
 		hideProgress();
+		isLoading = false;
 	}
 
 	@Override
@@ -1193,6 +1198,10 @@ public class HomeActivity extends BaseActivity
 
 		if (isLoading && canceled) {
 			hideProgress();
+			isLoading = false;
+		}
+		if (fetchingLocationDialog != null && fetchingLocationDialog.isShowing()) {
+			fetchingLocationDialog.dismiss();
 		}
 
 		stopLocationUpdates();
@@ -1605,12 +1614,14 @@ public class HomeActivity extends BaseActivity
 
 	private void showHomeError(HomeViewState.Error e) {
 		hideProgress();
+		isLoading = false;
 
 		ErrorDialogs.show(this, e.getError());
 	}
 
 	private void showHomeSuccess(HomeViewState.Success state) {
 		hideProgress();
+		isLoading = false;
 		// Keyword searches log "keyword_search" with the term. Every other search logs
 		// "places_search" with its category.
 		if (!searchCategory.contentEquals(AppState.KEYWORD_SEARCH_CATEGORY)) {
