@@ -325,7 +325,7 @@ public class PlaceDetailsInfoFragment extends BaseFragment implements View.OnCli
             for (int i = 0; i < reviews.size(); i++) {
                 Review review = reviews.get(i);
                 String reviewString = review.getText();
-                TextSanitizer.sanitize(reviewString);
+                reviewString = TextSanitizer.sanitize(reviewString);
                 // Review times are seconds since the epoch. Multiplying by 1000L in long
                 // arithmetic gives milliseconds without int overflow, e.g. 1,700,000,000 × 1000.
                 String reviewDate = dateFormat.format(review.getTime() * 1000L);
@@ -609,6 +609,7 @@ public class PlaceDetailsInfoFragment extends BaseFragment implements View.OnCli
         if (geocoder == null) {
             geocoder = new Geocoder(getActivity(), java.util.Locale.ENGLISH);
         }
+        new Thread(() -> {
         try {
             // getFromLocation blocks the calling thread. On IOException or no result, postalCode
             // keeps its previous value, which may be null.
@@ -619,6 +620,7 @@ public class PlaceDetailsInfoFragment extends BaseFragment implements View.OnCli
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        }).start();
     }
 
     /**
@@ -776,7 +778,7 @@ public class PlaceDetailsInfoFragment extends BaseFragment implements View.OnCli
                 // Tips, user names and dates are parallel lists indexed by the user-name count.
                 // getTips() and getTipDates() must be at least that long.
                 String reviewString = foursquareData.getTips().get(i);
-                TextSanitizer.sanitize(reviewString);
+                reviewString = TextSanitizer.sanitize(reviewString);
                 addReviewView(foursquareData.getTipUserNames().get(i), reviewString, foursquareData.getTipDates().get(i));
             }
         } else {
