@@ -78,7 +78,7 @@ public class AdFalconAdapter implements
 			adView.initialize(serverParameters.siteID, bannerSize, targeting, adFalconListener, false);
 		} catch (Exception e) {
 			listener.onFailedToReceiveAd(this, ErrorCode.NO_FILL);
-			Log.e("AdFalconSDK", e.getMessage());
+			Log.e("AdFalconSDK", String.valueOf(e));
 		}	
 	}
 
@@ -97,7 +97,7 @@ public class AdFalconAdapter implements
 			interstitialAd.loadInterstitialAd();
 		} catch (Exception e) {
 			listener.onFailedToReceiveAd(this, ErrorCode.NO_FILL);
-			Log.e("AdFalconSDK", e.getMessage());
+			Log.e("AdFalconSDK", String.valueOf(e));
 		}	
 		
 	}
