@@ -28,7 +28,9 @@ public class CameraHolder {
     public static void releaseCamera() {
         Log.debug("release");
         // stop and release camera
-        camera.release();
+        if (camera != null) {
+            camera.release();
+        }
         camera = null;
     }
 
