@@ -58,7 +58,7 @@ public class CircularMeanFilter {
     private void recomputeMean() {
         int count = size;
         if (!filled) {
-            count = index + 1;
+            count = index;
         }
         if (count == 1) {
             mean = samples[0];
