@@ -1184,15 +1184,18 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
         }
 
-        try {
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+        // The lookup blocks, so it runs on its own thread.
+        new Thread(() -> {
+            try {
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-            if (addresses != null && addresses.size() > 0) {
-                postalCode = addresses.get(0).getPostalCode();
+                if (addresses != null && addresses.size() > 0) {
+                    postalCode = addresses.get(0).getPostalCode();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     private Pair<Integer, Integer> findOpeningHourIndices(int day) {
