@@ -1,6 +1,7 @@
 package com.EvmeBex.WAMLibrary.providers;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -65,16 +66,17 @@ public class PlacesProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		// The database is opened before matching, so it is closed and a change is notified even
-		// for an unmatched URI.
+		// The database is opened before matching, even for an unmatched URI.
 		database = dbHelper.getWritableDatabase();
+		long rowId = -1;
 		switch(URI_MATCHER.match(uri)) {
 		case PLACES_CODE:
-			database.insert("places", null, values);
+			rowId = database.insert("places", null, values);
 		}
-		database.close();
+		if (rowId == -1)
+			return null;
 		getContext().getContentResolver().notifyChange(uri, null);
-		return null;
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 	
 	@Override
@@ -125,7 +127,6 @@ public class PlacesProvider extends ContentProvider {
 				selectionArgs);
 			break;
 		}
-		database.close();
 		// Observers are notified only when at least one row was removed.
 		if(rowsDeleted > 0) 
 			getContext().getContentResolver().notifyChange(uri, null);

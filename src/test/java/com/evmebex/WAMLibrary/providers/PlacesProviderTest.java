@@ -45,7 +45,12 @@ public class PlacesProviderTest {
     public void storesQueriesAndClearsTheSearchResults() {
         assertEquals(2, resolver.bulkInsert(PlacesProvider.CONTENT_URI,
                 new ContentValues[]{place("Bar A", 120), place("Bar B", 40)}));
-        resolver.insert(PlacesProvider.CONTENT_URI, place("Cafe C", 300));
+        // A cursor still open while a row is inserted stays readable, and the insert names the row.
+        Cursor open = resolver.query(PlacesProvider.CONTENT_URI, null, null, null, null);
+        Uri row = resolver.insert(PlacesProvider.CONTENT_URI, place("Cafe C", 300));
+        assertEquals(3, open.getCount());
+        open.close();
+        assertEquals(Uri.withAppendedPath(PlacesProvider.CONTENT_URI, "3"), row);
 
         Cursor cursor = resolver.query(PlacesProvider.CONTENT_URI, null, "displacement < ?",
                 new String[]{"200"}, "displacement");
