@@ -410,14 +410,14 @@ public class AddPlaceActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        //Update place
-        if (view.getId() == R.id.bReview && isEditMode && validateInput()) {
-            updatePlace();
-            return;
-        }
-
-        //Save new place
         if (view.getId() == R.id.bReview && validateInput()) {
+            //Update place
+            if (isEditMode) {
+                updatePlace();
+                return;
+            }
+
+            //Save new place
             fetchUserAndSave();
         }
     }
@@ -760,8 +760,8 @@ public class AddPlaceActivity extends BaseActivity
         }
 
         try {
-            // Asks for at most one result. When the list is empty or an IOException occurs,
-            // country, city and subLocality keep their earlier values.
+            // Asks for at most one result. When the list is empty, country, city and subLocality
+            // keep their earlier values; an IOException clears them.
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (!addresses.isEmpty()) {
                 Address address = addresses.get(0);
@@ -774,6 +774,9 @@ public class AddPlaceActivity extends BaseActivity
                 this.subLocality = subLocality;
             }
         } catch (IOException e) {
+            this.country = null;
+            this.city = null;
+            this.subLocality = null;
             e.printStackTrace();
         }
     }
