@@ -113,6 +113,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
     private String placeDetailsJson, canonicalUrl;
     private String placeName = null, postalCode, priceTier, wifi, creditCards, reservations, outdoorSeating;
     private RequestQueue requestQueue;
+    private JsonObjectRequest request;
     private ReviewsHandler reviewsHandler;
     /**
      * Index-aligned with googlePhotoAttributes.
@@ -268,7 +269,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         Log.d(placeDetailsUri.getPath());
 
         requestQueue = VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue();
-        JsonObjectRequest request = new JsonObjectRequest(placeDetailsUri.toString(), null, placeDetailsResponseListener, placeDetailsErrorListener);
+        request = new JsonObjectRequest(placeDetailsUri.toString(), null, placeDetailsResponseListener, placeDetailsErrorListener);
         request.setTag(logTag);
         request.setShouldCache(true);
 
@@ -308,6 +309,18 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A details request that onStop cancelled before its answer came is sent again.
+        if (request.isCanceled() && placeDetailsJson == null) {
+            request = new JsonObjectRequest(request.getUrl(), null, placeDetailsResponseListener, placeDetailsErrorListener);
+            request.setTag(logTag);
+            request.setShouldCache(true);
+            requestQueue.add(request);
+        }
     }
 
     @Override
