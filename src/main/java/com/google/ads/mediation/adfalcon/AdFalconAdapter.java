@@ -17,7 +17,7 @@ import com.noqoush.adfalcon.android.sdk.ADFTargetingParams;
 import com.noqoush.adfalcon.android.sdk.ADFView;
 
 /**
- * Mediation adapter for AdFalcon banners and interstitials. Both requests build an `a` from this
+ * Mediation adapter for AdFalcon banners and interstitials. Both requests build an AdFalconMediationListener from this
  * adapter and the mediation listener.
  */
 public class AdFalconAdapter implements
@@ -68,10 +68,10 @@ public class AdFalconAdapter implements
 		// instead of being thrown.
 		try{
 			Log.i("AdFalconSDK", "Mediation Requests Banner Ad: " + adSize.toString());
-			b requestBuilder = b.a();
-			ADFTargetingParams targeting = requestBuilder.a(mediationAdRequest);
-			ADFAdSize bannerSize = requestBuilder.a(adSize);
-			a adFalconListener = new a(this, this, listener);
+			AdFalconRequestBuilder requestBuilder = AdFalconRequestBuilder.getInstance();
+			ADFTargetingParams targeting = requestBuilder.buildTargetingParams(mediationAdRequest);
+			ADFAdSize bannerSize = requestBuilder.buildAdSize(adSize);
+			AdFalconMediationListener adFalconListener = new AdFalconMediationListener(this, this, listener);
 			adView = new ADFView(activity);
 			// Test mode follows the mediation request's testing flag.
 			adView.setTestMode(mediationAdRequest.isTesting());
@@ -89,8 +89,8 @@ public class AdFalconAdapter implements
 		
 		try{
 			Log.i("AdFalconSDK", "Mediation Requests Interstitial Ad");
-			a adFalconListener = new a(this, this, listener);
-			ADFTargetingParams targeting = b.a().a(mediationAdRequest);		
+			AdFalconMediationListener adFalconListener = new AdFalconMediationListener(this, this, listener);
+			ADFTargetingParams targeting = AdFalconRequestBuilder.getInstance().buildTargetingParams(mediationAdRequest);		
 			// The field is set before loading starts, so if the load throws it can still be
 			// non-null.
 			interstitialAd = new ADFInterstitial(activity, serverParameters.siteID, adFalconListener, targeting, mediationAdRequest.isTesting());

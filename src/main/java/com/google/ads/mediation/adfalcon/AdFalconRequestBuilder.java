@@ -10,15 +10,15 @@ import java.util.ArrayList;
 /**
  * Turns a mediation request into AdFalcon's terms: its targeting and its banner size.
  */
-class b {
+class AdFalconRequestBuilder {
 
-	private static final b INSTANCE = new b();
+	private static final AdFalconRequestBuilder INSTANCE = new AdFalconRequestBuilder();
 
-	static b a() {
+	static AdFalconRequestBuilder getInstance() {
 		return INSTANCE;
 	}
 
-	ADFTargetingParams a(MediationAdRequest mediationAdRequest) {
+	ADFTargetingParams buildTargetingParams(MediationAdRequest mediationAdRequest) {
 		ADFTargetingParams targeting = new ADFTargetingParams();
 		if (mediationAdRequest.getKeywords() != null)
 			targeting.setKeywords(new ArrayList<>(mediationAdRequest.getKeywords()));
@@ -28,7 +28,7 @@ class b {
 	/**
 	 * AdFalcon serves only its own sizes; any other size fails the request.
 	 */
-	ADFAdSize a(AdSize adSize) {
+	ADFAdSize buildAdSize(AdSize adSize) {
 		for (ADFAdSize size : ADFAdSize.values()) {
 			if (size.getWidth() == adSize.getWidth() && size.getHeight() == adSize.getHeight())
 				return size;

@@ -12,21 +12,21 @@ import com.noqoush.adfalcon.android.sdk.ADFListener;
  * Passes AdFalcon's answer to a banner or an interstitial request on to the mediation listener
  * that asked for it.
  */
-class a implements ADFListener {
+class AdFalconMediationListener implements ADFListener {
 
 	private final MediationBannerAdapter<?, ?> bannerAdapter;
 	private final MediationInterstitialAdapter<?, ?> interstitialAdapter;
 	private MediationBannerListener bannerListener;
 	private MediationInterstitialListener interstitialListener;
 
-	a(MediationBannerAdapter<?, ?> bannerAdapter, MediationInterstitialAdapter<?, ?> interstitialAdapter,
+	AdFalconMediationListener(MediationBannerAdapter<?, ?> bannerAdapter, MediationInterstitialAdapter<?, ?> interstitialAdapter,
 			MediationBannerListener listener) {
 		this.bannerAdapter = bannerAdapter;
 		this.interstitialAdapter = interstitialAdapter;
 		this.bannerListener = listener;
 	}
 
-	a(MediationBannerAdapter<?, ?> bannerAdapter, MediationInterstitialAdapter<?, ?> interstitialAdapter,
+	AdFalconMediationListener(MediationBannerAdapter<?, ?> bannerAdapter, MediationInterstitialAdapter<?, ?> interstitialAdapter,
 			MediationInterstitialListener listener) {
 		this.bannerAdapter = bannerAdapter;
 		this.interstitialAdapter = interstitialAdapter;
