@@ -84,10 +84,10 @@ public class PlaceDetails extends BaseActivity implements
 
 		}
 
-		// Must be read before setupToolbar, which decides on this flag.
+		// Must be read before setupAds, which decides on this flag.
 		promoCodeEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefPromoCode", false);
 
-		setupToolbar();
+		setupAds();
 		setupActionBar();
 
 	}
@@ -96,7 +96,7 @@ public class PlaceDetails extends BaseActivity implements
 	 *	Sets up the ads and promo code text, if applicable
 	 */
 
-	private void setupToolbar() {
+	private void setupAds() {
 
 		// Ads and promo text exist only under the lite package name; in any other package adView
 		// stays null, which is why every lifecycle method checks it.

@@ -51,7 +51,7 @@ import unnamed.VolleySingleton;
 public class HotelDetails extends BaseActivity implements View.OnClickListener {
 
     /**
-     * The same value is attached to the details request in setupToolbar and passed to requestQueue
+     * The same value is attached to the details request in requestDetails and passed to requestQueue
      * in onStop.
      */
     private final String tag = getClass().getSimpleName();
@@ -129,7 +129,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
         String destinationParam = intent.getStringExtra("destinationParam");
         String radiusParam = intent.getStringExtra("radiusParam");
 
-        setupToolbar2();
+        setupToolbar();
 
         //Various ClickListeners
         mapIcon.setOnClickListener(this);
@@ -171,10 +171,10 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
             if (responseJson != null) {
                 populateDetails(responseJson);
             } else {
-                setupToolbar();
+                requestDetails();
             }
         } else {
-            setupToolbar();
+            requestDetails();
         }
 
     }
@@ -193,7 +193,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
      * This builds the details request for detailsUrl with this activity's listeners and tag. It
      * runs from onCreate when no saved response can be used, and again from the retry button.
      */
-    final void setupToolbar() {
+    final void requestDetails() {
 
         final JsonObjectRequest jsObjRequest;
         jsObjRequest = new JsonObjectRequest(
@@ -202,7 +202,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
         requestQueue.add(jsObjRequest);
     }
 
-    private void setupToolbar2() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hotel_details_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -622,7 +622,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
             case R.id.hotel_image_retry:
                 // The progress bar is shown again while the request is repeated.
                 retryButton.setVisibility(View.INVISIBLE);
-                setupToolbar();
+                requestDetails();
                 progressBar.setVisibility(View.VISIBLE);
                 break;
         }
@@ -668,7 +668,7 @@ public class HotelDetails extends BaseActivity implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (responseJson == null && progressBar.getVisibility() == View.VISIBLE) {
-            setupToolbar();
+            requestDetails();
         }
     }
 

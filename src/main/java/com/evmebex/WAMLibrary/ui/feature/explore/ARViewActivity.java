@@ -289,7 +289,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		// Used for load more places
 		prefKey = "prefNumberOfResults";
 		prefValue = "20";
-		// Kept as a string. initPlaceTypeQueries compares it with "40" to decide whether a second
+		// Kept as a string. loadMoreItems compares it with "40" to decide whether a second
 		// page is loaded.
 		numberOfResults = preferences.getString(prefKey, prefValue);
 
@@ -311,7 +311,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				initPlaceTypeQueries();
+				loadMoreItems();
 			}
 		}, 2000);
 
@@ -345,7 +345,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		holdUpStartTime = startTime;
 	}
 
-	void initPlaceTypeQueries() {
+	void loadMoreItems() {
 		Log.d("loadMoreItems");
 		PlacesResponse response = PlacesCache.getResponse();
 		List<Place> placesList = response.getResults();
@@ -403,7 +403,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		PlacesResponse response = PlacesCache.getResponse();
 		// When the in-memory cache is empty, the last response is rebuilt from the JSON stored in
 		// the shared preferences file and put back into the cache. Later readers such as
-		// updateDistanceCount and initPlaceTypeQueries rely on it.
+		// updateDistanceCount and loadMoreItems rely on it.
 		if (response == null) {
 			Log.d("gPlacesResponse null");
 

@@ -66,13 +66,13 @@ public class PlacesListActivity extends BaseActivity implements
         setupToolbar();
         screenWidthDp = getResources().getConfiguration().screenWidthDp;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Read before initPlaceTypeQueries, which uses it to decide between the upgrade link and
+        // Read before setupAds, which uses it to decide between the upgrade link and
         // the banner ad.
         promoCodeEnabled = preferences.getBoolean("prefPromoCode", false);
-        initPlaceTypeQueries();
+        setupAds();
     }
 
-    private void initPlaceTypeQueries() {
+    private void setupAds() {
         // Ads are only set up in the lite version with an ad frame in the layout. Otherwise adView
         // is not created here, which is why the lifecycle methods check it for null.
         if (isLiteVersion()) {

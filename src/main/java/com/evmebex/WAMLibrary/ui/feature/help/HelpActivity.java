@@ -38,10 +38,10 @@ public class HelpActivity extends BaseActivity {
         setContentView(R.layout.help);
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.HelpBackground));
         // Binding must follow setContentView because it looks up helpItemImage5 in the inflated
-        // layout. initPlaceTypeQueries needs that bound field.
+        // layout. startCompassAnimation needs that bound field.
         ButterKnife.bind(this);
 
-        initPlaceTypeQueries();
+        startCompassAnimation();
         // Read before setupUpgradeAd, which depends on it. It is false when the preference was
         // never written.
         promoCodeEnabled = PreferenceManager.getDefaultSharedPreferences(HelpActivity.this).getBoolean("prefPromoCode", false);
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseActivity {
         setupUpgradeAd();
     }
 
-    private void initPlaceTypeQueries() {
+    private void startCompassAnimation() {
         //Compass calibration animation
         AnimationDrawable compassDrawable = (AnimationDrawable) compassCalibrationImageView.getDrawable();
         compassDrawable.start();

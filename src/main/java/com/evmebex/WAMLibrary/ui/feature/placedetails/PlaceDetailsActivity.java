@@ -79,13 +79,13 @@ public class PlaceDetailsActivity extends BaseActivity implements PlaceDetailsFr
             }
         }
 
-        // Read before initPlaceTypeQueries, which uses this flag to hide or show the upgrade
+        // Read before setupAds, which uses this flag to hide or show the upgrade
         // prompt and the ad.
         promoCodeEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefPromoCode", false);
-        initPlaceTypeQueries();
+        setupAds();
     }
 
-    private void initPlaceTypeQueries() {
+    private void setupAds() {
         // The upgrade prompt and the ad exist only in the Lite package. Elsewhere adView3 stays
         // null, so the lifecycle methods check it.
         if (getPackageName().contentEquals("app.EvmeBex.WorldAroundMeLite")) {

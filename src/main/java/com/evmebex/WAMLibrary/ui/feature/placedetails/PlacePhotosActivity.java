@@ -90,9 +90,9 @@ public class PlacePhotosActivity extends BaseActivity {
         // "&maxwidth=1080&photoreference=".
         photoUrlPrefix += "&maxwidth=" + displayMetrics.widthPixels + "&photoreference=";
 
-        // Read before initPlaceTypeQueries, which depends on it.
+        // Read before setupAds, which depends on it.
         promoCodeEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefPromoCode", false);
-        initPlaceTypeQueries();
+        setupAds();
 
         RequestQueue mRequestQueue = VolleySingleton.getInstance(this.getApplicationContext()).getRequestQueue();
         imageLoader = new ImageLoader(mRequestQueue, new BitmapCache(currentMemory * 3));
@@ -157,7 +157,7 @@ public class PlacePhotosActivity extends BaseActivity {
         });
     }
 
-    private void initPlaceTypeQueries() {
+    private void setupAds() {
         // The upgrade prompt and ad appear only in the Lite package.
         if (getPackageName().contentEquals("app.EvmeBex.WorldAroundMeLite")) {
             final TextView upgradeView = (TextView)findViewById(R.id.upgradePhotos);
@@ -225,7 +225,7 @@ public class PlacePhotosActivity extends BaseActivity {
         // The old ad view is destroyed and a new smart banner is built in the cleared frame for
         // the new configuration.
         if (adView4 != null) adView4.destroy();
-        initPlaceTypeQueries();
+        setupAds();
     }
 
     @Override

@@ -21,14 +21,14 @@ public class OpenSourceLicencesActivity extends BaseActivity {
 
         setContentView(R.layout.open_source_licences);
 
-        this.initPlaceTypeQueries();
+        this.setupActionBar();
     }
 
     /**
      * setActionBarTitle finds actionbar_title inside the view from getCustomView(), so it runs after
      * actionbar_title_text has been passed to setCustomView().
      */
-    private void initPlaceTypeQueries() {
+    private void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);

@@ -17,7 +17,7 @@ public class PrefsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.initPlaceTypeQueries();
+        this.setupActionBar();
         // replace leaves only this PreferencesFragment in android.R.id.content once the commit
         // runs.
         getFragmentManager().beginTransaction()
@@ -26,7 +26,7 @@ public class PrefsActivity extends BaseActivity {
 
     }
 
-    private void initPlaceTypeQueries() {
+    private void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);

@@ -135,7 +135,7 @@ public class SignupActivity extends BaseActivity {
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         // Builds the non-cancelable progress dialog shown while signing up. It has to exist before
         // the first submit can show it.
-        initPlaceTypeQueries();
+        setupProgressDialog();
     }
 
     @OnClick(R.id.tvSignupSubmit)
@@ -149,7 +149,7 @@ public class SignupActivity extends BaseActivity {
         openImagePicker();
     }
 
-    private void initPlaceTypeQueries() {
+    private void setupProgressDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.signingUpDialogMessage));
         progressDialog.setCancelable(false);
