@@ -407,7 +407,7 @@ public abstract class ARViewActivity extends BaseActivity implements HelpArDialo
 		if (response == null) {
 			Log.d("gPlacesResponse null");
 
-			SharedPreferences settings = this.getSharedPreferences("gplaces_response_file", 0);
+			SharedPreferences settings = this.getSharedPreferences("gplaces_response_file", MODE_PRIVATE);
 			String responseJson = settings.getString("gplaces_response_key", null);
 
 			response = new Gson().fromJson(responseJson, PlacesResponse.class);

@@ -305,7 +305,7 @@ public class ExploreHomeFragment extends BaseFragment {
                 holder.categoryName6.setMaxWidth(textViewWidth);
 
                 //circular buttons for lollipop
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
                         @TargetApi(21)
                         @Override
@@ -878,7 +878,7 @@ public class ExploreHomeFragment extends BaseFragment {
                 holder.categoryName6.setMaxWidth(textViewWidth);
 
                 // circular buttons for lollipop
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
                         @TargetApi(21)
                         @Override

@@ -876,10 +876,10 @@ public class HomeActivity extends BaseActivity
                 suggestions =
                         new SearchRecentSuggestions(this,
                                 WamLiteSuggestionsProvider.AUTHORITY,
-                                1);
+                                WamLiteSuggestionsProvider.MODE);
             } else if (isFullVersion()) {
                 suggestions = new SearchRecentSuggestions(this,
-                        WamSuggestionsProvider.AUTHORITY, 1);
+                        WamSuggestionsProvider.AUTHORITY, WamSuggestionsProvider.MODE);
             }
 
             if (suggestions != null) {

@@ -171,7 +171,7 @@ public class PlacesListFragment extends ListFragment implements SensorEventListe
             // When nothing is cached, the response saved as JSON is parsed and put back into the
             // cache. This lets paging, clicks and sensor updates read the same response as this
             // list.
-            SharedPreferences settings = getActivity().getSharedPreferences("gplaces_response_file", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("gplaces_response_file", Context.MODE_PRIVATE);
             String json = settings.getString("gplaces_response_key", null);
             gPlacesResponse = new Gson().fromJson(json, PlacesResponse.class);
             PlacesCache.setResponse(gPlacesResponse);

@@ -362,7 +362,7 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
         // From API 24, an oversized saved-state bundle throws TransactionTooLargeException. The
         // bitmap is therefore kept only on 23 and below; newer versions download the photo again
         // after recreation.
-        if (Build.VERSION.SDK_INT <= 23)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
             outState.putParcelable("mPhotoBitmap", photoBitmap);
     }
 

@@ -291,13 +291,13 @@ public class PreferencesFragment extends PreferenceFragment {
                                     suggestions =
                                             new SearchRecentSuggestions(PreferencesFragment.this.getActivity(),
                                                     WamLiteSuggestionsProvider.AUTHORITY,
-                                                    1);
+                                                    WamLiteSuggestionsProvider.MODE);
                                 } else if (PreferencesFragment.this.getActivity().
                                         getPackageName().equals("app.EvmeBex.WorldAroundMe")) {
                                     suggestions =
                                             new SearchRecentSuggestions(PreferencesFragment.this.getActivity(),
                                                     WamSuggestionsProvider.AUTHORITY,
-                                                    1);
+                                                    WamSuggestionsProvider.MODE);
                                 }
                                 suggestions.clearHistory();
                                 Toast.makeText(PreferencesFragment.this.getActivity(),

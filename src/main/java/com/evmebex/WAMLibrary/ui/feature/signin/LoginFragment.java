@@ -295,7 +295,7 @@ public class LoginFragment extends BaseFragment {
 
     // Hide keyboard
     inputMethodManager
-        .hideSoftInputFromWindow(etUsername.getWindowToken(), 2);
+        .hideSoftInputFromWindow(etUsername.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     // Send password reset email
     firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(getActivity(),
@@ -323,7 +323,7 @@ public class LoginFragment extends BaseFragment {
 
     // Hide keyboard
     inputMethodManager
-        .hideSoftInputFromWindow(etUsername.getWindowToken(), 2);
+        .hideSoftInputFromWindow(etUsername.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     // Get the email and password
     final String email = etUsername.getText().toString();
