@@ -45,7 +45,7 @@ import unnamed.PickedLocation;
 import unnamed.Place2;
 
 /**
- * Adding a public place and editing one (J13), started as HomeActivity's drawer and
+ * Adding a public place and editing one, started as HomeActivity's drawer and
  * PlacesAddedListActivity start the screen, by a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.EventsCache;
 import unnamed.MapItem;
 
-/** The Genoa events in the camera AR view (J19), opened as the home screen opens it once they are loaded. */
+/** The Genoa events in the camera AR view, opened as the home screen opens it once they are loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ARActivityTest {
 

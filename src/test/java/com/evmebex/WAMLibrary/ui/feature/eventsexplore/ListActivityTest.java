@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import unnamed.EventsCache;
 
-/** The Genoa events as a list (J19), opened as the home screen opens it once they are loaded. */
+/** The Genoa events as a list, opened as the home screen opens it once they are loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 

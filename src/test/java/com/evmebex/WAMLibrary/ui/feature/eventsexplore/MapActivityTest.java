@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Genoa events on a map (J19), opened as the home screen opens it once they are loaded. */
+/** The Genoa events on a map, opened as the home screen opens it once they are loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

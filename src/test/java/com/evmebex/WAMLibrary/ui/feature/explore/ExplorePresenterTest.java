@@ -24,7 +24,7 @@ import java.util.Map;
 
 import unnamed.EventsCache;
 
-/** The Genoa events loaded for the home screen (J19) from the events on the database. */
+/** The Genoa events loaded for the home screen from the events on the database. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorePresenterTest {
 

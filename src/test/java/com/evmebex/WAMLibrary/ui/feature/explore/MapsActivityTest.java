@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.PlacesCache;
 
-/** The results on a map (J5), opened as the home screen opens it after a search near Brignole. */
+/** The results on a map, opened as the home screen opens it after a search near Brignole. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 

@@ -54,7 +54,7 @@ import unnamed.CameraHolder;
 import unnamed.MapItem;
 import unnamed.Place;
 
-/** The results in the camera AR view (J6), opened as the home screen opens it after a search near Brignole. */
+/** The results in the camera AR view, opened as the home screen opens it after a search near Brignole. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesARActivityTest {
 

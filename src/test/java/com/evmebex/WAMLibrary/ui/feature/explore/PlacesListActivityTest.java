@@ -44,7 +44,7 @@ import unnamed.LastLocation;
 import unnamed.Place;
 import unnamed.PlacesCache;
 
-/** The results as a list (J4), opened as the home screen opens it after a search near Brignole. */
+/** The results as a list, opened as the home screen opens it after a search near Brignole. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesListActivityTest {
 

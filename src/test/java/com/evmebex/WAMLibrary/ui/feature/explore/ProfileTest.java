@@ -51,7 +51,7 @@ import unnamed.GeoPoint;
 import unnamed.Place2;
 
 /**
- * The signed-in user's profile (J11) and the places they added (J12), opened from the drawer
+ * The signed-in user's profile and the places they added, opened from the drawer
  * header of the home screen as a user opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The personal-place form (J14) as its intents open it, on the Firebase and Maps stand-ins.
+ * The personal-place form as its intents open it, on the Firebase and Maps stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * The photo gallery, opened from the details screen's photo (J8).
+ * The photo gallery, opened from the details screen's photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacePhotosActivityTest {

@@ -31,7 +31,7 @@ import unnamed.SettingsFactory;
 import unnamed.SharedPreferencesFactory;
 
 /**
- * The places the signed-in user added (J12) as the places-added screen's presenter loads them,
+ * The places the signed-in user added as the places-added screen's presenter loads them,
  * built the way DaggerActivityComponent builds it, from public_places/{uid} where AddPlaceActivity
  * stores them.
  */
