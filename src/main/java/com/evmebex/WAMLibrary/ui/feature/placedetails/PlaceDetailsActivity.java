@@ -35,7 +35,7 @@ public class PlaceDetailsActivity extends BaseActivity implements PlaceDetailsFr
     private String placeDetailsTab;
     private int placeDetailsTabId;
     private Bundle savedState;
-    private AdView adView3;
+    private AdView adView;
     private boolean promoCodeEnabled;
 
     @Override
@@ -86,14 +86,14 @@ public class PlaceDetailsActivity extends BaseActivity implements PlaceDetailsFr
     }
 
     private void setupAds() {
-        // The upgrade prompt and the ad exist only in the Lite package. Elsewhere adView3 stays
+        // The upgrade prompt and the ad exist only in the Lite package. Elsewhere adView stays
         // null, so the lifecycle methods check it.
         if (getPackageName().contentEquals("app.EvmeBex.WorldAroundMeLite")) {
             final TextView upgradeView = (TextView)findViewById(R.id.upgradeDetails);
-            adView3 = (AdView) findViewById(R.id.adViewDetails);
+            adView = (AdView) findViewById(R.id.adViewDetails);
             if (promoCodeEnabled) {
                 upgradeView.setVisibility(View.GONE);
-                adView3.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             } else {
                 upgradeView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -103,8 +103,8 @@ public class PlaceDetailsActivity extends BaseActivity implements PlaceDetailsFr
                 });
 
                 AdRequest adRequest = AdRequestFactory.buildAdRequest();
-                adView3.loadAd(adRequest);
-                adView3.setAdListener(new AdListener() {
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
@@ -127,20 +127,20 @@ public class PlaceDetailsActivity extends BaseActivity implements PlaceDetailsFr
     @Override
     protected void onPause() {
         // The ad view follows the activity lifecycle. It is null when no ad was set up.
-        if (adView3 != null) adView3.pause();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (adView3 != null) adView3.destroy();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView3 != null) adView3.resume();
+        if (adView != null) adView.resume();
     }
 
     @Override

@@ -674,14 +674,14 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
 
                 String authorName = review.getAuthorName();
 
-                String quotesRemoved = StringIdentity.identity(review.getText());
+                String reviewText = StringIdentity.identity(review.getText());
 
                 long reviewDate = review.getTime();
                 // Review times are in seconds and DateFormat expects milliseconds, e.g. 90 becomes
                 // 90000. The multiply is done on a long.
                 String reviewDateFormatted = dateFormat.format(reviewDate * 1000);
 
-                addReview(authorName, quotesRemoved, reviewDateFormatted);
+                addReview(authorName, reviewText, reviewDateFormatted);
             }
         } else {
             // On phones, Google reviews go to the activity once. The flag is saved with the state,
@@ -1037,9 +1037,9 @@ public class PlaceDetailsFragment extends BaseFragment implements View.OnClickLi
             // Names, tips and dates are filled together in parseFoursquareVenue, so one index
             // refers to the same tip in all three lists.
             for (int z = 0; z < foursquareUserNames.size(); z++) {
-                String quotesRemoved = StringIdentity.identity(foursquareTips.get(z));
+                String reviewText = StringIdentity.identity(foursquareTips.get(z));
 
-                addReview(foursquareUserNames.get(z), quotesRemoved, foursquareTipDates.get(z));
+                addReview(foursquareUserNames.get(z), reviewText, foursquareTipDates.get(z));
             }
         } else if (savedState == null || savedState.getString("mPlaceDetailsResponse") == null) {
             // It's a phone. Call handler to show foursquare tips

@@ -52,7 +52,7 @@ public class PlacePhotosActivity extends BaseActivity {
      */
     private int currentPhotoPosition = 1;
     private TextView titleView;
-    private AdView adView4;
+    private AdView adView;
     /**
      * foursquarePhotosStart and foursquarePhotosEnd form the half-open range [start, end) of
      * Foursquare positions in photoUrls. The range picks the source icon.
@@ -173,7 +173,7 @@ public class PlacePhotosActivity extends BaseActivity {
                     }
                 });
 
-                // An ad view is built only when the layout has this frame. Otherwise adView4 stays
+                // An ad view is built only when the layout has this frame. Otherwise adView stays
                 // null.
                 FrameLayout frame = (FrameLayout)findViewById(R.id.photosAdFrame);
 
@@ -181,15 +181,15 @@ public class PlacePhotosActivity extends BaseActivity {
                     // onConfigurationChanged calls this method again. Clearing the frame first
                     // keeps it from holding two ad views.
                     frame.removeAllViews();
-                    adView4 = new AdView(this);
-                    adView4.setBackgroundColor(getResources().getColor(R.color.Black));
-                    adView4.setAdUnitId(getString(R.string.ad_unit_id_place_photos));
-                    adView4.setAdSize(AdSize.SMART_BANNER);
-                    frame.addView(adView4);
+                    adView = new AdView(this);
+                    adView.setBackgroundColor(getResources().getColor(R.color.Black));
+                    adView.setAdUnitId(getString(R.string.ad_unit_id_place_photos));
+                    adView.setAdSize(AdSize.SMART_BANNER);
+                    frame.addView(adView);
 
                     AdRequest adRequest = AdRequestFactory.buildAdRequest();
-                    adView4.loadAd(adRequest);
-                    adView4.setAdListener(new AdListener() {
+                    adView.loadAd(adRequest);
+                    adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
@@ -203,20 +203,20 @@ public class PlacePhotosActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        if (adView4 != null) adView4.destroy();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        if (adView4 != null) adView4.pause();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView4 != null) adView4.resume();
+        if (adView != null) adView.resume();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class PlacePhotosActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // The old ad view is destroyed and a new smart banner is built in the cleared frame for
         // the new configuration.
-        if (adView4 != null) adView4.destroy();
+        if (adView != null) adView.destroy();
         setupAds();
     }
 
