@@ -160,15 +160,18 @@ public class PlaceDetailsFragment2 extends BaseFragment implements View.OnClickL
             geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
         }
 
-        try {
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            // Asks for at most one result. No result or an IOException leaves postalCode as it
-            // was.
-            if (addresses != null && addresses.size() > 0) {
-                postalCode = addresses.get(0).getPostalCode();
+        // The lookup blocks, so it runs on its own thread.
+        new Thread(() -> {
+            try {
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                // Asks for at most one result. No result or an IOException leaves postalCode as it
+                // was.
+                if (addresses != null && addresses.size() > 0) {
+                    postalCode = addresses.get(0).getPostalCode();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 }
