@@ -61,9 +61,12 @@ public class PlacesProviderTest {
         assertEquals(40, cursor.getInt(cursor.getColumnIndex("displacement")));
         cursor.close();
 
-        // The search screens clear the previous results with the selection "1".
+        // The search screens clear the previous results with the selection "1". A cursor still
+        // open meanwhile stays readable too.
+        open = resolver.query(PlacesProvider.CONTENT_URI, null, null, null, null);
         assertEquals(3, resolver.delete(PlacesProvider.CONTENT_URI, "1", null));
-        assertEquals(0, count());
+        assertEquals(0, open.getCount());
+        open.close();
     }
 
     @Test
