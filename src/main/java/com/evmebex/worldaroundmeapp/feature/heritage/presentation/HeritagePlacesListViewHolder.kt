@@ -21,21 +21,21 @@ import unnamed.RoundedCornersTransformation
  * or a row keeps the previous item's state.
  */
 class HeritagePlacesListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-  @BindView lateinit var eventName: TextView
+  @BindView(R.id.header_title_events_list) lateinit var eventName: TextView
 
-  @BindView lateinit var eventCategory: TextView
+  @BindView(R.id.category_events_list) lateinit var eventCategory: TextView
 
-  @BindView lateinit var eventDistance: TextView
+  @BindView(R.id.distance_events_list) lateinit var eventDistance: TextView
 
-  @BindView lateinit var eventTimes: TextView
+  @BindView(R.id.time_events_list) lateinit var eventTimes: TextView
 
-  @BindView lateinit var eventPlace: TextView
+  @BindView(R.id.place_events_list) lateinit var eventPlace: TextView
 
-  @BindView lateinit var eventPrice: TextView
+  @BindView(R.id.price_events_list) lateinit var eventPrice: TextView
 
-  @BindView lateinit var eventImageView: ImageView
+  @BindView(R.id.header_image_events_list) lateinit var eventImageView: ImageView
 
-  @BindView lateinit var accessibilityIcon: ImageView
+  @BindView(R.id.accessibility_icon_events_list) lateinit var accessibilityIcon: ImageView
 
   /**
    * Binds the annotated fields once per holder; reading them before this throws.
